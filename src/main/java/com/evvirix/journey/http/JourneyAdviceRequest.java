@@ -1,0 +1,36 @@
+package com.evvirix.journey.http;
+
+import com.evvirix.journey.http.request.RequestModel;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Posts to the fixed journey-advice endpoint. Success and failure are both stored first and then
+ * passed to the callback.
+ */
+public class JourneyAdviceRequest extends ApiRequest{
+
+	public JourneyAdviceRequest(RequestModel params) {	
+		super(params);
+		this.setUrl("https://api.telematics.example/driving/getJourneyAdvice");
+	}
+	
+	@Override 
+	public void resetStatusCode(int statusCode){
+		super.resetStatusCode(statusCode);
+	}
+
+	@Override
+	public void handleSuccess(int statusCode, Header[] headers, byte[] response) {
+		super.handleSuccess(statusCode, headers, response);	
+		notifyFinished();
+	}
+	
+	@Override
+	public void handleFailure(int statusCode, Header[] headers, byte[] response, Throwable e){
+		super.handleFailure(statusCode, headers, response, e);
+		
+		notifyFinished();
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.evvirix.journey.http;
+
+import com.evvirix.journey.http.request.RequestModel;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Posts to the fixed single-journey endpoint. Success and failure are both stored first and then
+ * passed to the callback.
+ */
+public class JourneyDetailRequest extends ApiRequest{
+
+	public JourneyDetailRequest(RequestModel params) {
+		super(params);
+		this.setUrl("https://api.telematics.example/driving/getJourney");
+	}
+	
+	@Override 
+	public void resetStatusCode(int statusCode){
+		super.resetStatusCode(statusCode);
+	}
+
+	@Override
+	public void handleSuccess(int statusCode, Header[] headers, byte[] response) {
+		super.handleSuccess(statusCode, headers, response);	
+		notifyFinished();
+	}
+	
+	@Override
+	public void handleFailure(int statusCode, Header[] headers, byte[] response, Throwable e){
+		super.handleFailure(statusCode, headers, response, e);
+		
+		notifyFinished();
+	}
+
+}

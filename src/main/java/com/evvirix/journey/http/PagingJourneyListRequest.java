@@ -1,0 +1,36 @@
+package com.evvirix.journey.http;
+
+import com.evvirix.journey.http.request.RequestModel;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Posts to the fixed paged-list endpoint. Paging values come only from the injected model;
+ * outcomes go to the callback after storage.
+ */
+public class PagingJourneyListRequest extends ApiRequest{
+
+	public PagingJourneyListRequest(RequestModel params) {
+		super(params);
+		this.setUrl("https://api.telematics.example/driving/getPagingJourneyList");
+	}
+	
+	@Override 
+	public void resetStatusCode(int statusCode){
+		super.resetStatusCode(statusCode);
+	}
+
+	@Override
+	public void handleSuccess(int statusCode, Header[] headers, byte[] response) {
+		super.handleSuccess(statusCode, headers, response);	
+		notifyFinished();
+	}
+	
+	@Override
+	public void handleFailure(int statusCode, Header[] headers, byte[] response, Throwable e){
+		super.handleFailure(statusCode, headers, response, e);
+		
+		notifyFinished();
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.evvirix.journey.location;
+
+import android.os.CountDownTimer;
+
+class AccelCooldownTimer extends CountDownTimer {
+    final LocationManager manager;
+    AccelCooldownTimer(LocationManager manager, long l, long l1) {
+        super(l, l1);
+        this.manager = manager;
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+
+    }
+
+    /**
+     * After 9 s clears the cooldown flag, so acceleration events are recorded again.
+     */
+    @Override
+    public void onFinish() {
+        manager.accelCooldown = false;
+    }
+}

@@ -1,0 +1,25 @@
+package com.evvirix.journey.location;
+
+import android.os.CountDownTimer;
+
+class JourneyIdleTimer extends CountDownTimer {
+    final LocationManager manager;
+    JourneyIdleTimer(LocationManager manager, long l, long l1) {
+        super(l, l1);
+        this.manager = manager;
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+
+    }
+
+    /**
+     * Restarted by each GPS fix during a journey. Ten minutes without one ends the journey.
+     */
+    @Override
+    public void onFinish() {
+        if(manager.locationMode.equals("GPS_IN_JOURNEY_MODE"))
+            manager.onJourneyStop();
+    }
+}

@@ -1,0 +1,8 @@
+package com.evvirix.journey.location;
+
+/**
+ * Set through setStartCallback. Called once when a journey begins.
+ */
+public interface JourneyStartCallback {
+    void onJourneyStart();
+}
