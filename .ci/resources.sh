@@ -3,7 +3,7 @@
 # and tells Robolectric where the resources and the manifest are.
 set -euo pipefail
 FRAMEWORK=$1
-T=target
+T=${2:-target}
 rm -rf $T/aar $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 args=(-S src/main/res)
@@ -25,9 +25,9 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J $T/generated-sources/r --extra-packages "$pkgs" -F $T/resources.ap_
-root=$(pwd)
+root=$(pwd); TA=$(cd $T && pwd)
 {
-  echo "android_resource_apk=$root/$T/resources.ap_"
+  echo "android_resource_apk=$TA/resources.ap_"
   echo "android_merged_manifest=$root/src/main/AndroidManifest.xml"
   echo "android_custom_package=com.renrivia.guguche"
   if [ -d src/main/assets ]; then echo "android_merged_assets=$root/src/main/assets"; fi
