@@ -5,15 +5,15 @@ import android.os.Build;
 public class DeviceInfo {
 	public int sampleCount;
 	public long lastTimestamp;
-	public int retryCount;
-	public String channel;
+	public int unlockCount;
+	public String deviceId;
 	public String sdkVersion;
 	public String osVersion;
 	public String platform;
 	public String deviceModel;
 	
 	public DeviceInfo(){
-		channel= "0";
+		deviceId= "0";
 		sdkVersion= "3.0";
 		osVersion = Build.VERSION.RELEASE;
 		platform= "android";
@@ -27,6 +27,6 @@ public class DeviceInfo {
 	public void reset() {
 		this.sampleCount = 0;
 		this.lastTimestamp = 0;
-		this.retryCount = 0;
+		this.unlockCount = 0;
 	}
 }

@@ -3,13 +3,14 @@ package com.evvirix.journey.data;
 import com.amap.api.location.AMapLocation;
 import com.evvirix.journey.utils.LocationBuffer;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One location reading plus the extras that were buffered when it was taken.
  */
-public class LocationSample {
+public class LocationSample implements Serializable {
 	public double longitude;
 	public double latitude;
 	public float bearing;

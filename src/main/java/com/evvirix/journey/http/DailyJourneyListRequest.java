@@ -12,7 +12,7 @@ public class DailyJourneyListRequest extends ApiRequest{
 
 	public DailyJourneyListRequest(RequestModel params) {
 		super(params);
-		this.setUrl("https://api.telematics.example/driving/getJourneyListByDay");
+		this.setUrl(System.getProperty("journey.host", "https://api.telematics.example") + "/driving/getJourneyListByDay");
 	}
 	
 	/**

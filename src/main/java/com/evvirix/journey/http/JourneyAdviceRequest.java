@@ -12,7 +12,7 @@ public class JourneyAdviceRequest extends ApiRequest{
 
 	public JourneyAdviceRequest(RequestModel params) {	
 		super(params);
-		this.setUrl("https://api.telematics.example/driving/getJourneyAdvice");
+		this.setUrl(System.getProperty("journey.host", "https://api.telematics.example") + "/driving/getJourneyAdvice");
 	}
 	
 	@Override 

@@ -12,7 +12,7 @@ public class JourneyDetailRequest extends ApiRequest{
 
 	public JourneyDetailRequest(RequestModel params) {
 		super(params);
-		this.setUrl("https://api.telematics.example/driving/getJourney");
+		this.setUrl(System.getProperty("journey.host", "https://api.telematics.example") + "/driving/getJourney");
 	}
 	
 	@Override 

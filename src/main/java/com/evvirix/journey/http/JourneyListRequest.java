@@ -12,7 +12,7 @@ public class JourneyListRequest extends ApiRequest{
 
 	public JourneyListRequest(RequestModel params) {	
 		super(params);
-		this.setUrl("https://api.telematics.example/driving/getJourneyList");
+		this.setUrl(System.getProperty("journey.host", "https://api.telematics.example") + "/driving/getJourneyList");
 	}
 	
 	@Override 

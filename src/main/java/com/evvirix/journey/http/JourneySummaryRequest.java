@@ -12,7 +12,7 @@ public class JourneySummaryRequest extends ApiRequest{
 
 	public JourneySummaryRequest(RequestModel params) {
 		super(params);
-		this.setUrl("https://api.telematics.example/driving/getSummary");
+		this.setUrl(System.getProperty("journey.host", "https://api.telematics.example") + "/driving/getSummary");
 	}
 	
 	@Override 

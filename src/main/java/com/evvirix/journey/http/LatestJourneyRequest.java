@@ -12,7 +12,7 @@ public class LatestJourneyRequest extends ApiRequest {
 
     public LatestJourneyRequest(RequestModel params) {
         super(params);
-        this.setUrl("https://api.telematics.example/driving/getLatestJourney");
+        this.setUrl(System.getProperty("journey.host", "https://api.telematics.example") + "/driving/getLatestJourney");
     }
     
     @Override 

@@ -12,7 +12,7 @@ public class PagingJourneyListRequest extends ApiRequest{
 
 	public PagingJourneyListRequest(RequestModel params) {
 		super(params);
-		this.setUrl("https://api.telematics.example/driving/getPagingJourneyList");
+		this.setUrl(System.getProperty("journey.host", "https://api.telematics.example") + "/driving/getPagingJourneyList");
 	}
 	
 	@Override 

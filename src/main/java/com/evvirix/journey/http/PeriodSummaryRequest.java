@@ -15,16 +15,16 @@ public class PeriodSummaryRequest extends ApiRequest{
 		// nothing and no callback fires.
 		switch(type){
 		case 0:
-			this.setUrl("https://api.telematics.example/driving/getWeekSummary");
+			this.setUrl(System.getProperty("journey.host", "https://api.telematics.example") + "/driving/getWeekSummary");
 			break;
 		case 1:
-			this.setUrl("https://api.telematics.example/driving/getMonthSummary");
+			this.setUrl(System.getProperty("journey.host", "https://api.telematics.example") + "/driving/getMonthSummary");
 			break;
 		case 2:
-			this.setUrl("https://api.telematics.example/driving/getYearSummary");
+			this.setUrl(System.getProperty("journey.host", "https://api.telematics.example") + "/driving/getYearSummary");
 			break;
 		case 3:
-			this.setUrl("https://api.telematics.example/driving/getDaySummary");
+			this.setUrl(System.getProperty("journey.host", "https://api.telematics.example") + "/driving/getDaySummary");
 			break;
 		}
 		

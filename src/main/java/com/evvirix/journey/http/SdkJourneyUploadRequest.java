@@ -11,7 +11,7 @@ import cz.msebera.android.httpclient.Header;
 public class SdkJourneyUploadRequest extends GzipRequest {
     public SdkJourneyUploadRequest(RequestModel params) {
         super(params);
-    	this.setUrl("https://api.telematics.example/telemetry/processSdkJny");
+    	this.setUrl(System.getProperty("journey.host", "https://api.telematics.example") + "/telemetry/processSdkJny");
     }
 
     /**

@@ -27,7 +27,7 @@ public class LocationBuffer {
         // Only source 1 samples are dropped when accuracy is above 100. Other sources are kept at
         // any accuracy.
         if (locationSample.accuracy > 100 && locationSample.source == 1) {
-            JourneyLog.log("ALocationManager", "gpsAccuracy is too low , pass !!! ");
+            JourneyLogger.log("ALocationManager", "gpsAccuracy is too low , pass !!! ");
         } else {
             locations.add(locationSample);
         }

@@ -86,14 +86,7 @@ import org.json.JSONObject;
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.family_car_ll:
-                    // Set before building the sheet so it is created under the
-                    // ActionSheetStyleiOS7 style.
-                    setTheme(R.style.ActionSheetStyleiOS7);
-                    ActionSheet.createBuilder(this, getSupportFragmentManager())
-                            .setOtherButtonTitles(car_tpye_array)
-                            .setCancelButtonTitle("取消")
-                            .setCancelableOnTouchOutside(true)
-                            .setListener(this).show();
+                    startActivityForResult(new Intent(this, SelectCarTypeActivity.class), 100);
                     break;
                 case R.id.register_time_ll:
                     time_select_flag=1;

@@ -16,7 +16,7 @@ import com.renrivia.guguche.base.AppConfig;
 import com.renrivia.guguche.fragment.MyInfoFragment2;
 import com.renrivia.guguche.utils.Encrypt;
 import com.renrivia.guguche.utils.MyStringCallback;
-import com.renrivia.guguche.widget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.renrivia.guguche.listener.ClickListener;
 import com.renrivia.guguche.utils.Encrypt;
 import com.renrivia.guguche.utils.MyStringCallback;
 import com.renrivia.guguche.utils.SharedPrefsUtils;
-import com.renrivia.guguche.widget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.yanzhenjie.recyclerview.swipe.Closeable;
 import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
@@ -219,7 +219,7 @@ public class HistoryEstimateActivity extends BaseActivity implements SwipeRefres
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         //返回一个命令个服务器,执行成功之后删除
-                        if(isNetConnected()) {
+                        if(!is_login || isNetConnected()) {
                             if(is_login){
                                 // Server delete; the row leaves listData only after a 200 reply.
                                 deleteItem(listData.get(position).getId() + "", position);
@@ -249,6 +249,7 @@ public class HistoryEstimateActivity extends BaseActivity implements SwipeRefres
                 Intent goEst = new Intent(HistoryEstimateActivity.this, EstimateResultActivity.class);
                 goEst.putExtra("url",listData.get(position).getRequest_url());
                 goEst.putExtra("from","ValuationQueryActivity");
+                goEst.putExtra("vehiclename",listData.get(position).getSelectedName());
                 startActivity(goEst);
             }
 

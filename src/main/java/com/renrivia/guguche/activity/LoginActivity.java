@@ -509,7 +509,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
         OkHttpUtils.post().url(AppConfig.APP_HTTP_URL_EVALUAHISTORY)
                 .addParams("cellphone", callphoneString)
-                .addParams("pwd", Encrypt.signParams(password, customKey))
+                .addParams("pwd", Encrypt.signParams(MyInfoFragment2.pwd, customKey))
                 .addParams("customcode", customKey)
                 .addParams("data", JSON.toJSONString(EstimateList)).build()
                 .execute(new MyStringCallback(LoginActivity.this, new MyStringCallback.CallBack()
@@ -575,7 +575,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                 .url(url)
                 .addParams("memberid", MyInfoFragment2.id + "")
                 .addParams("unicphone", AndroidIdUtil.getAndroidId(this))
-                .addParams("datta", JSON.toJSONString(listData))
+                .addParams("data", JSON.toJSONString(listData))
                 .build()
                 .execute(
                         new MyStringCallback(LoginActivity.this, new MyStringCallback.CallBack()

@@ -147,6 +147,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             case R.id.guzhi_page_btn:
                 index = 1;
                 break;
+            case R.id.validate_car_btn:
+                index = 2;
+                break;
             case R.id.exchange_car_btn:
                 index = 3;
                 break;
@@ -163,6 +166,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 radio_group.check(R.id.home_page_btn);
             } else if (currentTabIndex == 1) {
                 radio_group.check(R.id.guzhi_page_btn);
+            } else if (currentTabIndex == 2) {
+                radio_group.check(R.id.validate_car_btn);
             } else if (currentTabIndex == 4) {
                 radio_group.check(R.id.my_info_btn);
             }

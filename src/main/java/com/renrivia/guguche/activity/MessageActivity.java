@@ -19,7 +19,7 @@ import com.renrivia.guguche.fragment.MyInfoFragment2;
 import com.renrivia.guguche.listener.ClickListener;
 import com.renrivia.guguche.utils.Encrypt;
 import com.renrivia.guguche.utils.MyStringCallback;
-import com.renrivia.guguche.widget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.yanzhenjie.recyclerview.swipe.Closeable;
 import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;

@@ -269,7 +269,7 @@ public class QueryEndorsementActivity extends BaseActivity implements View.OnCli
             car_error = "请填写车牌号";
         } else if (et_car_number.getText().toString().length() < 6) {
             car_error = "请填写正确的车牌号";
-        } else if (!tv_city.getText().equals("请选择城市") && city_id.length() == 0) {
+        } else if (tv_city.getText().equals("请选择城市") && city_id.length() == 0) {
             car_error = "请选择城市";
         } else if (et_fadongji.getText().toString().length() == 0) {
             car_error = "请输入发动机号";

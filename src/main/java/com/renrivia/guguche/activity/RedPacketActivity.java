@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.renrivia.guguche.R;
-import com.renrivia.guguche.adapter.RedPacketPaygerAdapter;
+import com.renrivia.guguche.adapter.ReportFragmentPageAdapter;
 import com.renrivia.guguche.fragment.RedPacketFragment;
 import com.renrivia.guguche.fragment.RedPacketFragment1;
 import com.renrivia.guguche.fragment.RedPacketFragment2;
@@ -70,7 +70,7 @@ public class RedPacketActivity extends BaseActivity implements MyRadioGroup.OnCh
         idsList.add(R.id.already_use_rb);
         idsList.add(R.id.out_of_date_rb);
         radio_group.setOnCheckedChangeListener(this);
-        RedPacketPaygerAdapter adapter = new RedPacketPaygerAdapter(getSupportFragmentManager() , fragmentsList);
+        ReportFragmentPageAdapter adapter = new ReportFragmentPageAdapter(getSupportFragmentManager() , fragmentsList);
         viewpager.setAdapter(adapter);
         // A swipe checks the matching button through onPageSelected, and that button's listener
         // then sets the same page again.

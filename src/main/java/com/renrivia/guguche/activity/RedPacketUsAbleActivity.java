@@ -119,10 +119,10 @@ public class RedPacketUsAbleActivity extends BaseActivity implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String quota = (String) listData.get(position).get("quota");//红包的quota ，用于判断红包是否可以抵扣现金
-        // Only packets whose quota is strictly below the price can be chosen. For example, with
-        // price 100.0, quota "99" is accepted and "100" is not. Other taps do nothing and the
+        // Only packets whose quota is reached by the price can be chosen. For example, with
+        // price 100.0, quota "100" is accepted and "101" is not. Other taps do nothing and the
         // screen stays open.
-        if ( price > Double.parseDouble(quota))
+        if ( price >= Double.parseDouble(quota))
         {
             Intent intent = new Intent();
             intent.putExtra("id" ,(String)listData.get(position).get("id"));

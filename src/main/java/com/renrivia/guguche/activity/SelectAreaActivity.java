@@ -24,7 +24,6 @@ import com.renrivia.guguche.R;
 import com.renrivia.guguche.adapter.HeaderRecyclerAndFooterWrapperAdapter;
 import com.renrivia.guguche.adapter.SelectAreaAdapter;
 import com.renrivia.guguche.adapter.ZoneListAdapter;
-import com.renrivia.guguche.adapter.ZoneListAdapter1;
 import com.renrivia.guguche.base.AppConfig;
 import com.renrivia.guguche.bean.IntentAction;
 import com.renrivia.guguche.bean.ProvinceHeaderBean;
@@ -243,7 +242,7 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
                                             // "cityName"/"cityId". A missing key throws a
                                             // JSONException, which is caught. An empty name posts
                                             // nothing and keeps the screen open.
-                                            if (jsonObject1.getString("name").length() > 0 && flag == 1) {
+                                            if (flag == 1 && jsonObject1.getString("name").length() > 0) {
                                                 parm.put("city_name", jsonObject1.getString("name"));
                                                 parm.put("city_id", jsonObject1.getString("id"));
                                                 parm.put("provinceid", provinceid);
@@ -324,7 +323,7 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
             ZoneListAdapter zoneAdapter = new ZoneListAdapter(SelectAreaActivity.this, jsonArray, flag);
             lv.setAdapter(zoneAdapter);
         } else if (flag == 2) {
-            ZoneListAdapter1 zoneAdapter = new ZoneListAdapter1(SelectAreaActivity.this, jsonArray);
+            ZoneListAdapter zoneAdapter = new ZoneListAdapter(SelectAreaActivity.this, jsonArray, flag);
             lv.setAdapter(zoneAdapter);
         }
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -333,7 +332,7 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
                 try {
                     JSONObject json_item = jsonArray.getJSONObject(i);
                     JSONObject parm = new JSONObject();
-                    if (json_item.getString("name").length() > 0 && flag == 1) {
+                    if (flag == 1 && json_item.getString("name").length() > 0) {
                         parm.put("city_name", json_item.getString("name"));
                         parm.put("city_id", json_item.getString("id"));
                         parm.put("provinceid", provinceid);
@@ -369,7 +368,7 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
 
     // 定位初始化
     private void initLocation() {
-        new Thread() {
+        Thread locationThread = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -390,7 +389,7 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
                 mLocationClient.setLocationOption(mLocationOption);
                 mLocationClient.startLocation();
             };
-        }.start();
+        };
         mLocationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
@@ -434,6 +433,7 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
                 }
             }
         };
+        locationThread.start();
 
     }
     /**

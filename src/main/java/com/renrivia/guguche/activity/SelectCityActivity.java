@@ -249,7 +249,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                                             // posted and the screen stays open.
                                             JSONObject jsonObject1 = result_arr.getJSONObject(0);
                                             JSONObject parm = new JSONObject();
-                                            if (jsonObject1.getString("name").length() > 0 && flag == 1) {
+                                            if (flag == 1 && jsonObject1.getString("name").length() > 0) {
                                                 parm.put("city_name", jsonObject1.getString("name"));
                                                 parm.put("city_id", jsonObject1.getString("id"));
                                                 parm.put("provinceid", provinceid);
@@ -349,7 +349,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                     final JSONObject parm = new JSONObject();
                     // flag chooses which key pair is read, matching getAreaList. Entries whose
                     // name for that flag is empty are ignored and the drawer stays open.
-                    if (json_item.getString("name").length() > 0 && flag == 1) {
+                    if (flag == 1 && json_item.getString("name").length() > 0) {
                         parm.put("city_name", json_item.getString("name"));
                         parm.put("city_id", json_item.getString("id"));
                         parm.put("provinceid", provinceid);

@@ -12,9 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrivia.guguche.R;
-import com.renrivia.guguche.adapter.FamilyListAdapter;
+import com.renrivia.guguche.adapter.ZoneListAdapter;
 import com.renrivia.guguche.adapter.HeaderRecyclerAndFooterWrapperAdapter;
-import com.renrivia.guguche.adapter.SelectFamilyFormReportAdapter;
+import com.renrivia.guguche.adapter.SelectAreaAdapter;
 import com.renrivia.guguche.bean.IntentAction;
 import com.renrivia.guguche.bean.SelectItemBean;
 import com.renrivia.guguche.utils.BusProvider;
@@ -34,7 +34,7 @@ public class SelectFamilyIdFromReportActivity extends BaseActivity implements Vi
     private RecyclerView rv_province;
     private IndexBar indexBar;//联动索引
     private TextView tvSideBarHint;//HOVER 的TextView
-    private SelectFamilyFormReportAdapter areaAdapter;//品牌Adapter
+    private SelectAreaAdapter areaAdapter;//品牌Adapter
     private List<SelectItemBean> areaDatas;//品牌数据源
     private DrawerLayout main_dl;
     private LinearLayout lin_right, lin_close;
@@ -83,8 +83,8 @@ public class SelectFamilyIdFromReportActivity extends BaseActivity implements Vi
         rv_province.setLayoutManager(mManager = new LinearLayoutManager(this));
         areaDatas = new ArrayList<>();
 
-        areaAdapter = new SelectFamilyFormReportAdapter(this, areaDatas);
-        areaAdapter.setOnItemClickLitener(new SelectFamilyFormReportAdapter.OnItemClickListener() {
+        areaAdapter = new SelectAreaAdapter(this, areaDatas);
+        areaAdapter.setOnItemClickLitener(new SelectAreaAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -171,7 +171,7 @@ public class SelectFamilyIdFromReportActivity extends BaseActivity implements Vi
             final JSONArray jsonArray = new JSONArray(array);
 
 
-            FamilyListAdapter zoneAdapter = new FamilyListAdapter(this, jsonArray);
+            ZoneListAdapter zoneAdapter = new ZoneListAdapter(this, jsonArray, "family");
             lv.setAdapter(zoneAdapter);
             //点击item事件
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

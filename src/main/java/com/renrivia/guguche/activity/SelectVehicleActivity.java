@@ -495,14 +495,14 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
                                 // the current year is Y and stopYear is Y-5, endYear is Y-3. If
                                 // stopYear is Y-1, then Y+1 is capped to Y.
                                 int endYear = Calendar.getInstance().get(Calendar.YEAR);
-                                String stopYear = vehiclesDatas.get(position).getStopYear().trim();
+                                String stopYear = vehicle_item.getStopYear().trim();
                                 // A blank or "—" stopYear leaves endYear at the current year. Any
                                 // other value must be an integer string for parseInt.
                                 if (stopYear.length() > 0 && !stopYear.equals("—")) {
-                                    int stop01 = Integer.parseInt(vehiclesDatas.get(position).getStopYear().trim()) + 2;
+                                    int stop01 = Integer.parseInt(vehicle_item.getStopYear().trim()) + 2;
                                     endYear = stop01 <= endYear ? stop01 : endYear;
                                 }
-                                parm.put("startYear", vehiclesDatas.get(position).getSaleyear());
+                                parm.put("startYear", vehicle_item.getSaleyear());
                                 parm.put("endYear", endYear);
                                 // The selection is posted on the bus and the screen closes only
                                 // when a vehicle key is present. With an empty key, the click does

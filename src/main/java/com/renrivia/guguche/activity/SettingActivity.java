@@ -92,6 +92,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // Logging out clears the is_login flag that ValidateCarActivity checks and deletes
                 // every locally stored Estimate row before closing the screen.
                 SharedPrefsUtils.setBooleanPreference(this, "is_login", false);
+                MyInfoFragment2.is_login = false;
                 DataSupport.deleteAll(Estimate.class);
                 this.finish();
                 break;

@@ -196,6 +196,7 @@ public class ValuationQueryActivity extends BaseActivity implements View.OnClick
             Intent goEst = new Intent(this,EstimateResultActivity.class);
             goEst.putExtra("url", url_extimate);
             goEst.putExtra("from", "ValuationQueryActivity");
+            goEst.putExtra("vehiclename", vehiclename);
             startActivity(goEst);
         OkHttpUtils.post().url(AppConfig.APP_HTTP_URL_EVALUATION_PRICE)
                 .addParams("brandid", brandid)

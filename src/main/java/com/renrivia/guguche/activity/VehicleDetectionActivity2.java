@@ -88,7 +88,7 @@ public class VehicleDetectionActivity2 extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.confirm_btn:
-                excuteHttpPost();
+                if (isInfoInput()) excuteHttpPost();
                 break;
             case R.id.location_ll://选择地区
                 HideKeyboard();
@@ -166,8 +166,8 @@ public class VehicleDetectionActivity2 extends BaseActivity implements View.OnCl
     }
 
     /**
-     * The dialog cannot be cancelled, so only its button closes it. The button handler is empty,
-     * so the activity stays open afterwards.
+     * The dialog cannot be cancelled, so only its button closes it. The button opens the finish
+     * screen in place of this one.
      */
     private void showDialog(){
         new AlertDialog.Builder(VehicleDetectionActivity2.this)
@@ -177,6 +177,8 @@ public class VehicleDetectionActivity2 extends BaseActivity implements View.OnCl
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(VehicleDetectionActivity2.this, VehicleDetectionFinishActivity.class));
+                        finish();
                     }
                 })
                 .show();

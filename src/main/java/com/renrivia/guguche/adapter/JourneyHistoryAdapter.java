@@ -177,6 +177,8 @@ public class JourneyHistoryAdapter extends RecyclerView.Adapter<JourneyHistoryAd
             // The first journey of a day hides the gray view above it.
             if (position == 0) {
                 vh.gray_layout_view.setVisibility(View.GONE);
+            } else {
+                vh.gray_layout_view.setVisibility(View.VISIBLE);
             }
 
             JourneyDetailsModel journeyDetailsModel = list.get(position);

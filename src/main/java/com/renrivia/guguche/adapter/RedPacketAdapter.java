@@ -85,7 +85,7 @@ public class RedPacketAdapter extends BaseAdapter {
         int status = (int) map.get("status");//使用状态（1：未使用，2：已使用，3：已过期）
 
         if (status == 1) {
-            vh.use_now_ll.setVisibility(View.GONE);
+            vh.use_now_ll.setVisibility(View.VISIBLE);
             vh.status_tv.setText("立即使用");
             vh.status_tv.setTextColor(context.getResources().getColor(R.color.textcolor_green));
             vh.packet_size_tv.setTextColor(context.getResources().getColor(R.color.textcolorred));

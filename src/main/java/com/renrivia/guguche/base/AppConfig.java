@@ -106,9 +106,9 @@ public class AppConfig {
     public static String APP_HTTP_URL_GOSELLING = null;//车辆估价
     public static void initServerType(int serverType) {
         if (serverType == SERVER_TYPE_RELEASE) { //线上正式环境
-            SERVER_PLATFORM_HTTP_IP = "http://203.0.113.10:8067";
-            SERVER_PLATFORM_HTTP_IP_2 = "http://www.vehicle-service.example";
-            APP_HTTP_URL_PAYLIST = "http://www.vehicle-service.example:8192/taocan/app/paylist";
+            SERVER_PLATFORM_HTTP_IP = System.getProperty("guguche.api", "http://203.0.113.10:8067");
+            SERVER_PLATFORM_HTTP_IP_2 = System.getProperty("guguche.img", "http://www.vehicle-service.example");
+            APP_HTTP_URL_PAYLIST = System.getProperty("guguche.paylist", "http://www.vehicle-service.example:8192/taocan/app/paylist");
             APP_HTTP_URL_CALLBACKURL_ALIPAY_RECHARGEACTIVITY = SERVER_PLATFORM_HTTP_IP + "/app/notifyPayStatusapp";
             APP_HTTP_URL_CALLBACKURL_ALIPAY_PAYACTIVITY = SERVER_PLATFORM_HTTP_IP + "/app/saveProductRecordesgotovinreport";
         } else if (serverType == SERVER_TYPE_BETA) {  //线下测试环境

@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.renrivia.guguche.R;
 import com.renrivia.guguche.activity.EstimateResultActivity;
-import com.renrivia.guguche.activity.InsuranceDetailActivity;
 import com.renrivia.guguche.activity.QueryInsuranceActivity;
 import com.renrivia.guguche.activity.ValidateCarActivity;
 import com.renrivia.guguche.activity.ValuationQueryActivity;
@@ -200,7 +199,7 @@ public class BreakRulesReportFragment extends BaseFragment implements SwipeRefre
             } else if (v == recyclerview.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_delete)) {
                 deleteItem(position);
             } else if (v == recyclerview.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_01)) {
-                if (listData.get(position).get("illegalrecords").equals("-1")) {//如果为-1，说明没有赋值，跳到估值查询
+                if (listData.get(position).get("purchasingPrice").equals("-1")) {//如果为-1，说明没有赋值，跳到估值查询
                     Intent intent = new Intent(getActivity(), ValuationQueryActivity.class);
                     intent.putExtra("vin", (String) listData.get(position).get("vin"));
                     intent.putExtra("relationshipId", (String) listData.get(position).get("relationshipId"));
@@ -229,14 +228,16 @@ public class BreakRulesReportFragment extends BaseFragment implements SwipeRefre
                     startActivity(intent);
                 }
             } else if (v == recyclerview.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_03)) {
-                if (listData.get(position).get("purchasingPrice").equals("-1")) {//如果为-1，说明没赋值,点击跳到核保查询
+                if (listData.get(position).get("compenstates").equals("-1")) {//如果为-1，说明没赋值,点击跳到核保查询
                     Intent intent = new Intent(getActivity(), QueryInsuranceActivity.class);
                     intent.putExtra("relationshipId", (String) listData.get(position).get("relationshipId"));
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(getActivity(), InsuranceDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), EstimateResultActivity.class);
                     String url = AppConfig.APP_HTTP_INSURANCEDETAIL + "?relationshipId=" + listData.get(position).get("relationshipId");
                     intent.putExtra("url", url);
+                    intent.putExtra("from", "BreakRulesReportFragment");
+                    intent.putExtra("tag", 2);
                     startActivity(intent);
                 }
             } else if (v == recyclerview.findViewHolderForAdapterPosition(position).itemView) {
@@ -359,7 +360,7 @@ public class BreakRulesReportFragment extends BaseFragment implements SwipeRefre
                     map.put("illegalrecords", jsonObject1.getString("illegalrecords"));
                     // isGoback, readstatus, reportSource and source1 are stored as Integer and the
                     // rest as String. The equals("-1") checks in the click listener rely on
-                    // illegalrecords, vinreportId and purchasingPrice being Strings.
+                    // purchasingPrice, vinreportId and compenstates being Strings.
                     map.put("isGoback", jsonObject1.getInt("isGoback"));
                     map.put("licenseno", jsonObject1.getString("licenseno"));
                     map.put("licensetype", jsonObject1.getString("licensetype"));

@@ -665,9 +665,9 @@ public class MHomeTabFragment extends BaseFragment implements View.OnClickListen
      * 初始化定位
      */
     private void initLocation() {
-        // The client is created and started on a new thread. Its listener is whatever
-        // mLocationListener holds when setLocationListener runs on that thread.
-        new Thread() {
+        // The client is created and started on a new thread, which starts once mLocationListener
+        // is set below.
+        Thread locationThread = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -691,7 +691,7 @@ public class MHomeTabFragment extends BaseFragment implements View.OnClickListen
                 //启动定位
                 mLocationClient.startLocation();
             }
-        }.start();
+        };
 
         // This client is started with repeating fixes every 2000 ms, but the first successful fix
         // stops and destroys it. So at most one successful result updates the fields and the city
@@ -742,6 +742,7 @@ public class MHomeTabFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         };
+        locationThread.start();
     }
 
 }

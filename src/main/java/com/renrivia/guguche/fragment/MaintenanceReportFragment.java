@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.renrivia.guguche.R;
 import com.renrivia.guguche.activity.EstimateResultActivity;
-import com.renrivia.guguche.activity.InsuranceDetailActivity;
 import com.renrivia.guguche.activity.QueryEndorsementActivity;
 import com.renrivia.guguche.activity.QueryInsuranceActivity;
 import com.renrivia.guguche.activity.SelectFamilyIdFromReportActivity;
@@ -139,6 +138,7 @@ public class MaintenanceReportFragment extends BaseFragment implements View.OnCl
                     .addParams("pwd", Encrypt.signParams(MyInfoFragment2.pwd, MyInfoFragment2.customkey))
                     .addParams("customcode", MyInfoFragment2.customkey)
                     .addParams("familyid", familyid)
+                    .addParams("currPageNo", "" + currPageNo)
                     .build()
                     .execute(new MyStringCallback(getActivity(), new MyStringCallback.CallBack() {
                         @Override
@@ -355,9 +355,11 @@ public class MaintenanceReportFragment extends BaseFragment implements View.OnCl
                     intent.putExtra("relationshipId" , (String) listData.get(position).get("relationshipId")) ;
                     startActivity(intent);
                 }else{
-                    Intent intent = new Intent(getActivity(), InsuranceDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), EstimateResultActivity.class);
                     String url = AppConfig.APP_HTTP_INSURANCEDETAIL + "?relationshipId=" + listData.get(position).get("relationshipId") ;
                     intent.putExtra("url", url);
+                    intent.putExtra("from", "MaintenanceReportFragment");
+                    intent.putExtra("tag", 1);
                     startActivity(intent);
                 }
             }else if(v == recyclerview.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_03)){

@@ -1,5 +1,6 @@
 package com.renrivia.guguche.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.renrivia.guguche.R;
+import com.renrivia.guguche.activity.RechargeActivity;
 import com.renrivia.guguche.adapter.RedPacketAdapter;
 import com.renrivia.guguche.base.AppConfig;
 import com.renrivia.guguche.utils.Encrypt;
@@ -55,7 +57,13 @@ public class RedPacketFragment extends BaseFragment{
         adapter.setOnChildViewClickListener(new RedPacketAdapter.MyClickListener() {
             @Override
             public void onClikUseNowBtn(RedPacketAdapter redPacketAdapter, View v, int position) {
-
+                Intent intent = new Intent(getActivity(), RechargeActivity.class);
+                intent.putExtra("from", "RedPacketFragment");
+                intent.putExtra("id", (String) listData.get(position).get("id"));
+                intent.putExtra("money", (String) listData.get(position).get("money"));
+                intent.putExtra("shareId", (String) listData.get(position).get("shareId"));
+                intent.putExtra("quota", (String) listData.get(position).get("quota"));
+                startActivity(intent);
             }
         });
 

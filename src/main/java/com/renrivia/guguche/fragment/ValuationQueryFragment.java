@@ -74,12 +74,13 @@ public class ValuationQueryFragment extends BaseFragment implements View.OnClick
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Runs when the fragment becomes hidden, not when it is shown again. A visible progress
-        // bar is closed and the count is refreshed.
+        // When the fragment becomes hidden a visible progress bar is closed; when it is shown
+        // again the count is refreshed.
         if (hidden) {
             if (mProgressBarView != null && mProgressBarView.getVisibility() == View.VISIBLE) {
                 DismissProgressbar();
             }
+        } else {
             getNumber();
         }
     }
@@ -251,7 +252,7 @@ public class ValuationQueryFragment extends BaseFragment implements View.OnClick
         vehiclekey = SharedPrefsUtils.getStringPreference(getActivity(), "vehiclekey");
         vehiclename = SharedPrefsUtils.getStringPreference(getActivity(), "vehiclename");
         familyid = SharedPrefsUtils.getStringPreference(getActivity(), "familyid");
-        provinceid = SharedPrefsUtils.getStringPreference(getActivity(), "provinceid");
+        provinceid = SharedPrefsUtils.getStringPreference(getActivity(), "valuation_provinceid");
         city_id = SharedPrefsUtils.getStringPreference(getActivity(), "city_id");
         city_name = SharedPrefsUtils.getStringPreference(getActivity(), "city_name");
         // With no stored range, the picker covers the last 70 years. A current year Y gives Y-70
@@ -272,7 +273,7 @@ public class ValuationQueryFragment extends BaseFragment implements View.OnClick
         SharedPrefsUtils.setStringPreference(getActivity(), "vehiclekey", vehiclekey);
         SharedPrefsUtils.setStringPreference(getActivity(), "vehiclename", vehiclename);
         SharedPrefsUtils.setStringPreference(getActivity(), "familyid", familyid);
-        SharedPrefsUtils.setStringPreference(getActivity(), "provinceid", provinceid);
+        SharedPrefsUtils.setStringPreference(getActivity(), "valuation_provinceid", provinceid);
         SharedPrefsUtils.setStringPreference(getActivity(), "city_id", city_id);
         SharedPrefsUtils.setStringPreference(getActivity(), "city_name", city_name);
         SharedPrefsUtils.setIntegerPreference(getActivity(), "startYear", startYear);
@@ -416,11 +417,12 @@ public class ValuationQueryFragment extends BaseFragment implements View.OnClick
     /**
      * Selections from SelectVehicleActivity and the city list reach this fragment through the bus,
      * not as activity results. This method only receives them while registered, from onCreateView
-     * until onDestroy.
+     * until onDestroy, and takes them only while its tab is shown (other screens use the same tags).
      */
     @Subscribe
     public void otherAction(IntentAction action) {
         Log.i(TAG, "testAction: ----" + action.getCallfrom());
+        if (isHidden()) return;
         try {
             String callfrom = action.getCallfrom();
             String callParameter = action.getCallParameter();

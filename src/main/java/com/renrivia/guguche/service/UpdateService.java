@@ -281,7 +281,7 @@ public class UpdateService extends Service {
 
             }
 
-            return DOWNLOAD_COMPLETE;
+            return totalSize;
         }
     }
 

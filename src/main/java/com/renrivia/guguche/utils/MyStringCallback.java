@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.renrivia.guguche.activity.LoginActivity;
 import com.renrivia.guguche.activity.MainActivity;
 import com.renrivia.guguche.bean.Estimate;
+import com.renrivia.guguche.fragment.MyInfoFragment2;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
@@ -106,6 +107,7 @@ public class MyStringCallback extends StringCallback {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPrefsUtils.setBooleanPreference(context, "is_login", false);
+                        MyInfoFragment2.is_login = false;
                         // Exit clears the login flag and all stored Estimate rows. Re-login only
                         // clears the flag.
                         DataSupport.deleteAll(Estimate.class);
@@ -117,6 +119,7 @@ public class MyStringCallback extends StringCallback {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPrefsUtils.setBooleanPreference(context, "is_login", false);
+                        MyInfoFragment2.is_login = false;
                         Intent intent = new Intent(context, LoginActivity.class);
                         context.startActivity(intent);
                     }

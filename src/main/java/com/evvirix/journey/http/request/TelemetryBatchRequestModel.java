@@ -45,12 +45,12 @@ public class TelemetryBatchRequestModel extends RequestModel {
         parent.put("callTime", ApiHelper.deviceInfo.lastTimestamp);// callTime
         parent.put("channelId", ApiHelper.channelIdKey);// channelId
         parent.put("deviceName", ApiHelper.deviceInfo.deviceModel);// deviceName
-        parent.put("deviceNo", ApiHelper.deviceInfo.channel);// deviceNo
+        parent.put("deviceNo", ApiHelper.deviceInfo.deviceId);// deviceNo
         parent.put("deviceType", ApiHelper.deviceInfo.platform);// deviceType
         parent.put("mobileTelemetry", allGpsSampleJson);// mobileTelemetry
         parent.put("sdkVer", ApiHelper.deviceInfo.sdkVersion);// sdkVer
         parent.put("sysVer", ApiHelper.deviceInfo.osVersion);// sysVer
-        parent.put("unlockCount", ApiHelper.deviceInfo.retryCount);// unlockCount
+        parent.put("unlockCount", ApiHelper.deviceInfo.unlockCount);// unlockCount
         parent.put("userId", ApiHelper.userIdKey);// userId
 
         // The signature input joins the same values in the same order as the keys above. The
@@ -61,12 +61,12 @@ public class TelemetryBatchRequestModel extends RequestModel {
         appToken.append(ApiHelper.deviceInfo.lastTimestamp);
         appToken.append(ApiHelper.channelIdKey);
         appToken.append(ApiHelper.deviceInfo.deviceModel);
-        appToken.append(ApiHelper.deviceInfo.channel);
+        appToken.append(ApiHelper.deviceInfo.deviceId);
         appToken.append(ApiHelper.deviceInfo.platform);
         appToken.append(allGpsSampleJson.length());
         appToken.append(ApiHelper.deviceInfo.sdkVersion);
         appToken.append(ApiHelper.deviceInfo.osVersion);
-        appToken.append(ApiHelper.deviceInfo.retryCount);
+        appToken.append(ApiHelper.deviceInfo.unlockCount);
         appToken.append(ApiHelper.userIdKey);
 
         // If hmacSha1Hex returns null, the signature key is left out of the JSON.

@@ -1,0 +1,77 @@
+package com.renrivia.guguche.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renrivia.guguche.R;
+import com.renrivia.guguche.bean.HotBrandItem;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * 热门品牌 grid: each cell shows the brand logo (iv_pic) and name (tv_name) of the given layout.
+ */
+public class HotBrandGrdeViewAdapter extends BaseAdapter {
+
+    private Context mContext;
+    private int layoutResourceId;
+    private ArrayList<HotBrandItem> mGridData;
+
+    public HotBrandGrdeViewAdapter(Context context, int resource, ArrayList<HotBrandItem> data) {
+        this.mContext = context;
+        this.layoutResourceId = resource;
+        this.mGridData = data;
+    }
+
+    /**
+     * Shows the given list from now on.
+     */
+    public void setGridData(ArrayList<HotBrandItem> mGridData) {
+        this.mGridData = mGridData;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mGridData.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mGridData.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(layoutResourceId, parent, false);
+            holder = new ViewHolder();
+            holder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
+            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        HotBrandItem item = mGridData.get(position);
+        holder.tv_name.setText(item.getName());
+        Picasso.with(mContext).load(item.getPic_url()).placeholder(R.drawable.image_error).error(R.drawable.image_error).into(holder.iv_pic);
+        return convertView;
+    }
+
+    private class ViewHolder {
+        ImageView iv_pic;
+        TextView tv_name;
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for Mob ShareSDK OnekeyShare (cn.sharesdk.onekeyshare.OnekeyShare): shares title, text and link
+// through an Intent.ACTION_SEND chooser; platform-only fields (title/site links, image, comment, site) are dropped.
+package cn.sharesdk.onekeyshare;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+public class OnekeyShare {
+    private String title;
+    private String text;
+    private String url;
+
+    public void disableSSOWhenAuthorize() {
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTitleUrl(String titleUrl) {
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setImageUrl(String imageUrl) {
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setComment(String comment) {
+    }
+
+    public void setSite(String site) {
+    }
+
+    public void setSiteUrl(String siteUrl) {
+    }
+
+    public void show(Context context) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, title)
+                .putExtra(Intent.EXTRA_TEXT, text == null ? url : text + "\n" + url);
+        Intent chooser = Intent.createChooser(send, title);
+        if (!(context instanceof Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
+    }
+}
