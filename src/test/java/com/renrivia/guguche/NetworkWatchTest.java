@@ -23,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: MainService turns connectivity changes into the app's AT_NET_* broadcasts. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class) // until BaseApplication compiles
 public class NetworkWatchTest {
 
     @Test

@@ -1,0 +1,116 @@
+package com.renrivia.guguche;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renrivia.guguche.activity.LoadingActivity;
+import com.renrivia.guguche.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.app.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the app's tests and for the start command: the stand-in server on loopback with the
+ * settings pointed at it, the manifest's permissions granted as an install would, the main looper advanced,
+ * and screens followed from the Intents the app starts.
+ */
+public final class AppHarness {
+
+    /** The seeded account of the server stand-in. */
+    public static final String PHONE = "13800138000", PASSWORD = "123456";
+
+    private AppHarness() {
+    }
+
+    /** Starts a fresh server stand-in and grants the manifest's permissions. Call before the first screen. */
+    public static String startServer() throws Exception {
+        String base = AppServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        return base;
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Advances the main looper until the condition holds, while the network answers on other threads. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting", condition.call());
+    }
+
+    /** Launches LoadingActivity and follows it, after the fade, to MainActivity. */
+    public static MainActivity launch() throws Exception {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        idleFor(1500);
+        return follow(loading, MainActivity.class);
+    }
+
+    /** Starts the screen the given one opened last, as the system would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " opened nothing", next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        T to = Robolectric.buildActivity(cls, next).setup().get();
+        idle();
+        return to;
+    }
+
+    /** The text a person sees on a screen, in view order. */
+    public static String shownText(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && !(v instanceof EditText)) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.append(t).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+        idle();
+    }
+}
