@@ -17,14 +17,14 @@ class UploadCallback implements GzipRequestCallback {
     }
 
     /**
-     * An answered upload leaves the queue, refused ones too, since sending them again would not
-     * change the answer. No answer, 99 (too many requests) or 100 (internal error) retries the
-     * queue in 30 s.
+     * An accepted journey leaves the queue, and so does one the server judges invalid (13 too
+     * short, 21 bad JSON, 71-78 bad data), since sending it again cannot help. Anything else, no
+     * answer or a refusal of this device's keys or ids, is sent again in 30 s.
      */
     @Override
     public void onRequestFinished(GzipRequest request) throws JSONException {
         int status = request.getErrorCode();
-        if (ApiHelper.isSuccess(request) && status != 99 && status != 100) {
+        if (ApiHelper.isSuccess(request) && (status == 0 || status == 13 || status == 21 || (status >= 71 && status <= 78))) {
             JourneyLogger.log("HandleJourneyService", "upload journey finished, status == " + status);
             hostService.removeFromQueue(batch);
             if (status == 0) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renrivia.guguche.activity.LoadingActivity;
+import com.renrivia.guguche.activity.LoginActivity;
 import com.renrivia.guguche.activity.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.app.AppServer;
+import server.telematics.TelematicsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,9 +42,14 @@ public final class AppHarness {
     private AppHarness() {
     }
 
-    /** Starts a fresh server stand-in and grants the manifest's permissions. Call before the first screen. */
+    /** The telematics stand-in of the journey SDK, with the secret key LoadingActivity sets. */
+    public static TelematicsServer telematics;
+
+    /** Starts fresh server stand-ins and grants the manifest's permissions. Call before the first screen. */
     public static String startServer() throws Exception {
         String base = AppServer.start();
+        telematics = new TelematicsServer("YOUR_JOURNEY_SECRET_KEY");
+        System.setProperty("journey.host", "http://127.0.0.1:" + telematics.start(0));
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -103,6 +110,20 @@ public final class AppHarness {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** Logs the seeded user in through LoginActivity, as a person would, and returns the finished screen. */
+    public static LoginActivity logIn() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.user_account_et, PHONE);
+        type(login, R.id.user_pwd_et, PASSWORD);
+        click(login, R.id.commit_btn);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return login;
     }
 
     public static void type(Activity a, int id, String text) {

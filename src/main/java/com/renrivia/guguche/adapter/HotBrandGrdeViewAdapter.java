@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * 热门品牌 grid: each cell shows the brand logo (iv_pic) and name (tv_name) of the given layout.
+ * 热门品牌 grid: each cell shows the brand logo (iv_brand_logo) and name (tv_brand_name) of the given layout.
  */
 public class HotBrandGrdeViewAdapter extends BaseAdapter {
 
@@ -58,20 +58,20 @@ public class HotBrandGrdeViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(layoutResourceId, parent, false);
             holder = new ViewHolder();
-            holder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.iv_brand_logo = (ImageView) convertView.findViewById(R.id.iv_brand_logo);
+            holder.tv_brand_name = (TextView) convertView.findViewById(R.id.tv_brand_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
         HotBrandItem item = mGridData.get(position);
-        holder.tv_name.setText(item.getName());
-        Picasso.with(mContext).load(item.getPic_url()).placeholder(R.drawable.image_error).error(R.drawable.image_error).into(holder.iv_pic);
+        holder.tv_brand_name.setText(item.getName());
+        Picasso.with(mContext).load(item.getPic_url()).placeholder(R.drawable.image_error).error(R.drawable.image_error).into(holder.iv_brand_logo);
         return convertView;
     }
 
     private class ViewHolder {
-        ImageView iv_pic;
-        TextView tv_name;
+        ImageView iv_brand_logo;
+        TextView tv_brand_name;
     }
 }

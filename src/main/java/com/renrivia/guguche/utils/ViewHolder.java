@@ -1,11 +1,8 @@
 package com.renrivia.guguche.utils;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
@@ -14,22 +11,10 @@ import android.widget.TextView;
 public class ViewHolder extends RecyclerView.ViewHolder {
     private SparseArray<View> mViews = new SparseArray<>();
     private View mConvertView;
-    private Context mContext;
 
-    public ViewHolder(Context context, View itemView) {
+    public ViewHolder(View itemView) {
         super(itemView);
-        mContext = context;
         mConvertView = itemView;
-    }
-
-    /**
-     * Wraps convertView, or inflates layoutId into parent (not attached) when convertView is null.
-     */
-    public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        }
-        return new ViewHolder(context, convertView);
     }
 
     public <T extends View> T getView(int viewId) {

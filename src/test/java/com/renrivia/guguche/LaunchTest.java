@@ -1,0 +1,23 @@
+package com.renrivia.guguche;
+
+import com.renrivia.guguche.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+/** Job 1 (and the start of every other job): the launcher leads to MainActivity's first tab. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void launcherOpensMainActivityAndLoggedInUserLogsIn() throws Exception {
+        AppHarness.startServer();
+        MainActivity main = AppHarness.launch();
+        AppHarness.idleFor(1000);
+        assertTrue(AppHarness.shownText(main).contains("一键估值"));
+        AppHarness.logIn();
+    }
+}
