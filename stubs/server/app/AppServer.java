@@ -721,7 +721,9 @@ public class AppServer {
             }
             case "/app/validatevin": {
                 String vinCode = s(p, "inVIN").trim().toUpperCase();
-                JSONObject m = vin(vinCode), v = vehicle(m.getString("vehiclekey")), bought = null;
+                JSONObject m, v, bought = null;
+                try { m = vin(vinCode); } catch (Reply e) { e.body.put("reportcode", ""); throw e; } // the app needs reportcode in every reply
+                v = vehicle(m.getString("vehiclekey"));
                 for (JSONObject o : list(u, "reports")) if (o.getString("vin").equals(vinCode)) bought = o;
                 int code = u.getIntValue("points") >= data.getIntValue("reportPrice") ? 201 : 202;
                 return r(code, code == 201 ? "积分足够查询" : "积分不足，请购买套餐", "reportcode", bought != null ? "505" : "0", "singleResult",

@@ -2,7 +2,8 @@
 // (com.evvirix.journey) uploads journeys to and asks for driving scores. Written from the SDK's
 // requests and response parsers: it checks their HMAC-SHA1 signatures, keeps uploaded journeys in
 // memory and answers every query from them. Start it in-process with new TelematicsServer(secret)
-// .start(0), or run main [port], then point the SDK at it with -Djourney.host=http://127.0.0.1:<port>.
+// .start(0), or run main (-Djourney.port, default 8090; -Djourney.secret, default the app's key), then
+// point the SDK at it with -Djourney.host=http://127.0.0.1:<port>.
 package server.telematics;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -70,7 +71,7 @@ public class TelematicsServer {
 
     public static void main(String[] args) throws IOException {
         TelematicsServer server = new TelematicsServer(System.getProperty("journey.secret", "YOUR_JOURNEY_SECRET_KEY"));
-        int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        int port = server.start(Integer.getInteger("journey.port", 8090));
         System.out.println("telematics stand-in on http://127.0.0.1:" + port);
     }
 

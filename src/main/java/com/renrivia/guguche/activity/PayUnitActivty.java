@@ -256,7 +256,10 @@ public class PayUnitActivty extends BaseActivity implements View.OnClickListener
                     request.nonceStr = jsonObject1.getString("noncestr");
                     request.timeStamp = jsonObject1.getString("timestamp");
                     request.sign = jsonObject1.getString("sign");
-                    api.sendReq(request);
+                    if (!api.sendReq(request)) {//微信未能发起支付
+                        setBuyBackgroundALpha(2);
+                        Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     setBuyBackgroundALpha(2);
                     Toast.makeText(this, message, Toast.LENGTH_SHORT).show();

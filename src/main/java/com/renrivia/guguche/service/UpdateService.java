@@ -194,7 +194,7 @@ public class UpdateService extends Service {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     int versionCode = Build.VERSION.SDK_INT;
                     if (versionCode >= 24) {
-                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri contentUri = FileProvider.getUriForFile(updateContext, "com.renrivia.guguche.fileProvider", updateFile);
                         intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                     } else {
@@ -264,7 +264,7 @@ public class UpdateService extends Service {
                     }
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw e;
 
             } finally {
 

@@ -1,0 +1,75 @@
+package com.evvirix.journey;
+
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 35: the running SDK starts and ends a journey by itself from the fixes it gets, queues it in
+ * a file and uploads it gzip-encoded and signed; a queued journey survives a restart, and a failed
+ * upload is retried.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripRecordingTest extends JourneyTestSupport {
+
+    @Test
+    public void drivingMakesAJourneyThatIsUploaded() throws Exception {
+        launchApp();
+        long start = fixTime / 1000;
+
+        driveWithHarshBraking();
+        parkAndWait();
+        awaitUploaded(1);
+
+        JSONObject upload = server.uploads().get(0);
+        assertEquals(IMEI, upload.getString("userId"));
+        assertEquals(3, samples(upload).getJSONObject(0).getInt("msgType"));
+        assertEquals(start + 2, samples(upload).getJSONObject(0).getLong("gpsTime")); // the 2nd moving fix starts it
+        assertEquals(4, samples(upload).getJSONObject(samples(upload).length() - 1).getInt("msgType"));
+        assertEquals(1, countType(upload, 52));
+        assertEquals(0, countType(upload, 51));
+    }
+
+    @Test
+    public void aQueuedJourneySurvivesARestart() throws Exception {
+        System.setProperty("journey.host", host + "/unreachable"); // the stand-in answers 404 there
+        launchApp();
+        driveWithHarshBraking();
+        parkAndWait();
+        settle();
+        assertEquals(0, server.uploads().size());
+        assertTrue(new File(app.getFilesDir(), "pendingJourneys.sdf").exists());
+
+        restartProcess();
+        System.setProperty("journey.host", host);
+        launchApp();
+        awaitUploaded(1);
+        assertEquals(1, countType(server.uploads().get(0), 52));
+    }
+
+    @Test
+    public void aFailedUploadIsRetried() throws Exception {
+        System.setProperty("journey.host", host + "/unreachable");
+        launchApp();
+        driveWithHarshBraking();
+        parkAndWait();
+        settle();
+        assertEquals(0, server.uploads().size());
+
+        System.setProperty("journey.host", host);
+        awaitMain(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the retry's delay
+            return server.uploads().size() == 1 && queued() == 0;
+        });
+    }
+}

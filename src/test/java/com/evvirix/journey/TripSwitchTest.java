@@ -1,0 +1,60 @@
+package com.evvirix.journey;
+
+import android.widget.CheckBox;
+
+import com.renrivia.guguche.R;
+import com.renrivia.guguche.activity.DrivingEvaluationSystemActivity;
+import com.renrivia.guguche.activity.JourneySettingActivity;
+import com.evvirix.journey.http.listener.JourneyManager;
+import com.renrivia.guguche.utils.SharedPrefsUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 36: the trip switch in JourneySettingActivity starts a journey at once and stops it, which
+ * uploads it; when it is off, DrivingEvaluationSystemActivity offers to turn it on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripSwitchTest extends JourneyTestSupport {
+
+    @Test
+    public void theSwitchStartsAndStopsAJourney() throws Exception {
+        launchApp();
+        JourneySettingActivity settings = Robolectric.buildActivity(JourneySettingActivity.class).setup().get();
+        CheckBox trip = (CheckBox) settings.findViewById(R.id.start_journey_switch);
+        assertTrue(trip.isChecked());
+        trip.performClick(); // off
+        assertEquals("off", SharedPrefsUtils.getStringPreference(settings, "journey_switch_state"));
+
+        long first = fixTime / 1000;
+        trip.performClick(); // on: a journey starts at once, so the first fix is in it
+        drive(repeat(15f, 200));
+        trip.performClick(); // off: the journey ends and is uploaded
+        awaitUploaded(1);
+
+        JSONObject upload = server.uploads().get(0);
+        assertEquals(first, samples(upload).getJSONObject(0).getLong("gpsTime"));
+        assertEquals(200, samples(upload).length());
+    }
+
+    @Test
+    public void whenOffTheEvaluationScreenOffersToTurnItOn() throws Exception {
+        launchApp();
+        SharedPrefsUtils.setStringPreference(app, "journey_switch_state", "off");
+        Robolectric.buildActivity(DrivingEvaluationSystemActivity.class).setup();
+        assertFalse(JourneyManager.isInDriving);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        assertEquals("on", SharedPrefsUtils.getStringPreference(app, "journey_switch_state"));
+        assertTrue(JourneyManager.isInDriving);
+    }
+}
