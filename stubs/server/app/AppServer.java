@@ -528,7 +528,7 @@ public class AppServer {
                 }
                 return r(200, "同步成功");
             case "/app/pingjiakeji":
-                journeys.add(obj("memberid", s(p, "memberid"), "unicphone", s(p, "unicphone"), "data", p.containsKey("datta") ? s(p, "datta") : s(p, "data")));
+                journeys.add(obj("memberid", s(p, "memberid"), "unicphone", s(p, "unicphone"), "data", s(p, "data")));
                 return r(200, "上传成功");
             case "/app/zoneapi": {
                 JSONArray out = new JSONArray();

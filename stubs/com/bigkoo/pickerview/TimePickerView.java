@@ -1,4 +1,4 @@
-// Stand-in for com.bigkoo.pickerview (Android-PickerView 2.x): a date/time picker dialog with one number
+// Stand-in for com.bigkoo.pickerview (Android-PickerView 2.x): a date picker dialog with one number
 // wheel per field of the type; the confirm button hands the picked date to the listener.
 package com.bigkoo.pickerview;
 
@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 public class TimePickerView {
-    public enum Type {ALL, YEAR_MONTH_DAY, HOURS_MINS, MONTH_DAY_HOUR_MIN, YEAR_MONTH}
+    public enum Type {YEAR_MONTH_DAY, YEAR_MONTH}
 
     public interface OnTimeSelectListener {
         void onTimeSelect(Date date);
@@ -29,14 +29,8 @@ public class TimePickerView {
 
     public TimePickerView(Context context, Type type) {
         this.context = context;
-        int y = Calendar.YEAR, m = Calendar.MONTH, d = Calendar.DAY_OF_MONTH, h = Calendar.HOUR_OF_DAY, min = Calendar.MINUTE;
-        switch (type) {
-            case ALL: fields = new int[]{y, m, d, h, min}; break;
-            case YEAR_MONTH_DAY: fields = new int[]{y, m, d}; break;
-            case HOURS_MINS: fields = new int[]{h, min}; break;
-            case MONTH_DAY_HOUR_MIN: fields = new int[]{m, d, h, min}; break;
-            default: fields = new int[]{y, m};
-        }
+        fields = type == Type.YEAR_MONTH_DAY ? new int[]{Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH}
+                : new int[]{Calendar.YEAR, Calendar.MONTH};
     }
 
     public void setRange(int startYear, int endYear) {

@@ -13,16 +13,8 @@ public class SwipeMenuRecyclerView extends RecyclerView {
     private SwipeMenuCreator mSwipeMenuCreator;
     private OnSwipeMenuItemClickListener mSwipeMenuItemClickListener;
 
-    public SwipeMenuRecyclerView(Context context) {
-        super(context);
-    }
-
     public SwipeMenuRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SwipeMenuRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setSwipeMenuCreator(SwipeMenuCreator swipeMenuCreator) {

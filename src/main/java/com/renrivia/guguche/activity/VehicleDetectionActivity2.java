@@ -303,7 +303,7 @@ public class VehicleDetectionActivity2 extends BaseActivity implements View.OnCl
     public boolean isInfoInput() {
         // Besides returning completeness, this caches the trimmed contact fields and swaps the
         // confirm button background. The location and model texts are not trimmed. The button
-        // stays clickable either way; only its look changes.
+        // stays clickable either way, but a click sends only when this returns true.
         boolean isInfoInput = false;
 
         contacts = contacts_et.getText().toString().trim();
