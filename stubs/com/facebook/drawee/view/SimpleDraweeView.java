@@ -12,10 +12,6 @@ public class SimpleDraweeView extends ImageView {
     private final GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchy();
     private DraweeController controller;
 
-    public SimpleDraweeView(Context context) {
-        super(context);
-    }
-
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
