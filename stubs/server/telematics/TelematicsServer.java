@@ -159,7 +159,7 @@ public class TelematicsServer {
             p.time = s.optLong("gpsTime");
             points.add(p);
         }
-        Trip trip = new Trip(points);
+        Trip trip = new Trip(points, req.optInt("unlockCount"), req.optInt("callCount"), req.optLong("callTime"));
         if (trip.km == 0) return status(78);
         if (trip.end - trip.start < 3 * 60 * 1000) return status(13);
 
@@ -392,9 +392,10 @@ public class TelematicsServer {
          * harsh braking, 53 turn): each harsh event costs 15 of its score, speed loses the share of
          * fixes above 120 km/h, night the share between 22:00 and 06:00, and drives over 4 hours or
          * 300 km lose a point per 3 minutes or 10 km more. The driving score weighs them 30/20/20/
-         * 10/10/10; area, with no map data, stays 100 and is not weighed.
+         * 10/10/10; area, with no map data, stays 100 and is not weighed. Phone use then costs the
+         * driving score 5 per unlock, 5 per call and 1 per started minute of calls.
          */
-        Trip(List<Point> all) throws JSONException {
+        Trip(List<Point> all, int unlocks, int calls, long callSeconds) throws JSONException {
             this.all = all;
             List<Point> track = new ArrayList<>();
             int ael = 0, del = 0, over = 0, night = 0, overSpells = 0;
@@ -435,6 +436,7 @@ public class TelematicsServer {
             int durScr = (int) Math.max(0, 100 - Math.max(0, minutes - 240) / 3);
             int disScr = (int) Math.max(0, 100 - Math.max(0, km - 300) / 10);
             scr = (int) Math.round(0.3 * spdScr + 0.2 * aelScr + 0.2 * delScr + 0.1 * ngtScr + 0.1 * durScr + 0.1 * disScr);
+            scr = (int) Math.max(0, scr - 5 * unlocks - 5 * calls - (callSeconds + 59) / 60);
             points = (int) Math.round(km * scr / 100);
             bonus = points / 100.0;
             Point first = track.get(0), last = track.get(track.size() - 1);

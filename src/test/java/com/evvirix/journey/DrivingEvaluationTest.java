@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 37 and 38: after a drive, DrivingEvaluationSystemActivity shows the totals, the latest
- * journey and the recent scores, and its history link opens JourneyHistoryActivity with the day
+ * journey and the recent scores, phone use costing points, and its history link opens JourneyHistoryActivity with the day
  * and its journeys, which expand and collapse.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +46,22 @@ public class DrivingEvaluationTest extends JourneyTestSupport {
         assertTrue(Double.parseDouble(text(screen, R.id.mileage_tv)) > 3);
         WebView chart = (WebView) screen.findViewById(R.id.webview);
         assertTrue(shadowOf(chart).getLastLoadedUrl().endsWith(score + ","));
+    }
+
+    @Test
+    public void phoneUseLowersTheScoreOfTheSameDrive() throws Exception {
+        driveAndUpload();
+        driveWithHarshBraking();
+        unlockAndCall();
+        parkAndWait();
+        awaitUploaded(2);
+
+        DrivingEvaluationSystemActivity screen = Robolectric.buildActivity(DrivingEvaluationSystemActivity.class).setup().get();
+        awaitMain(() -> text(screen, R.id.latest_num_tv).equals("最近2次平均得分"));
+        String url = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
+        String[] scores = url.substring(url.lastIndexOf('=') + 1).split(","); // newest first
+        assertEquals(scores[0], text(screen, R.id.mileage_big_tv));
+        assertTrue(Integer.parseInt(scores[0]) < Integer.parseInt(scores[1]));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.evvirix.journey.http.util.ApiHelper;
 import com.evvirix.journey.http.util.FileObjectStore;
 import com.evvirix.journey.location.LocationManager;
 import com.evvirix.journey.receive.PhoneReceiver;
+import com.evvirix.journey.utils.JourneyConfig;
 import com.evvirix.journey.utils.LocationBuffer;
 import com.renrivia.guguche.activity.LoadingActivity;
 
@@ -79,6 +80,7 @@ public abstract class JourneyTestSupport {
         PhoneReceiver.lastUnlockTime = 0;
         PhoneReceiver.lastCallTime = 0;
         JourneyManager.isInDriving = false;
+        JourneyConfig.isAutoMode = true;
     }
 
     /** The process dies and starts again: the services go, the SDK's statics are lost, files stay. */
@@ -147,6 +149,16 @@ public abstract class JourneyTestSupport {
         float[] speeds = new float[n];
         java.util.Arrays.fill(speeds, speed);
         return speeds;
+    }
+
+    /** The phone unlocked once, then a call of about two seconds. */
+    void unlockAndCall() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "10086");
+        Thread.sleep(2100); // the SDK times calls by the wall clock
+        shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
     }
 
     /** Parked: a few still fixes, then ten minutes with no GPS fix, which ends the journey. */

@@ -2,12 +2,9 @@ package com.renrivia.guguche;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -333,9 +330,6 @@ public class AccountJobsTest {
     /** Fresh server, the app launched, 我的 tab, its login row followed to LoginActivity. */
     LoginActivity start() throws Exception {
         startServer();
-        Context app = RuntimeEnvironment.getApplication(); // the phone's IMEI and ANDROID_ID, as a device has them
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         main = launch();
         myTab();
         click(main, R.id.login_ll);

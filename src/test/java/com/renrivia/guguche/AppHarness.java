@@ -2,10 +2,13 @@ package com.renrivia.guguche;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +42,9 @@ public final class AppHarness {
     /** The seeded account of the server stand-in. */
     public static final String PHONE = "13800138000", PASSWORD = "123456";
 
+    /** The phone's IMEI. */
+    public static final String IMEI = "861234567890123";
+
     private AppHarness() {
     }
 
@@ -53,6 +59,9 @@ public final class AppHarness {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        // the phone's IMEI (the journey user id) and ANDROID_ID, as a device of the app's era has them
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         return base;
     }
 

@@ -36,6 +36,7 @@ import com.evvirix.journey.http.listener.journeyListener.DailyJourneyListener;
 import com.evvirix.journey.http.listener.journeyListener.JourneyListByPageListener;
 import com.evvirix.journey.http.listener.journeyListener.LatestJourneyListener;
 import com.evvirix.journey.http.listener.journeyListener.SumJourneyListener;
+import com.evvirix.journey.utils.JourneyConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -498,6 +499,7 @@ public class DrivingEvaluationSystemActivity extends BaseActivity implements Vie
             public void onClick(View v) {
                 //打开记录开关,如果前一个页面关闭,后面这个页面也有一个弹窗提示
                 SharedPrefsUtils.setStringPreference(DrivingEvaluationSystemActivity.this, "journey_switch_state", "on");
+                JourneyConfig.isAutoMode = true;
                 HandleJourneyService.startJourney();
                 finalDialog.dismiss();
             }

@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import com.renrivia.guguche.R;
 import com.renrivia.guguche.utils.SharedPrefsUtils;
 import com.evvirix.journey.HandleJourneyService;
+import com.evvirix.journey.utils.JourneyConfig;
 
 /**
  * 开启行程
@@ -53,10 +54,12 @@ public class JourneySettingActivity extends BaseActivity implements View.OnClick
         if (start_journey_switch.isChecked()) { //开启
             // The choice is saved first so that the next visit shows the same state.
             SharedPrefsUtils.setStringPreference(JourneySettingActivity.this, "journey_switch_state", "on");
+            JourneyConfig.isAutoMode = true;
             HandleJourneyService.startJourney();
 
         } else { //关闭
             SharedPrefsUtils.setStringPreference(JourneySettingActivity.this, "journey_switch_state", "off");
+            JourneyConfig.isAutoMode = false;
             HandleJourneyService.stopJourney();
         }
 

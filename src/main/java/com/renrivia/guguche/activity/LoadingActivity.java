@@ -218,6 +218,7 @@ public class LoadingActivity extends AppCompatActivity {
         JourneyConfig.isLogEnnable = true;
         JourneyConfig.isForeground = false;
         JourneyConfig.ConfigNotificationSmallIcon = R.drawable.icon_luncher;
+        JourneyConfig.isAutoMode = !"off".equals(SharedPrefsUtils.getStringPreference(this, "journey_switch_state"));
 
         JourneyManager jm = JourneyManager.getInstance();
         jm.setContext(getApplicationContext());
