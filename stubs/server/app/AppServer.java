@@ -413,21 +413,6 @@ public class AppServer {
         return o;
     }
 
-    /** Alipay's notify for both notify URLs: only a successful trade status pays the order (once). */
-    static String notifyPaid(Map<String, String> p) {
-        JSONObject o = orders.get(s(p, "out_trade_no"));
-        if (o == null) return "fail";
-        String st = s(p, "trade_status");
-        if (!o.getBooleanValue("paid") && (st.equals("TRADE_SUCCESS") || st.equals("TRADE_FINISHED"))) {
-            o.put("paid", true);
-            JSONObject u = o.getJSONObject("user");
-            credit(u, o.getIntValue("credit"), "充值 " + o.getString("id"), "1");
-            message(u, "充值成功，获得" + o.getIntValue("credit") + "积分");
-            if (!o.getString("vin").isEmpty()) buyReport(u, o.getString("vin"), o.getString("relationshipId"), "", o.getString("id"));
-        }
-        return "success";
-    }
-
     static JSONObject buyReport(JSONObject u, String vinCode, String relationshipId, String licenseno, String orderid) {
         JSONObject v = vehicle(vin(vinCode).getString("vehiclekey"));
         int price = data.getIntValue("reportPrice");
@@ -649,9 +634,6 @@ public class AppServer {
                 for (Object o : data.getJSONArray("packages")) if (((JSONObject) o).getString("dealerid").equals(s(p, "dealerid"))) out.add(o);
                 return ok("data", out);
             }
-            case "/app/notifyPayStatusapp":
-            case "/app/saveProductRecordesgotovinreport":
-                return notifyPaid(p);
         }
         if (!path.startsWith("/app/") && !path.startsWith("/app1/") && !path.equals("/useRpacke") && !path.startsWith("/selling/getSellingLeadsList"))
             return null;

@@ -1,8 +1,9 @@
 package com.renrivia.guguche;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,23 +22,26 @@ import com.renrivia.guguche.activity.RedPacketActivity;
 import com.renrivia.guguche.activity.RedPacketUsAbleActivity;
 import com.renrivia.guguche.activity.ValidateCarActivity;
 import com.renrivia.guguche.base.AppConfig;
+import com.renrivia.guguche.fragment.MyInfoFragment2;
+import com.renrivia.guguche.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
-import server.app.AppServer;
+import server.app.TestBilling;
 
 import static com.renrivia.guguche.AppHarness.click;
 import static com.renrivia.guguche.AppHarness.shownText;
@@ -49,8 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 24-27: buying a report or points (Alipay stand-in cancels, WeChat answers false), red packets, points.
- * RechargeActivity ticks its package rows through getChildAt, so its tests run on a phone-sized screen where
- * every row is on screen (the default 470dp-high one fits two).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
@@ -60,7 +62,7 @@ public class PaymentJobsTest {
 
     /** Job 24: VIN check → PayActivity; points buy while they last (201), then a package through Alipay (202). */
     @Test
-    public void reportBoughtWithPointsThenWithPackageOnlyOnceAlipayNotifies() throws Exception {
+    public void reportBoughtWithPointsThenWithPackageOnlyOncePaid() throws Exception {
         MainActivity main = start();
         ValidateCarActivity check = open(main, R.id.queary_weibao_ll, ValidateCarActivity.class);
         PayActivity pay = vinCheck(check, VIN_ENGINE); // 60 points cover a 30-point report: 201
@@ -85,7 +87,7 @@ public class PaymentJobsTest {
         assertTrue(pay.findViewById(R.id.buy).isEnabled());
         assertEquals("0", myInfoBalance(main)); // nothing was bought
 
-        alipayNotifiesPaid(AppConfig.APP_HTTP_URL_CALLBACKURL_ALIPAY_PAYACTIVITY);
+        TestBilling.payAllOrders();
         assertEquals("70", myInfoBalance(main)); // +100, then the report for VIN_B at 30
         AppHarness.type(check, R.id.vin_et, VIN_B);
         click(check, R.id.btn_request);
@@ -94,7 +96,6 @@ public class PaymentJobsTest {
 
     /** Jobs 25 and 24: 我的 → 充值 with the red packet → PayUnitActivty; both billing services answer unpaid. */
     @Test
-    @Config(qualifiers = "w360dp-h640dp")
     public void rechargeWithRedPacketAnswersUnpaidAndUsesPacketOnlyOnSuccess() throws Exception {
         MainActivity main = start();
         assertEquals("60", myInfoBalance(main));
@@ -131,8 +132,11 @@ public class PaymentJobsTest {
         }
         assertEquals("60", myInfoBalance(main));
 
-        // WeChat's result screen reports success: the packet is used, a share packet offered.
-        unit.sendBroadcast(new Intent("WECHATPAY_SUCCESScom.renrivia.testdemo"));
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL); // nothing is credited
+        assertEquals("60", MyInfoFragment2.blance);
+        // WeChat answers success: the packet is used, a share packet offered.
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        assertEquals("160", MyInfoFragment2.blance);
         Dialog share = waitForDialog("分享");
         share.findViewById(R.id.nort_share_tv).performClick();
         AppHarness.idle();
@@ -163,7 +167,6 @@ public class PaymentJobsTest {
 
     /** Job 27: 我的 → 积分余额 → 积分明细, a page of ten ledger rows, the next page on scrolling down; a stale key. */
     @Test
-    @Config(qualifiers = "w360dp-h640dp")
     public void pointsLedgerIsPagedAndStaleKeyAsksToLogInAgain() throws Exception {
         MainActivity main = start();
         assertEquals("60", myInfoBalance(main));
@@ -182,7 +185,7 @@ public class PaymentJobsTest {
             waitForToast("支付失败");
             waitUntil(() -> unit.findViewById(R.id.pay_btn).isEnabled());
         }
-        alipayNotifiesPaid(AppConfig.APP_HTTP_URL_CALLBACKURL_ALIPAY_RECHARGEACTIVITY); // then all paid later
+        TestBilling.payAllOrders(); // then all paid later
 
         shadowOf(balance).clickMenuItem(R.id.integral_info);
         final IntegralInfoActivity info = AppHarness.follow(balance, IntegralInfoActivity.class);
@@ -250,16 +253,21 @@ public class PaymentJobsTest {
         return tv.getText().toString();
     }
 
-    /** Plays Alipay's server notify for every order the server holds, as if each had been paid. */
-    @SuppressWarnings("unchecked")
-    static void alipayNotifiesPaid(String notifyUrl) throws Exception {
-        Field f = AppServer.class.getDeclaredField("orders");
-        f.setAccessible(true);
-        List<String> ids;
-        synchronized (AppServer.class) {
-            ids = new ArrayList<>(((Map<String, Object>) f.get(null)).keySet());
-        }
-        for (String id : ids) assertEquals("success", post(notifyUrl, "out_trade_no=" + id + "&trade_status=TRADE_SUCCESS"));
+    /** WeChat's answer to a payment, sent through WeChat's SDK channel to the app's WXPayEntryActivity. */
+    static void weChatAnswers(int errCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        answer.targetPkgName = app.getPackageName();
+        answer.targetClassName = WXPayEntryActivity.class.getName();
+        answer.content = "weixin://pay";
+        assertTrue(MMessageActV2.send(app, answer));
+        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        AppHarness.idle();
     }
 
     static String post(String url, String form) throws Exception {

@@ -260,7 +260,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 shareId =  bundle.getString("shareId");
                 quota =  bundle.getString("quota");
                 // No quota check is needed here, because RedPacketUsAbleActivity returns a packet
-                // only when the price it was given is strictly above that packet's quota.
+                // only when the price it was given is at least that packet's quota.
                 realPrice = price -  Double.parseDouble(redPacketMoney);
                 red_packet_tv.setText("￥"+redPacketMoney);
                 out_of_pocket_tv.setText("￥"+realPrice);
