@@ -44,7 +44,9 @@ public class AppServer {
     static Map<String, JSONObject> orders, shares;
     static Map<String, String> valuations;
     static List<Object> feedback, inspections, journeys;
-    static int seq, evaluations;
+    static int seq;
+    /** Valuations counted by /app/evaluateNum: each result query once, however often its page is viewed. */
+    static Set<String> evaluations;
     static final SecureRandom rnd = new SecureRandom();
 
     /** Starts a fresh server on a free loopback port, points guguche.api/img/paylist at it, returns its base URL. */
@@ -64,7 +66,7 @@ public class AppServer {
         inspections = new ArrayList<>();
         journeys = new ArrayList<>();
         seq = 0;
-        evaluations = 0;
+        evaluations = new HashSet<>();
         for (Object o : data.getJSONArray("users")) {
             JSONObject s = (JSONObject) o;
             credit(newUser(s.getString("cellphone"), s.getString("pwd"), s.getString("realName"), s.getIntValue("title")),
@@ -372,11 +374,13 @@ public class AppServer {
         try { reg = YearMonth.parse(regdate.trim().length() > 7 ? regdate.trim().substring(0, 7) : regdate.trim()); } catch (Exception e) { throw new Reply(400, "上牌时间格式不正确"); }
         double years = Math.max(0, ChronoUnit.MONTHS.between(reg, YearMonth.now())) / 12.0;
         double retail = Double.parseDouble(v.getString("price")) * Math.max(0.1, Math.pow(0.88, years) - 0.015 * toInt(miles));
-        evaluations++;
         return new double[]{Math.round(retail * 0.9 * 100) / 100.0, Math.round(retail * 100) / 100.0};
     }
 
-    /** Next annual-inspection deadline: step from the registration date by the type's cycle (by age) past the last inspection. */
+    /**
+     * Next annual-inspection deadline: step from the registration date by the type's cycle (by age) to the month-end
+     * deadlines; one whose three-month window began by the last inspection was met by it, the next one is due.
+     */
     static JSONObject yearly(Map<String, String> p) {
         JSONObject t = data.getJSONObject("inspectionTypes").getJSONObject(s(p, "type"));
         if (t == null) return r(400, "请选择车辆类型");
@@ -384,7 +388,7 @@ public class AppServer {
         try { reg = LocalDate.parse(s(p, "regDate")); last = LocalDate.parse(s(p, "lastDate")); } catch (Exception e) { return r(400, "日期格式不正确"); }
         if (last.isBefore(reg)) return r(400, "上次检验日期不能早于注册日期");
         LocalDate d = reg;
-        while (!d.isAfter(last)) {
+        while (!d.withDayOfMonth(d.lengthOfMonth()).minusMonths(3).isAfter(last)) {
             long age = ChronoUnit.YEARS.between(reg, d);
             for (Object c : t.getJSONArray("cycles")) {
                 JSONArray a = (JSONArray) c;
@@ -578,7 +582,7 @@ public class AppServer {
                 return ok("data", out);
             }
             case "/app/evaluateNum":
-                return ok("singleResult", "" + (data.getIntValue("evaluateBase") + evaluations));
+                return ok("singleResult", "" + (data.getIntValue("evaluateBase") + evaluations.size()));
             case "/app/evaluationVehcilePrice": {
                 double[] pr = price(s(p, "vehiclekey"), s(p, "regdate"), s(p, "miles"));
                 return ok("data", obj("normalPurchasePrice", "" + pr[0], "normalRetialPrice", "" + pr[1]));
@@ -745,9 +749,14 @@ public class AppServer {
             case "/app/postInsurance": {
                 if (byId("companies", "companyId", s(p, "companyId")) == null) return r(400, "请选择保险公司");
                 String vinCode = s(p, "vin").trim().toUpperCase(), rl = rel(u, vinCode, s(p, "relationshipId"));
+                int claims = 0; // the policy's claims on record; none for a policy not held
+                for (Object c : data.getJSONArray("policies")) {
+                    JSONObject k = (JSONObject) c;
+                    if (k.getString("companyId").equals(s(p, "companyId")) && k.getString("policyNo").equals(s(p, "policyNo").trim())) claims = k.getIntValue("claims");
+                }
                 JSONObject o = obj("id", "" + ++seq, "companyId", s(p, "companyId"), "policyNo", s(p, "policyNo"), "identifyNo", s(p, "identifyNo"),
                         "vin", vinCode, "insuranceType", s(p, "insuranceType"), "relationshipId", rl, "createtime", now(), "comment", "",
-                        "compenstates", "" + Math.abs(s(p, "policyNo").hashCode() % 3), "orderId", "", "data", "", "status", "2", "memberid", "" + u.getIntValue("id"),
+                        "compenstates", "" + claims, "orderId", "", "data", "", "status", "2", "memberid", "" + u.getIntValue("id"),
                         "readstatus", 1, "isGoback", 0, "reportSource", 1, "source1", 3);
                 list(u, "insurances").add(o);
                 return r(200, "查询成功", "url", base + "/h5insure/getNews?relationshipId=" + rl + "&id=" + o.getString("id"));
@@ -758,10 +767,22 @@ public class AppServer {
                 return remove(list(u, "insurances"), s(p, "id"));
             case "/app/postEndorsements": {
                 String vinCode = s(p, "vinCode").trim().toUpperCase(), plate = s(p, "licensePlate").trim(), rl = rel(u, vinCode, s(p, "relationshipId"));
-                int n = Math.abs((plate + vinCode).hashCode() % 4);
+                JSONArray found = new JSONArray(); // the car's violations on record; none for a plate and VIN not held
+                for (Object c : data.getJSONArray("plates")) {
+                    JSONObject k = (JSONObject) c;
+                    if (k.getString("plate").equals(plate) && k.getString("vin").equals(vinCode)) found = k.getJSONArray("violations");
+                }
+                int fine = 0, score = 0;
+                String time = "";
+                for (Object c : found) {
+                    JSONObject v = (JSONObject) c;
+                    fine += v.getIntValue("fine");
+                    score += v.getIntValue("score");
+                    if (v.getString("time").compareTo(time) > 0) time = v.getString("time");
+                }
                 list(u, "violations").add(obj("id", "" + ++seq, "vin", vinCode, "enginno", s(p, "engineNumber"), "licenseno", plate,
-                        "city", cityName(s(p, "cityid")), "licensetype", "02", "illegalrecords", "" + n, "fine", "" + n * 100, "score", "" + n * 3,
-                        "time", n == 0 ? "" : LocalDate.now().minusDays(n * 17).toString(), "relationshipId", rl, "createtime", now(), "comment", "",
+                        "city", cityName(s(p, "cityid")), "licensetype", "02", "illegalrecords", "" + found.size(), "fine", "" + fine, "score", "" + score,
+                        "time", time, "relationshipId", rl, "createtime", now(), "comment", "",
                         "data", "", "status", "2", "memberid", "" + u.getIntValue("id"), "readstatus", 1, "isGoback", 0, "reportSource", 1, "source1", 3));
                 return r(200, "查询成功", "url", base + "/h5endorse/getNews?relationshipId=" + rl);
             }

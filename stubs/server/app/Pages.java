@@ -37,6 +37,7 @@ class Pages {
                 JSONObject v = vehicle(s(p, "vehiclekey"));
                 double[] pr = price(s(p, "vehiclekey"), s(p, "regdate"), s(p, "miles"));
                 if (!p.containsKey("shared")) {
+                    evaluations.add(uri);
                     for (JSONObject u : users.values()) {
                         if (!u.getString("id").equals(s(p, "memberId"))) continue;
                         boolean known = false;

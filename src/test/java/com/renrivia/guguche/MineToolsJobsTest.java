@@ -284,7 +284,8 @@ public class MineToolsJobsTest {
         assertEquals("2023-05-10", text(calc, R.id.check_time_last_tv));
         click(calc, R.id.confirm_btn);
         waitUntil(() -> dialogMessage().length() > 0);
-        assertEquals("您的爱车不属于6年内免检车辆。本轮检验周期内,请于2023-05-31前至检验机构参加安全技术检验。", dialogMessage());
+        // the 2023-05-31 deadline was met by the inspection of 2023-05-10; a yearly cycle at 13 years
+        assertEquals("您的爱车不属于6年内免检车辆。本轮检验周期内,请于2024-05-31前至检验机构参加安全技术检验。", dialogMessage());
     }
 
     @Test

@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ImageView;
 
+import com.renrivia.guguche.activity.MainActivity;
+import com.renrivia.guguche.activity.ValidateCarActivity;
 import com.renrivia.guguche.service.BroadcastActions;
 import com.renrivia.guguche.service.MainService;
 
@@ -21,12 +24,14 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: MainService turns connectivity changes into the app's AT_NET_* broadcasts. */
+/** Job 3: MainService turns connectivity changes into the app's AT_NET_* broadcasts; images load after them. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkWatchTest {
 
     @Test
-    public void connectivityChangesBecomeAppBroadcasts() {
+    public void connectivityChangesBecomeAppBroadcastsAndImagesStillLoad() throws Exception {
+        AppHarness.startServer();
+        MainActivity main = AppHarness.launch(); // the home tab's images: Picasso now watches the network
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupService(MainService.class);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -48,5 +53,12 @@ public class NetworkWatchTest {
         }
         assertEquals(BroadcastActions.AT_NET_CONNECTED + " " + BroadcastActions.AT_NET_DISSCONNECT + " "
                 + BroadcastActions.AT_NET_CONNECTED + " ", actions.toString());
+        // after the switch to Wi-Fi an image still loads
+        AppHarness.click(main, R.id.queary_weibao_ll);
+        ImageView image = (ImageView) AppHarness.follow(main, ValidateCarActivity.class).findViewById(R.id.iv_example_bg);
+        AppHarness.waitUntil(() -> { // Picasso hands results over in batches every 200 ms of the clock
+            AppHarness.idleFor(50);
+            return image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
     }
 }

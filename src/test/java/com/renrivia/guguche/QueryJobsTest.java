@@ -69,7 +69,7 @@ public class QueryJobsTest {
                 ((List<?>) f.get(null)).toString().replaceAll(",\"createtime.*", ""));
     }
 
-    /** Job 22: form checks (empty, bad ID card), login first, then the query and its result page. */
+    /** Job 22: form checks (empty, bad ID card), login first, then the query and its result page with the policy's claims. */
     @Test
     public void insuranceQueryChecksTheFormAndShowsThePolicy() throws Exception {
         startServer();
@@ -90,10 +90,15 @@ public class QueryJobsTest {
         EstimateResultActivity result = next(form, EstimateResultActivity.class);
         assertTrue(shownText(result).contains("保险详情"));
         String page = page(result);
-        assertTrue(page, page.contains("平安保险") && page.contains("PDAA20170099") && page.contains("商业险"));
+        assertTrue(page, page.contains("平安保险") && page.contains("PDAA20170099") && page.contains("商业险") && page.contains("出险次数：2"));
+
+        type(form, R.id.et_baodanhao, "PDAA20170100"); // a policy with no record: no claims
+        click(form, R.id.btn_start_query);
+        page = page(next(form, EstimateResultActivity.class));
+        assertTrue(page, page.contains("PDAA20170100") && page.contains("出险次数：0"));
     }
 
-    /** Job 23: the prefix is required, the VIN must have 17 characters; the result page shows the plate. */
+    /** Job 23: the prefix is required, the VIN must have 17 characters; the result page shows the car's violations on record. */
     @Test
     public void violationQueryChecksTheFormAndShowsThePlate() throws Exception {
         startServer();
@@ -110,6 +115,13 @@ public class QueryJobsTest {
         EstimateResultActivity result = next(form, EstimateResultActivity.class);
         assertTrue(shownText(result).contains("违章详情"));
         String page = page(result);
-        assertTrue(page, page.contains("车牌：京B66666") && page.contains("城市：北京市"));
+        assertTrue(page, page.contains("车牌：京B66666") && page.contains("城市：北京市") && page.contains("违章：2次")
+                && page.contains("罚款：300元") && page.contains("扣分：3") && page.contains("最近违章：2017-05-08"));
+
+        type(form, R.id.et_car_number, "B12345"); // a car with no record: no violations
+        type(form, R.id.et_chejiahao, VIN2);
+        click(form, R.id.btn_start_query);
+        page = page(next(form, EstimateResultActivity.class));
+        assertTrue(page, page.contains("车牌：京B12345") && page.contains("违章：0次") && !page.contains("京B66666"));
     }
 }

@@ -73,7 +73,7 @@ public class ValuationJobsTest {
         assertTrue(page.contains("零售价：" + kept.getEvalu_result2() + "万"));
         tab(main, R.id.home_page_btn);
         tab(main, R.id.guzhi_page_btn);
-        waitUntil(() -> Integer.parseInt(text(main, R.id.tv_valua_num)) > 1024);
+        waitUntil(() -> text(main, R.id.tv_valua_num).equals("1025")); // one valuation, counted once
     }
 
     /** Job 16: a bought report's row leads to ValuationQueryActivity with its VIN and car; afterwards the row opens the valuation. */

@@ -6,10 +6,12 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.renrivia.guguche.R;
 import com.renrivia.guguche.fragment.MyInfoFragment2;
 import com.renrivia.guguche.utils.SharedPrefsUtils;
+import com.squareup.picasso.Picasso;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.cookie.CookieJarImpl;
 import com.zhy.http.okhttp.cookie.store.PersistentCookieStore;
 
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -34,6 +36,9 @@ public class BaseApplication extends LitePalApplication {
         super.onCreate();
         //fresco初始化
         Fresco.initialize(this);
+        // Picasso 2.5.2 resizes its own thread pool on a network change, which newer Java refuses and which stops
+        // its dispatcher; a pool of its own it leaves alone
+        Picasso.setSingletonInstance(new Picasso.Builder(this).executor(Executors.newFixedThreadPool(3)).build());
         //网络请求初始化
         CookieJarImpl cookieJar1 = new CookieJarImpl(new PersistentCookieStore(getApplicationContext ()));
         // Connect and read timeouts are both 30000 ms, which is 30 s. Cookies go to a
