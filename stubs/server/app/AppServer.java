@@ -749,11 +749,8 @@ public class AppServer {
             case "/app/postInsurance": {
                 if (byId("companies", "companyId", s(p, "companyId")) == null) return r(400, "请选择保险公司");
                 String vinCode = s(p, "vin").trim().toUpperCase(), rl = rel(u, vinCode, s(p, "relationshipId"));
-                int claims = 0; // the policy's claims on record; none for a policy not held
-                for (Object c : data.getJSONArray("policies")) {
-                    JSONObject k = (JSONObject) c;
-                    if (k.getString("companyId").equals(s(p, "companyId")) && k.getString("policyNo").equals(s(p, "policyNo").trim())) claims = k.getIntValue("claims");
-                }
+                JSONObject policy = byId("policies", "policyNo", s(p, "policyNo")); // its claims on record; none for a policy not held
+                int claims = policy != null && policy.getString("companyId").equals(s(p, "companyId")) ? policy.getIntValue("claims") : 0;
                 JSONObject o = obj("id", "" + ++seq, "companyId", s(p, "companyId"), "policyNo", s(p, "policyNo"), "identifyNo", s(p, "identifyNo"),
                         "vin", vinCode, "insuranceType", s(p, "insuranceType"), "relationshipId", rl, "createtime", now(), "comment", "",
                         "compenstates", "" + claims, "orderId", "", "data", "", "status", "2", "memberid", "" + u.getIntValue("id"),
@@ -767,11 +764,8 @@ public class AppServer {
                 return remove(list(u, "insurances"), s(p, "id"));
             case "/app/postEndorsements": {
                 String vinCode = s(p, "vinCode").trim().toUpperCase(), plate = s(p, "licensePlate").trim(), rl = rel(u, vinCode, s(p, "relationshipId"));
-                JSONArray found = new JSONArray(); // the car's violations on record; none for a plate and VIN not held
-                for (Object c : data.getJSONArray("plates")) {
-                    JSONObject k = (JSONObject) c;
-                    if (k.getString("plate").equals(plate) && k.getString("vin").equals(vinCode)) found = k.getJSONArray("violations");
-                }
+                JSONObject car = byId("plates", "plate", plate); // its violations on record; none for a plate and VIN not held
+                JSONArray found = car != null && car.getString("vin").equals(vinCode) ? car.getJSONArray("violations") : new JSONArray();
                 int fine = 0, score = 0;
                 String time = "";
                 for (Object c : found) {

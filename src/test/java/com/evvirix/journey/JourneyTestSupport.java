@@ -16,6 +16,7 @@ import com.evvirix.journey.location.LocationManager;
 import com.evvirix.journey.receive.PhoneReceiver;
 import com.evvirix.journey.utils.JourneyConfig;
 import com.evvirix.journey.utils.LocationBuffer;
+import com.renrivia.guguche.AppHarness;
 import com.renrivia.guguche.activity.LoadingActivity;
 
 import org.json.JSONArray;
@@ -45,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class JourneyTestSupport {
 
     static final String SECRET = "YOUR_JOURNEY_SECRET_KEY";
-    static final String IMEI = "861234567890123";
+    static final String IMEI = AppHarness.IMEI;
     static final double LAT = 31.2304, LNG = 121.4737;
 
     Application app;

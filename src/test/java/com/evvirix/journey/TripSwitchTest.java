@@ -22,7 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 36: the trip switch in JourneySettingActivity starts a journey at once and stops it, which
- * uploads it; while it is off, saved or just switched, drives are not recorded; when it is off, DrivingEvaluationSystemActivity offers to turn it on.
+ * uploads it; while it is off, saved or just switched, drives are not recorded; when it is off,
+ * DrivingEvaluationSystemActivity offers to turn it on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripSwitchTest extends JourneyTestSupport {
