@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -287,6 +288,31 @@ public class ShellJobsTest {
         fix.setDistrict("西湖区");
         home.mLocationListener.onLocationChanged(fix);
         assertEquals("杭州市", text(main, R.id.province_location_tv));
+        // A latitude a few metres off the equator (0.0005° = 1.8″).
+        fix.setLatitude(0.0005);
+        home.mLocationListener.onLocationChanged(fix);
+        String logged = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TAG")) if (item.msg.contains("纬度:")) logged = item.msg;
+        assertTrue(logged, logged.endsWith("经度:120度9分36秒纬度:0度0分1秒"));
+    }
+
+    @Test
+    public void homeTabStopsLocatingWhenGone() throws Exception {
+        startServer();
+        MainActivity main = launch();
+        final MHomeTabFragment home = home(main);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return home.mLocationClient != null && home.mLocationClient.isStarted();
+            }
+        });
+        // The tab goes before any fix: its client stops locating.
+        main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !home.mLocationClient.isStarted();
+            }
+        });
     }
 
     // ---- job 29: articles ----

@@ -745,4 +745,13 @@ public class MHomeTabFragment extends BaseFragment implements View.OnClickListen
         locationThread.start();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Without a successful fix the client would go on locating after the fragment is gone.
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+    }
+
 }

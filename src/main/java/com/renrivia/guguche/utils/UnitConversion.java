@@ -12,7 +12,7 @@ public class UnitConversion {
     public static String trandu2m(double d) {
         String s;
         try {
-            String str = d + "";
+            String str = BigDecimal.valueOf(d).toPlainString();
 
             // 取得小数点的位置
             int p = str.indexOf(".");
@@ -73,10 +73,9 @@ public class UnitConversion {
             if (sstr.contains(".")) {
                 int p4 = sstr.indexOf(".");
                 se = Integer.parseInt(sstr.substring(0, p4));
-                double se0 = Integer.parseInt(sstr.substring(p4 + 1, sstr.length()));
-                // Fraction digits are read as an integer, so "10.45" gives 45/60 > 0.5, rounding
-                // to 11, while "10.5" gives 5/60 and stays 10.
-                if (se0 / 60 > 0.5) {
+                double se0 = Double.parseDouble(sstr.substring(p4));
+                // The fraction rounds half up: "10.45" stays 10, while "10.5" and "10.50" give 11.
+                if (se0 >= 0.5) {
                     se += 1;
                 }
             } else {
