@@ -337,6 +337,17 @@ public class ShellJobsTest {
         Intent open = opened(more, EstimateResultActivity.class);
         assertTrue(open.getStringExtra("url").endsWith("/article/2"));
         assertEquals("估估车", open.getStringExtra("title"));
+
+        // The server is gone: the list says so.
+        AppServer.stop();
+        ShadowToast.reset();
+        main.findViewById(R.id.acticle_more_ll).performClick();
+        follow(main, ArticleMoreActivity.class);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "网络获取错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     // ---- job 32: emergency telephones ----

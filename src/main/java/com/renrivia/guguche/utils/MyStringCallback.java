@@ -24,7 +24,7 @@ import static android.content.ContentValues.TAG;
 
 /**
  * Sorts server JSON replies by "code". 503 shows the re-login dialog, 504 toasts the "message",
- * and any other code hands the whole raw response to CallBack.
+ * and any other code hands the whole raw response to CallBack. A failed request toasts instead.
  */
 public class MyStringCallback extends StringCallback {
 
@@ -63,6 +63,7 @@ public class MyStringCallback extends StringCallback {
     @Override
     public void onError(Call call, Exception e, int id) {
         Log.i(TAG, "onError: " + e);
+        Toast.makeText(context, "网络获取错误", Toast.LENGTH_SHORT).show();
     }
 
     @Override
