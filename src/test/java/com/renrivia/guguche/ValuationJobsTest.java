@@ -197,6 +197,10 @@ public class ValuationJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.startsWith("朗逸 1.6L 自动舒适版\n") && shared.endsWith(url + "&shared=1"));
+        shadowOf(result.getApplication()).checkActivities(true); // no app here dials, texts or shows a map
+        for (String link : new String[]{"tel:4008001234", "sms:4008001234", "geo:31.3,120.6"})
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link)); // no crash
+        shadowOf(result.getApplication()).checkActivities(false);
 
         Object bridge = shadowOf(web).getJavascriptInterface("android");
         Method method = bridge.getClass().getMethod("method", String.class);

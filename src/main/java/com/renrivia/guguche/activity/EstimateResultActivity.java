@@ -274,27 +274,27 @@ public class EstimateResultActivity extends BaseActivity {
                 view.loadUrl(url);
 
             } else {
-                if (url.indexOf("tel:") > -1) {
-                    startActivity(
-                            new Intent(Intent.ACTION_DIAL,
-                                    Uri.parse(url)));
-                } else if (url.indexOf("sms") > -1) {
-                    startActivity(
-                            new Intent(Intent.ACTION_SENDTO,
-                                    Uri.parse(url)));
-                } else if (url.indexOf("geo") > -1) {
-                    startActivity(
-                            new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(url)));
-                } else {
-                    // Other schemes may have no handler app, so a failed startActivity is
-                    // swallowed and the click does nothing.
-                    try {
+                // Any scheme may have no handler app (a tablet cannot dial), so a failed
+                // startActivity is swallowed and the click does nothing.
+                try {
+                    if (url.indexOf("tel:") > -1) {
+                        startActivity(
+                                new Intent(Intent.ACTION_DIAL,
+                                        Uri.parse(url)));
+                    } else if (url.indexOf("sms") > -1) {
+                        startActivity(
+                                new Intent(Intent.ACTION_SENDTO,
+                                        Uri.parse(url)));
+                    } else if (url.indexOf("geo") > -1) {
+                        startActivity(
+                                new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse(url)));
+                    } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
-                    } catch (Exception e) {
-
                     }
+                } catch (Exception e) {
+
                 }
             }
             return true;
