@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,11 +28,14 @@ import com.renrivia.guguche.fragment.MyInfoFragment2;
 import com.renrivia.guguche.activity.MainActivity;
 import com.renrivia.guguche.activity.SelectCityActivity;
 import com.renrivia.guguche.activity.SelectVehicleActivity;
+import com.renrivia.guguche.adapter.SelectVehicleAdapter;
 import com.renrivia.guguche.bean.Estimate;
+import com.renrivia.guguche.bean.SelectItemBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -232,6 +237,25 @@ public class ValuationJobsTest {
         EstimateResultActivity second = next(main, EstimateResultActivity.class);
         shadowOf(second).clickMenuItem(R.id.ref_est); // 重新估值 returns to the form
         assertTrue(second.isFinishing());
+    }
+
+    /** Job 15's vehicle list adapter also shows and picks rows when no filter header is set. */
+    @Test
+    public void vehicleRowsWithoutHeader() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView rv = new RecyclerView(a);
+        rv.setLayoutManager(new LinearLayoutManager(a));
+        List<SelectItemBean> cars = new ArrayList<>();
+        cars.add(new SelectItemBean("2015", "k1", 2015, "2017", "1.6L 手动风尚版", 2015, "手动", "1.6"));
+        cars.add(new SelectItemBean("2015", "k2", 2015, "2017", "1.6L 自动舒适版", 2015, "自动", "1.6"));
+        SelectVehicleAdapter adapter = new SelectVehicleAdapter(cars, R.layout.item_brand);
+        final List<Integer> picked = new ArrayList<>();
+        adapter.setOnItemClickLitener((view, position, car) -> picked.add(position));
+        rv.setAdapter(adapter);
+        a.setContentView(rv);
+        tap(rv, "1.6L 自动舒适版");
+        assertEquals("[1]", picked.toString());
+        assertNotNull(find(rv, "1.6L 手动风尚版"));
     }
 
 

@@ -80,6 +80,7 @@ public class SelectVehicleAdapter extends RecyclerView.Adapter<SelectVehicleAdap
     public void onBindViewHolder(final ContactsViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_NORMAL) {
             if (holder instanceof ContactsViewHolder) {
+                if (mHeaderView == null) position++; // rows are numbered as if a header came first
                 final SelectItemBean contact = Datalist.get(position - 1);
                 if (position == 1 || !Datalist.get(position - 2).getIndex().equals(contact.getIndex())) {
                     holder.tvIndex.setVisibility(View.VISIBLE);
@@ -99,7 +100,7 @@ public class SelectVehicleAdapter extends RecyclerView.Adapter<SelectVehicleAdap
                         @Override
                         public void onClick(View v) {
                             int pos = holder.getLayoutPosition();
-                            mOnItemClickListener.onItemClick(holder.itemView, pos-1,contact);
+                            mOnItemClickListener.onItemClick(holder.itemView, mHeaderView == null ? pos : pos-1,contact);
                         }
                     });
                 }
