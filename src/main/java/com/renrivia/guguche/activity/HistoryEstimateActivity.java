@@ -370,8 +370,9 @@ public class HistoryEstimateActivity extends BaseActivity implements SwipeRefres
      * @param data
      */
     public void paseData(JSONArray data) {
-        // An empty array leaves the current list untouched; listData is cleared only when new
-        // records arrive.
+        // An empty array leaves the current list untouched (UPDATE_VIEW still ends the refresh);
+        // listData is cleared only when new records arrive.
+        if(data.length() == 0) handler.sendEmptyMessage(UPDATE_VIEW);
         if(data.length() > 0){
             listData.clear();
             try{

@@ -95,8 +95,7 @@ public class SelectFamilyIdFromReportActivity extends BaseActivity implements Vi
                 // the brand is tapped.
                 String familyArray = areaDatas.get(position).getFamilyArray();
                 setProvinceData(lv_right_drawer_area, familyArray);
-                // The drawer opens even if that string fails to parse, and then shows the family
-                // list of an earlier brand.
+                // The drawer opens even if that string fails to parse, and then shows no families.
                 main_dl.openDrawer(lin_right);
             }
         });
@@ -197,6 +196,7 @@ public class SelectFamilyIdFromReportActivity extends BaseActivity implements Vi
                 }
             });
         } catch (JSONException e) {
+            lv.setAdapter(null);
             e.printStackTrace();
         }
 

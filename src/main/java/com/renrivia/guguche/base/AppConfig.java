@@ -76,7 +76,7 @@ public class AppConfig {
     public static String APP_HTTP_BREAKRULESDETAIL = null;//违章详情
     public static String APP_HTTP_MAINTENANCEDETAIL = null;//保养详情
     public static String APP_HTTP_ASSESSDATAIL = null;//评估详情
-    public static String APP_HTTP_PINGAN_URL = " http://cmis.etbank.com.cn/wxbank/static/index.html?Page=CarMortgageLoanPre";//平安金融
+    public static String APP_HTTP_PINGAN_URL = "http://cmis.etbank.com.cn/wxbank/static/index.html?Page=CarMortgageLoanPre";//平安金融
     public static String APP_HTTP_NEWPRIVATEMESSAGE = null;//最新私信
     public static String APP_HTTP_GETGROWVALUE = null;//获取成长值积分值
     public static List<String> APP_HTTP_URL_HUANCHE_REPORT = new ArrayList<String>() {
