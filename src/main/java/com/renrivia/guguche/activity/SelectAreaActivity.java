@@ -463,5 +463,9 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Without a successful fix the client would go on locating after the screen is gone.
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
     }
 }
