@@ -23,6 +23,7 @@ import com.renrivia.guguche.activity.RedPacketUsAbleActivity;
 import com.renrivia.guguche.activity.ValidateCarActivity;
 import com.renrivia.guguche.base.AppConfig;
 import com.renrivia.guguche.fragment.MyInfoFragment2;
+import com.renrivia.guguche.utils.Encrypt;
 import com.renrivia.guguche.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import server.app.TestBilling;
@@ -163,6 +165,16 @@ public class PaymentJobsTest {
         row.findViewById(R.id.use_now_ll).performClick();
         RechargeActivity recharge = AppHarness.follow(packets, RechargeActivity.class);
         assertEquals("￥5", text(recharge, R.id.red_packet_tv));
+
+        // The password changed on another device: the 未使用 tab, shown again, is refused and its list emptied.
+        post(AppConfig.APP_HTTP_SAVEPWD, "cellphone=" + AppHarness.PHONE + "&customcode=" + MyInfoFragment2.customkey + "&pwd="
+                + URLEncoder.encode(Encrypt.signParams(MyInfoFragment2.pwd, MyInfoFragment2.customkey), "UTF-8") + "&pwd1=654321&pwd2=654321");
+        ListView again = tabList(packets, R.id.not_used_rb, 0);
+        waitUntil(() -> again.getAdapter().getCount() == 0);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        again.requestLayout();
+        AppHarness.idleFor(100);
+        assertEquals(0, again.getCount());
     }
 
     /** Job 27: 我的 → 积分余额 → 积分明细, a page of ten ledger rows, the next page on scrolling down; a stale key. */

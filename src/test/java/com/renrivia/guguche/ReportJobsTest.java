@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -17,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renrivia.guguche.activity.EstimateResultActivity;
+import com.renrivia.guguche.base.AppConfig;
 import com.renrivia.guguche.activity.MainActivity;
 import com.renrivia.guguche.activity.MyReportActivityNew;
 import com.renrivia.guguche.activity.PayActivity;
@@ -32,14 +36,19 @@ import com.renrivia.guguche.activity.LoginActivity;
 import com.renrivia.guguche.fragment.BreakRulesReportFragment;
 import com.renrivia.guguche.fragment.InDangerReportFragment;
 import com.renrivia.guguche.fragment.MaintenanceReportFragment;
+import com.renrivia.guguche.fragment.MyInfoFragment2;
+import com.renrivia.guguche.utils.Encrypt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Scanner;
 
 import static com.renrivia.guguche.AppHarness.*;
@@ -353,5 +362,53 @@ public class ReportJobsTest {
         row(vio, 0, R.id.img_delete);
         toast("删除成功");
         until(() -> rows(vio) == 1);
+    }
+
+    /** Job 20's lists: a page not asked for offline is asked for later, a refused refresh stops the spinner, a late reply after leaving. */
+    @Test
+    public void reportListsPageAfterOfflineScrollStopSpinnerWhenRefusedAndOutliveTheScreen() throws Exception {
+        startServer();
+        MainActivity main = launch();
+        logIn();
+        String auth = "cellphone=" + PHONE + "&customcode=" + MyInfoFragment2.customkey
+                + "&pwd=" + URLEncoder.encode(Encrypt.signParams(MyInfoFragment2.pwd, MyInfoFragment2.customkey), "UTF-8");
+        for (int i = 10; i < 21; i++) // eleven policies: two pages
+            PaymentJobsTest.post(AppConfig.APP_HTTP_POST_INSRUANCE, auth + "&companyId=2&insuranceType=1&identifyNo=" + ID_CARD
+                    + "&policyNo=PDAA2017000" + i + "&vin=LSVAG2180E21000" + i);
+        tab(main, R.id.my_info_btn);
+        click(main, R.id.my_report_rl);
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<MyReportActivityNew> screen = Robolectric.buildActivity(MyReportActivityNew.class, shadowOf(main).getNextStartedActivity()).setup();
+        MyReportActivityNew all = screen.get();
+        tab(all, R.id.in_danger_rb);
+        final RecyclerView ins = (RecyclerView) list(all, InDangerReportFragment.class);
+        until(() -> rows(ins) == 10);
+
+        ConnectivityManager cm = (ConnectivityManager) all.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ins.scrollBy(0, 100000);
+        toast("当前网络不可用，请连接网络");
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ins.scrollBy(0, -100);
+        ins.scrollBy(0, 100000);
+        until(() -> rows(ins) == 11);
+
+        PaymentJobsTest.post(AppConfig.APP_HTTP_SAVEPWD, auth + "&pwd1=654321&pwd2=654321"); // changed on another device
+        for (Fragment f : all.getSupportFragmentManager().getFragments()) {
+            SwipeRefreshLayout pull = (SwipeRefreshLayout) f.getView().findViewById(R.id.swipe_refresh_layout);
+            pull.setRefreshing(true);
+            ShadowToast.reset();
+            ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+            toast("密码错误");
+            assertFalse(f.getClass().getSimpleName(), pull.isRefreshing());
+        }
+
+        ins.getChildAt(0).findViewById(R.id.img_delete).performClick();
+        screen.pause().stop().destroy(); // left before the reply
+        for (int i = 0; i < 50; i++) {
+            idleFor(20);
+            Thread.sleep(20);
+        }
     }
 }

@@ -129,9 +129,8 @@ public class MessageListAdapter extends SwipeMenuAdapter<MessageListAdapter.View
             if (mOnItemLongClickListener != null) {
                 mOnItemLongClickListener.onItemLongClick(this.getAdapterPosition(), v);
             }
-            // Returning false leaves the long press unconsumed, so the view's own click handling
-            // can still follow it.
-            return false;
+            // A handled long press is consumed, so the view's own click handling does not follow it.
+            return mOnItemLongClickListener != null;
         }
     }
 }

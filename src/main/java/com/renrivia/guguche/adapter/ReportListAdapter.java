@@ -124,6 +124,8 @@ public class ReportListAdapter extends SwipeMenuAdapter<ReportListAdapter.ViewHo
                 report_state_tv.setText("无维修保养记录");
             }else if(status.equals("6")){
                 report_state_tv.setText("暂不支持品牌");
+            }else{
+                report_state_tv.setText("");
             }
             // Only readstatus 2 hides the unread mark; every other value shows it. Both branches
             // set visibility so a recycled row never keeps the previous row's state.

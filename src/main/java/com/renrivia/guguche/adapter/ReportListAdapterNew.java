@@ -198,6 +198,8 @@ public class ReportListAdapterNew extends RecyclerView.Adapter<ReportListAdapter
                     report_state_tv.setText("无维修保养记录");
                 } else if (status.equals("6")) {
                     report_state_tv.setText("暂不支持品牌");
+                } else {
+                    report_state_tv.setText("");
                 }
                 // "-1" means no value and blanks the text; otherwise the 万 suffix is added, so
                 // "12.5" shows "12.5万".
@@ -327,9 +329,8 @@ public class ReportListAdapterNew extends RecyclerView.Adapter<ReportListAdapter
             if (mOnItemLongClickListener != null) {
                 mOnItemLongClickListener.onItemLongClick(getAdapterPosition(), v);
             }
-            // Returning false leaves the long press unconsumed, so a click may follow when the
-            // finger lifts.
-            return false;
+            // A handled long press is consumed, so no click follows when the finger lifts.
+            return mOnItemLongClickListener != null;
         }
     }
 }

@@ -50,6 +50,8 @@ public class BreakRulesReportFragment extends BaseFragment implements SwipeRefre
     private int currPageNo;
     private int totalpage;
     private boolean creat_progressbar_flag;
+    // True from a list request until its reply, so one page is asked for at a time.
+    private boolean loading_flag;
     private final int REFRESHING_FLAG = 100, PULL_LOADING_FLAG = 101, UPDATE_VIEW = 102;
 
     @Override
@@ -97,8 +99,9 @@ public class BreakRulesReportFragment extends BaseFragment implements SwipeRefre
             // canScrollVertically(1) is false once the list is at its bottom. The next page is
             // requested only if the list already has rows and pages remain. For example, with
             // totalpage 3 and currPageNo 1, scrolling down loads page 2, then page 3, then stops.
+            // Nothing more is asked for while a request is pending.
             if (!recyclerView.canScrollVertically(1)) {
-                if (listData.size() > 0) {
+                if (listData.size() > 0 && !loading_flag) {
                     if (currPageNo < totalpage) {
                         // The page number is advanced before the request is sent, so the callback
                         // appends that page.
@@ -137,6 +140,7 @@ public class BreakRulesReportFragment extends BaseFragment implements SwipeRefre
 
     private void initData(final int flag) {
         if (isNetConnected()) {
+            loading_flag = true;
             if (creat_progressbar_flag) {
                 CreatProgressbar();
             }
@@ -150,6 +154,9 @@ public class BreakRulesReportFragment extends BaseFragment implements SwipeRefre
                     parseReturnData(backdata, flag);
                 }
             }));
+        } else if (flag == PULL_LOADING_FLAG) {
+            // The page was not asked for, so the next scroll asks for it again.
+            currPageNo -= 1;
         }
     }
 
@@ -329,6 +336,7 @@ public class BreakRulesReportFragment extends BaseFragment implements SwipeRefre
 
 
     private void parseReturnData(String response, int flag) {
+        loading_flag = false;
         try {
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.getInt("code");
@@ -383,6 +391,8 @@ public class BreakRulesReportFragment extends BaseFragment implements SwipeRefre
 
             } else {
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                // Ends the progress view and the refresh spinner, as after a page.
+                handler.sendEmptyMessage(UPDATE_VIEW);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -404,7 +414,11 @@ public class BreakRulesReportFragment extends BaseFragment implements SwipeRefre
      * 提示信息
      */
     private void toast(final String string) {
-        // Runs on the UI thread so it can be called from a network callback.
+        // Runs on the UI thread so it can be called from a network callback. A reply that comes
+        // after the screen is left has no activity to show it.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -46,11 +46,11 @@ public class ExchangeCarFragment extends BaseFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             //判断电话 短信和地址
-            if (url.indexOf("tel:") > -1) {
+            if (url.startsWith("tel:")) {
                 startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url)));
-            } else if (url.indexOf("sms") > -1) {
+            } else if (url.startsWith("sms")) {
                 startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(url)));
-            } else if (url.indexOf("geo") > -1) {
+            } else if (url.startsWith("geo")) {
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             }else if(url.contains("selling/goSelling")){//卖车页面
                 Intent intent = new Intent(getActivity(), EstimateResultActivity.class);

@@ -58,6 +58,10 @@ public class InDangerReportFragment extends BaseFragment implements SwipeRefresh
      */
     private boolean creat_progressbar_flag;
     /**
+     * True from a list request until its reply, so one page is asked for at a time.
+     */
+    private boolean loading_flag;
+    /**
      * Page numbers start at 1. totalpage comes from the server's "Totalpage" field and starts at
      * 0, so no extra page loads before the first response.
      */
@@ -126,6 +130,7 @@ public class InDangerReportFragment extends BaseFragment implements SwipeRefresh
      */
     private void initData(final int flag) {
         if (isNetConnected()) {
+            loading_flag=true;
             if (creat_progressbar_flag){
                 CreatProgressbar();
             }
@@ -143,6 +148,9 @@ public class InDangerReportFragment extends BaseFragment implements SwipeRefresh
                             parseReturnData(backdata,flag);
                         }
                     }));
+        }else if (flag==PULL_LOADING_FLAG){
+            // The page was not asked for, so the next scroll asks for it again.
+            currPageNo=currPageNo-1;
         }
     }
 
@@ -152,6 +160,7 @@ public class InDangerReportFragment extends BaseFragment implements SwipeRefresh
      * update is sent.
      */
     private void parseReturnData(String response,int flag) {
+        loading_flag=false;
         try {
             JSONObject jsonObject=new JSONObject(response);
             int code=jsonObject.getInt("code");
@@ -200,6 +209,8 @@ public class InDangerReportFragment extends BaseFragment implements SwipeRefresh
                 handler.sendEmptyMessage(UPDATE_VIEW);
             }else {
                 Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
+                // Closes the indicators as after a page.
+                handler.sendEmptyMessage(UPDATE_VIEW);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -238,8 +249,9 @@ public class InDangerReportFragment extends BaseFragment implements SwipeRefresh
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Direction 1 means "down": this fires only when the list cannot scroll further,
             // already has rows, and more pages remain. With totalpage 3 and page 1 loaded, it
-            // requests page 2, and it stops once currPageNo reaches 3.
-            if (!recyclerView.canScrollVertically(1) && listData.size() > 0 &&currPageNo<totalpage) {
+            // requests page 2, and it stops once currPageNo reaches 3. Nothing more is asked for
+            // while a request is pending.
+            if (!recyclerView.canScrollVertically(1) && listData.size() > 0 &&currPageNo<totalpage && !loading_flag) {
                 currPageNo=currPageNo+1;
                 creat_progressbar_flag=true;
                 initData(PULL_LOADING_FLAG);
@@ -434,6 +446,10 @@ public class InDangerReportFragment extends BaseFragment implements SwipeRefresh
      * closes the progress bar before showing the message.
      */
     private void toast(final String string){
+        // A reply that comes after the screen is left has no activity to show it.
+        if (getActivity()==null){
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

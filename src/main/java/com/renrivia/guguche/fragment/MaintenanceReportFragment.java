@@ -72,6 +72,10 @@ public class MaintenanceReportFragment extends BaseFragment implements View.OnCl
      * it false.
      */
     private boolean creat_progressbar_flag;
+    /**
+     * true from a list request until its reply, so one page is asked for at a time.
+     */
+    private boolean loading_flag;
     private final int REFRESHING_FLAG = 100 ;
     private final int PULL_LOADING_FLAG = 101 ;
     private final int UPDATE_VIEW = 102 ;
@@ -129,6 +133,7 @@ public class MaintenanceReportFragment extends BaseFragment implements View.OnCl
     private void initData(final int flag) {
         // With no network nothing is requested and no progress dialog is created.
         if (isNetConnected()) {
+            loading_flag = true ;
             if(creat_progressbar_flag){
                 CreatProgressbar();
             }
@@ -146,11 +151,15 @@ public class MaintenanceReportFragment extends BaseFragment implements View.OnCl
                             parseReturnData(backdata,flag);
                         }
                     }));
+        }else if(flag == PULL_LOADING_FLAG){
+            // The page was not asked for, so the next scroll asks for it again.
+            currPageNo = currPageNo - 1 ;
         }
     }
 
     //解析返回的数据
     private void parseReturnData(String response , int flag) {
+        loading_flag = false ;
         try {
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.getInt("code");
@@ -205,6 +214,8 @@ public class MaintenanceReportFragment extends BaseFragment implements View.OnCl
                 handler.sendEmptyMessage(UPDATE_VIEW);
             }else{
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                // Clears the progress dialog and the swipe spinner as after a page.
+                handler.sendEmptyMessage(UPDATE_VIEW);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -409,8 +420,8 @@ public class MaintenanceReportFragment extends BaseFragment implements View.OnCl
             if(!recyclerView.canScrollVertically(1)){
                 // listData.size() > 0 stops paging before the first page has arrived. currPageNo <
                 // totalpage bounds it; with totalpage 3, pages 2 and 3 are loaded and then it
-                // stops.
-                if(listData.size()>0 && (currPageNo < totalpage)){
+                // stops. Nothing more is asked for while a request is pending.
+                if(listData.size()>0 && (currPageNo < totalpage) && !loading_flag){
                     currPageNo = currPageNo + 1 ;
                     creat_progressbar_flag = true ;
                     initData(PULL_LOADING_FLAG);
@@ -495,6 +506,10 @@ public class MaintenanceReportFragment extends BaseFragment implements View.OnCl
      * before showing the text.
      */
     private void toast(final String string) {
+        // A reply that comes after the screen is left has no activity to show it.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

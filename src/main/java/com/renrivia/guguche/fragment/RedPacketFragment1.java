@@ -88,7 +88,7 @@ public class RedPacketFragment1 extends BaseFragment{
      */
     private void parseReturnData(String backdata) {
         // Cleared first so a new fetch replaces the entries instead of appending. If parsing fails
-        // midway, the list keeps whatever was added before the exception, with no notify.
+        // midway, the list shows whatever was added before the exception.
         listData.clear();
         try {
             JSONObject jsonObject = new JSONObject(backdata);
@@ -121,9 +121,11 @@ public class RedPacketFragment1 extends BaseFragment{
             }else{
                 // On a non-200 code the server's message is shown and the list stays empty.
                 Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();
+                handler.sendEmptyMessage(UPDATE_VIEW);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(UPDATE_VIEW);
         }
 
     }

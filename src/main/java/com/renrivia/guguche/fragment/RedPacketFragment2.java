@@ -123,9 +123,11 @@ public class RedPacketFragment2 extends BaseFragment {
 
             }else{
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                handler.sendEmptyMessage(UPDATE_VIEW);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(UPDATE_VIEW);
         }
 
 
