@@ -368,6 +368,8 @@ public class MineToolsJobsTest {
         WebView web = (WebView) main.findViewById(R.id.webView_quiry);
         String goSell = shadowOf(web).getLastLoadedUrl();
         assertTrue(get(goSell).contains("我要卖车"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, goSell + "&ref=sms_geo"));
+        assertEquals(goSell + "&ref=sms_geo", shadowOf(web).getLastLoadedUrl()); // a page link, not an SMS or map app
         for (String desc : new String[]{"朗逸 1.6L 自动舒适版", "卡罗拉 1.2T 自动GL"}) {
             assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, sellUrl(goSell, desc)));
             Intent page = started(main, EstimateResultActivity.class);

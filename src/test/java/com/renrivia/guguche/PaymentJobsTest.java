@@ -172,9 +172,8 @@ public class PaymentJobsTest {
         ListView again = tabList(packets, R.id.not_used_rb, 0);
         waitUntil(() -> again.getAdapter().getCount() == 0);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
-        again.requestLayout();
         AppHarness.idleFor(100);
-        assertEquals(0, again.getCount());
+        assertEquals("", text(again)); // no stale row left to tap
     }
 
     /** Job 27: 我的 → 积分余额 → 积分明细, a page of ten ledger rows, the next page on scrolling down; a stale key. */

@@ -375,6 +375,7 @@ public class ReportJobsTest {
         for (int i = 10; i < 21; i++) // eleven policies: two pages
             PaymentJobsTest.post(AppConfig.APP_HTTP_POST_INSRUANCE, auth + "&companyId=2&insuranceType=1&identifyNo=" + ID_CARD
                     + "&policyNo=PDAA2017000" + i + "&vin=LSVAG2180E21000" + i);
+        PaymentJobsTest.post(AppConfig.APP_HTTP_POST_ENDORESMENTS, auth + "&vinCode=" + VIN + "&licensePlate=" + URLEncoder.encode("京A12340", "UTF-8"));
         tab(main, R.id.my_info_btn);
         click(main, R.id.my_report_rl);
         until(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -404,7 +405,9 @@ public class ReportJobsTest {
             assertFalse(f.getClass().getSimpleName(), pull.isRefreshing());
         }
 
-        ins.getChildAt(0).findViewById(R.id.img_delete).performClick();
+        final RecyclerView vio = (RecyclerView) list(all, BreakRulesReportFragment.class);
+        assertEquals(1, rows(vio));
+        vio.getChildAt(0).findViewById(R.id.img_delete).performClick();
         screen.pause().stop().destroy(); // left before the reply
         for (int i = 0; i < 50; i++) {
             idleFor(20);

@@ -125,8 +125,8 @@ public class InDangerReportFragment extends BaseFragment implements SwipeRefresh
     }
 
     /**
-     * Sends the request for currPageNo, so callers must set the page first. Nothing happens
-     * without a network, and no progress bar is shown in that case.
+     * Sends the request for currPageNo, so callers must set the page first. Nothing is sent
+     * without a network (a page step is taken back), and no progress bar is shown in that case.
      */
     private void initData(final int flag) {
         if (isNetConnected()) {
