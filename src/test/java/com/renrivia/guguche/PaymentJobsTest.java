@@ -174,6 +174,10 @@ public class PaymentJobsTest {
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         AppHarness.idleFor(100);
         assertEquals("", text(again)); // no stale row left to tap
+        ListView expiredAgain = tabList(packets, R.id.out_of_date_rb, 2);
+        waitUntil(() -> expiredAgain.getAdapter().getCount() == 0);
+        AppHarness.idleFor(100);
+        assertEquals("", text(expiredAgain));
     }
 
     /** Job 27: 我的 → 积分余额 → 积分明细, a page of ten ledger rows, the next page on scrolling down; a stale key. */
