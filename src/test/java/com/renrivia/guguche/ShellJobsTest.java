@@ -186,6 +186,21 @@ public class ShellJobsTest {
         }
     }
 
+    /** Turned while 我的 is shown: the bar and the content both show 我的, and home shows alone after. */
+    @Test
+    public void shownTabKeptWhenTheScreenIsRecreated() throws Exception {
+        startServer();
+        launch();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(c.get(), R.id.my_info_btn);
+        MainActivity main = c.recreate().get();
+        idle();
+        assertTrue(((RadioButton) main.findViewById(R.id.my_info_btn)).isChecked());
+        assertTrue(shownText(main).contains("登录 / 注册"));
+        tab(main, R.id.home_page_btn);
+        assertFalse(shownText(main).contains("登录 / 注册"));
+    }
+
     // ---- job 40: UpdateService ----
 
     @Test

@@ -93,6 +93,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         index = savedInstanceState.getInt("index");
         changeTab();
+        ((RadioButton) radio_group.getChildAt(index)).setChecked(true);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
