@@ -58,6 +58,7 @@ public class AccountJobsTest {
         type(reg, R.id.phone_et, NEW_PHONE);
         type(reg, R.id.recode_et, sms(reg, NEW_PHONE));
         click(reg, R.id.next_step_btn);
+        waitUntil(() -> "完成".equals(((TextView) reg.findViewById(R.id.next_step_btn)).getText().toString()));
         type(reg, R.id.account_et, "李四");
         tap(reg, R.id.radiobutton2);
         type(reg, R.id.input_passwod_et, "abc123");
@@ -74,15 +75,20 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registerRefusesEmptyFieldsMismatchAndATakenPhone() throws Exception {
+    public void registerRefusesEmptyFieldsWrongCodeMismatchAndATakenPhone() throws Exception {
         LoginActivity login = start();
         shadowOf(login).clickMenuItem(R.id.register_now);
         RegisterActivity reg = follow(login, RegisterActivity.class);
         click(reg, R.id.next_step_btn);
         assertEquals("请输入手机号和验证码", ShadowToast.getTextOfLatestToast());
         type(reg, R.id.phone_et, PHONE);
-        type(reg, R.id.recode_et, sms(reg, PHONE));
+        String code = sms(reg, PHONE);
+        type(reg, R.id.recode_et, wrong(code));
         click(reg, R.id.next_step_btn);
+        waitToast(CODE_ERR);
+        type(reg, R.id.recode_et, code);
+        click(reg, R.id.next_step_btn);
+        waitUntil(() -> "完成".equals(((TextView) reg.findViewById(R.id.next_step_btn)).getText().toString()));
         type(reg, R.id.account_et, "张三");
         type(reg, R.id.input_passwod_et, "abc123");
         type(reg, R.id.input_passwod_again_et, "abc124");

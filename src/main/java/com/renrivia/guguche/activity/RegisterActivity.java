@@ -89,13 +89,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             phone=phone_et.getText().toString().trim();
             sms_code=recode_et.getText().toString().trim();
             if(phone.length()>0&&sms_code.length()>0){
-                register_step=2;
-                HideKeyboard();
-                register_phone_tv.setTextColor(getResources().getColor(R.color.gray_800));
-                input_personal_info_tv.setTextColor(getResources().getColor(R.color.textcolor_green));
-                register_phone__ll.setVisibility(View.GONE);
-                input_personal_info_ll.setVisibility(View.VISIBLE);
-                next_step_btn.setText("完成");
+                if(NetUtil.checkNet(this)){
+                    creatProgressBar();
+                    OkHttpUtils.post()
+                            .url(AppConfig.APP_HTTP_PHONEVALIDATE)
+                            .addParams("cellphone",phone)
+                            .addParams("reg",sms_code)
+                            .build()
+                            .execute(new MyStringCallback(this, new MyStringCallback.CallBack() {
+                                @Override
+                                public void backString(String backdata) {
+                                    parseReturnJson(backdata,3);
+                                }
+                            }));
+                }else{
+                    NetUtil.checkNetShowDialog(this);
+                }
             }else{
                 Toast.makeText(this,"请输入手机号和验证码",Toast.LENGTH_SHORT).show();
             }
@@ -195,6 +204,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             dismissProgressbar();
             Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
 
+            if(code==200&&http_flag==3){
+                //验证码正确，进入第二步
+                register_step=2;
+                HideKeyboard();
+                register_phone_tv.setTextColor(getResources().getColor(R.color.gray_800));
+                input_personal_info_tv.setTextColor(getResources().getColor(R.color.textcolor_green));
+                register_phone__ll.setVisibility(View.GONE);
+                input_personal_info_ll.setVisibility(View.VISIBLE);
+                next_step_btn.setText("完成");
+            }
             if(code==200&&http_flag==2){
                 //注册结束，关闭页面
                 finish();
