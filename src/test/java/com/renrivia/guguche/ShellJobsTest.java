@@ -429,16 +429,18 @@ public class ShellJobsTest {
         });
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.msg_readstatus_mark_img).getVisibility());
 
+        // Both deleted in quick succession: each answer takes its own row off.
+        withText(list.getChildAt(0), "删除").performClick();
         withText(list.getChildAt(1), "删除").performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getItemCount() == 1;
+                return list.getAdapter().getItemCount() == 0;
             }
         });
         idleFor(100);
-        assertFalse(shownText(messages).contains("欢迎使用估估车"));
+        assertFalse(shownText(messages).contains("欢迎使用估估车") || shownText(messages).contains(bought));
 
-        // Nothing unread is left: the home badge goes.
+        // Nothing is left: the home badge goes.
         tab(main, R.id.guzhi_page_btn);
         tab(main, R.id.home_page_btn);
         waitUntil(new Callable<Boolean>() {

@@ -105,7 +105,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
                         map.put("msgReadstatus", jsonObject1.getInt("msgReadstatus"));
                         listData.add(map);
                     }
-                } else if (flag == DELETE_MSG_FLAG) {
+                } else if (flag == DELETE_MSG_FLAG && DELETE_MSG_POSITION >= 0) {
                     listData.remove(DELETE_MSG_POSITION);
                 }
                 handler.sendEmptyMessage(UPDATE_VIEW);
@@ -115,6 +115,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(UPDATE_VIEW);
         }
     }
 
@@ -249,8 +250,8 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
     private void deleteMessage(int position){
         creat_progressbar_flag = false;
         String url = AppConfig.APP_HTTP_URL_DELETEPUSHMESSAGE;
-        String id = listData.get(position).get("id").toString();
-        DELETE_MSG_POSITION = position;
+        final Map<String, Object> item = listData.get(position);
+        String id = item.get("id").toString();
         OkHttpUtils.post().url(url)
                 .addParams("cellphone", MyInfoFragment2.cellphone)
                 .addParams("pwd", Encrypt.signParams(MyInfoFragment2.pwd, MyInfoFragment2.customkey))
@@ -259,6 +260,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
                 .build().execute(new MyStringCallback(this, new MyStringCallback.CallBack() {
             @Override
             public void backString(String backdata) {
+                DELETE_MSG_POSITION = listData.indexOf(item);
                 parseReturnData(backdata, DELETE_MSG_FLAG);
             }
         }));
