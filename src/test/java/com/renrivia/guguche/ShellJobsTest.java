@@ -349,6 +349,13 @@ public class ShellJobsTest {
                 && shown.contains("中国平安") && shown.contains("95511"));
         assertFalse(list.getAdapter().isEnabled(0));
 
+        // The rows reach the list's adapter only on the UI thread: none while the main queue is held.
+        synchronized (android.os.Looper.getMainLooper().getQueue()) {
+            ListView held = (ListView) Robolectric.buildActivity(EmergencyTelephoneActivity.class).create().get().findViewById(R.id.listView);
+            Thread.sleep(300);
+            assertEquals(0, held.getAdapter().getCount());
+        }
+
         // A common number: asked, then cancelled.
         ((View) withText(tel.findViewById(R.id.linear_layout), "110").getParent()).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();

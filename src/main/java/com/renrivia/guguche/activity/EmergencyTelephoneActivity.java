@@ -72,6 +72,7 @@ public class EmergencyTelephoneActivity extends BaseActivity implements AdapterV
             super.handleMessage(msg);
             switch (msg.what) {
                 case 100:
+                    listData.addAll((List<String>) msg.obj);
                     adapter.notifyDataSetChanged();
                     dismissProgressbar();
                     break;
@@ -93,18 +94,20 @@ public class EmergencyTelephoneActivity extends BaseActivity implements AdapterV
     }
 
     /**
-     * Fills the same list instance the adapter already holds, so notifyDataSetChanged shows the
-     * rows. initView must run first so the adapter exists when message 100 arrives.
+     * Builds the rows off the UI thread; message 100 adds them to the list instance the adapter
+     * already holds, so notifyDataSetChanged shows the rows. initView must run first so the
+     * adapter exists when message 100 arrives.
      */
     private void initData() {
         new Thread(){
             @Override
             public void run() {
                 super.run();
+                List<String> rows = new ArrayList<String>();
                 for (String str : phoneArray2) {
-                    listData.add(str);
+                    rows.add(str);
                 }
-                handler.sendEmptyMessage(100);
+                handler.sendMessage(handler.obtainMessage(100, rows));
             }
         }.start();
 
