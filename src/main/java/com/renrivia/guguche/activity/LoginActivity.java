@@ -329,10 +329,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                                             msg.what = GET_CUSTOM_KEY;
                                             msg.obj = customKey;
                                             LoginActivity.this.handler.sendMessage(msg);
-                                        }
+                                        } else
+                                            Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                                     } catch (JSONException e)
                                     {
                                         e.printStackTrace();
+                                        LoginActivity.this.handler.sendEmptyMessage(GET_CUSTOM_KEY);
                                     }
                                 }
                             }));
