@@ -187,6 +187,21 @@ public class ShellJobsTest {
         }
     }
 
+    /** Turned while 我的 is shown: the bar and the content both show 我的, and home shows alone after. */
+    @Test
+    public void shownTabKeptWhenTheScreenIsRecreated() throws Exception {
+        startServer();
+        launch();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(c.get(), R.id.my_info_btn);
+        MainActivity main = c.recreate().get();
+        idle();
+        assertTrue(((RadioButton) main.findViewById(R.id.my_info_btn)).isChecked());
+        assertTrue(shownText(main).contains("登录 / 注册"));
+        tab(main, R.id.home_page_btn);
+        assertFalse(shownText(main).contains("登录 / 注册"));
+    }
+
     // ---- job 40: UpdateService ----
 
     @Test
@@ -371,6 +386,13 @@ public class ShellJobsTest {
                 && shown.contains("中国平安") && shown.contains("95511"));
         assertFalse(list.getAdapter().isEnabled(0));
 
+        // The rows reach the list's adapter only on the UI thread: none while the main queue is held.
+        synchronized (android.os.Looper.getMainLooper().getQueue()) {
+            ListView held = (ListView) Robolectric.buildActivity(EmergencyTelephoneActivity.class).create().get().findViewById(R.id.listView);
+            Thread.sleep(300);
+            assertEquals(0, held.getAdapter().getCount());
+        }
+
         // A common number: asked, then cancelled.
         ((View) withText(tel.findViewById(R.id.linear_layout), "110").getParent()).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -451,16 +473,18 @@ public class ShellJobsTest {
         });
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.msg_readstatus_mark_img).getVisibility());
 
+        // Both deleted in quick succession: each answer takes its own row off.
+        withText(list.getChildAt(0), "删除").performClick();
         withText(list.getChildAt(1), "删除").performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getItemCount() == 1;
+                return list.getAdapter().getItemCount() == 0;
             }
         });
         idleFor(100);
-        assertFalse(shownText(messages).contains("欢迎使用估估车"));
+        assertFalse(shownText(messages).contains("欢迎使用估估车") || shownText(messages).contains(bought));
 
-        // Nothing unread is left: the home badge goes.
+        // Nothing is left: the home badge goes.
         tab(main, R.id.guzhi_page_btn);
         tab(main, R.id.home_page_btn);
         waitUntil(new Callable<Boolean>() {
