@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.renrivia.guguche.activity.RedPacketUsAbleActivity;
 import com.renrivia.guguche.activity.ValidateCarActivity;
 import com.renrivia.guguche.base.AppConfig;
 import com.renrivia.guguche.fragment.MyInfoFragment2;
+import com.renrivia.guguche.utils.Encrypt;
 import com.renrivia.guguche.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -41,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
+import server.app.AppServer;
 import server.app.TestBilling;
 
 import static com.renrivia.guguche.AppHarness.click;
@@ -165,7 +168,7 @@ public class PaymentJobsTest {
         assertEquals("￥5", text(recharge, R.id.red_packet_tv));
     }
 
-    /** Job 27: 我的 → 积分余额 → 积分明细, a page of ten ledger rows, the next page on scrolling down; a stale key. */
+    /** Job 27: 我的 → 积分余额 → 积分明细, pages of ten ledger rows, one more per scroll to the bottom; a refused refresh; a stale key. */
     @Test
     public void pointsLedgerIsPagedAndStaleKeyAsksToLogInAgain() throws Exception {
         MainActivity main = start();
@@ -179,7 +182,7 @@ public class PaymentJobsTest {
         list.getChildAt(0).performClick(); // ￥28 for 30 points
         final PayUnitActivty unit = open(recharge, R.id.recharge_rl, PayUnitActivty.class);
         click(unit, R.id.alipay_ll);
-        for (int i = 0; i < 10; i++) { // ten orders, each cancelled in Alipay
+        for (int i = 0; i < 20; i++) { // twenty orders, each cancelled in Alipay
             ShadowToast.reset();
             click(unit, R.id.pay_btn);
             waitForToast("支付失败");
@@ -193,12 +196,35 @@ public class PaymentJobsTest {
         waitUntil(() -> rows.getAdapter().getCount() == 10);
         String page1 = text(rows.getAdapter().getView(0, null, rows)) + text(rows.getAdapter().getView(9, null, rows));
         assertTrue(page1.contains("充值") && page1.contains("+30") && !page1.contains("初始积分"));
-        rows.setSelection(9);
+        synchronized (AppServer.class) { // the list sits at the bottom for some frames before page 2 arrives
+            for (int i = 0; i < 3; i++) {
+                rows.setSelection(9);
+                AppHarness.idleFor(100);
+            }
+        }
         waitUntil(() -> {
             AppHarness.idleFor(100);
-            return rows.getAdapter().getCount() == 11;
+            return rows.getAdapter().getCount() >= 20;
         });
-        assertTrue(text(rows.getAdapter().getView(10, null, rows)).contains("初始积分  +60"));
+        AppHarness.idleFor(500);
+        assertEquals(20, rows.getAdapter().getCount()); // page 2 only
+        rows.setSelection(19);
+        waitUntil(() -> {
+            AppHarness.idleFor(100);
+            return rows.getAdapter().getCount() == 21;
+        });
+        assertTrue(text(rows.getAdapter().getView(20, null, rows)).contains("初始积分  +60"));
+
+        // The password changed elsewhere: a pull is refused, and the list and its spinner show that.
+        post(AppConfig.APP_HTTP_SAVEPWD, "cellphone=" + AppHarness.PHONE + "&pwd=" + Encrypt.signParams(MyInfoFragment2.pwd,
+                MyInfoFragment2.customkey) + "&customcode=" + MyInfoFragment2.customkey + "&pwd1=654321&pwd2=654321");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) info.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        info.onRefresh();
+        waitForToast("密码错误");
+        AppHarness.idleFor(100);
+        assertFalse(swipe.isRefreshing());
+        assertEquals(0, rows.getCount());
 
         post(AppConfig.APP_HTTP_URL_GETCUSTOMCODE, "cellphone=" + AppHarness.PHONE); // logged in on another device
         info.onRefresh();

@@ -43,7 +43,7 @@ public class IntegralInfoActivity extends BaseActivity implements SwipeRefreshLa
     //下拉加载标示
     private int PULL_LOADING_FLAG = 2;
 
-    //滑动标示
+    //滑动标示: true from a scroll's page request until a page arrives, so scroll frames load one page at a time
     private boolean SCROLLING = false;
     //请求页
     private int currPageNo = 1;
@@ -73,7 +73,7 @@ public class IntegralInfoActivity extends BaseActivity implements SwipeRefreshLa
 
     private void initData(final int flag) {
 
-        // With no network, nothing is requested and nothing is shown.
+        // With no network, nothing is requested and nothing is shown but a pull's spinner stops.
         if (isNetConnected()) {
             if (creat_progressbar_flag){
                 creatProgressBar();
@@ -97,6 +97,8 @@ public class IntegralInfoActivity extends BaseActivity implements SwipeRefreshLa
                             parseReturnData(backdata, flag);
                         }
                     }));
+        } else {
+            swipe_refresh_layout.setRefreshing(false);
         }
 
     }
@@ -117,6 +119,7 @@ public class IntegralInfoActivity extends BaseActivity implements SwipeRefreshLa
                 // Totalpage sets the upper bound for scroll paging. Until the first reply it is 0,
                 // so scrolling loads nothing.
                 totalpage = jsonObject.getInt("Totalpage");
+                SCROLLING = false;
 
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -139,12 +142,15 @@ public class IntegralInfoActivity extends BaseActivity implements SwipeRefreshLa
                 handler.sendEmptyMessage(UPDATE_VIEW);
 
             } else {
-                // toast() also closes the progress bar.
+                // toast() also closes the progress bar; the handler shows the rows left and stops the
+                // spinner.
                 toast(message);
+                handler.sendEmptyMessage(UPDATE_VIEW);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(UPDATE_VIEW);
         }
 
 
@@ -181,7 +187,10 @@ public class IntegralInfoActivity extends BaseActivity implements SwipeRefreshLa
                     // bottom.
                     if (view.getBottom() == lastVisibleItemView.getBottom()) {
                         //滑到底部时加载下一页
-                        if (currPageNo < totalpage) {
+                        if (currPageNo < totalpage && !SCROLLING && isNetConnected()) {
+                            // A failed page keeps SCROLLING set, so no page is skipped; a refresh
+                            // starts again from page 1.
+                            SCROLLING = true;
                             currPageNo += 1;
                             // Loading a page shows the progress bar, unlike a pull to refresh.
                             creat_progressbar_flag = true;
