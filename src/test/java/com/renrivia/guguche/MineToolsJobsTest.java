@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import com.renrivia.guguche.activity.*;
 import com.renrivia.guguche.bean.Estimate;
 import com.renrivia.guguche.fragment.MyInfoFragment2;
+import com.renrivia.guguche.utils.Encrypt;
 import com.renrivia.guguche.utils.SharedPrefsUtils;
 
 import org.junit.Test;
@@ -34,6 +38,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Scanner;
+
+import server.app.AppServer;
 
 import static com.renrivia.guguche.AppHarness.*;
 import static org.junit.Assert.*;
@@ -391,14 +397,39 @@ public class MineToolsJobsTest {
         logIn();
         tab(main, R.id.exchange_car_btn);
         String goSell = shadowOf((WebView) main.findViewById(R.id.webView_quiry)).getLastLoadedUrl();
-        for (int i = 1; i <= 12; i++) get(sellUrl(goSell, "车" + i));
+        for (int i = 1; i <= 21; i++) get(sellUrl(goSell, "车" + i));
         click(main, R.id.tv_home_right);
         CarSaleHistoryActivity history = follow(main, CarSaleHistoryActivity.class);
         final RecyclerView rv = (RecyclerView) history.findViewById(R.id.recyclerview);
         waitUntil(() -> rv.getAdapter().getItemCount() == 10);
         idle();
+        synchronized (AppServer.class) { // scrolling on at the bottom before page 2 arrives
+            rv.scrollBy(0, 100000);
+            rv.scrollBy(0, -10);
+            rv.scrollBy(0, 100000);
+        }
+        waitUntil(() -> rv.getAdapter().getItemCount() >= 20);
+        idleFor(500);
+        assertEquals(20, rv.getAdapter().getItemCount()); // page 2 only
         rv.scrollBy(0, 100000);
-        waitUntil(() -> rv.getAdapter().getItemCount() == 12);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 21);
+
+        // A pull while offline, and one refused (the password changed elsewhere), both end.
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) history.findViewById(R.id.swipe_refresh_layout);
+        ConnectivityManager cm = (ConnectivityManager) history.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        swipe.setRefreshing(true);
+        history.onRefresh();
+        assertFalse(swipe.isRefreshing());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        PaymentJobsTest.post(base + "/app/savepwd", "cellphone=" + PHONE + "&pwd=" + Encrypt.signParams(MyInfoFragment2.pwd,
+                MyInfoFragment2.customkey) + "&customcode=" + MyInfoFragment2.customkey + "&pwd1=654321&pwd2=654321");
+        swipe.setRefreshing(true);
+        history.onRefresh();
+        waitUntil(() -> "密码错误".equals(toast()));
+        assertFalse(swipe.isRefreshing());
+        assertEquals(21, rv.getAdapter().getItemCount());
 
         get(base + "/app/getCustomcode?cellphone=" + PHONE);
         click(main, R.id.tv_home_right);

@@ -43,6 +43,7 @@ public class CarSaleHistoryActivity extends BaseActivity implements SwipeRefresh
     private int currPageNo;//当前页面
     private int totalpage;//接口返回总页数
     private boolean  creat_progressbar_flag;//是否启动progressbar
+    private boolean SCROLLING;//true from a scroll's page request until a page arrives: one page at a time
 
     private final int REFRESHING_FLAG = 0X64;//下拉刷新的标记
     private final int PULL_LOADING_FLAG = 0X65;//上拉加载的标记
@@ -111,7 +112,7 @@ public class CarSaleHistoryActivity extends BaseActivity implements SwipeRefresh
         recyclerview.setAdapter(adapter);
     }
     private void initData(final int flag){
-        // When offline, nothing is requested and no indicator is shown.
+        // When offline, nothing is requested, no indicator is shown and a pull's spinner stops.
         if(isNetConnected()){
             if(creat_progressbar_flag) {
                 creatProgressBar();
@@ -130,6 +131,8 @@ public class CarSaleHistoryActivity extends BaseActivity implements SwipeRefresh
                             parseReturnData(backdata,flag);
                         }
                     }));
+        }else{
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -145,9 +148,10 @@ public class CarSaleHistoryActivity extends BaseActivity implements SwipeRefresh
                 }
                 // Stored so the scroll listener can stop once the last page is loaded.
                 totalpage = jsonObject.getInt("Totalpage");
+                SCROLLING = false;
                 JSONArray jsonArray = jsonObject.getJSONArray("singleResult");
                 // A row missing any of these keys makes getString throw. The loop then stops, and
-                // no UPDATE_VIEW is sent for this response.
+                // the catch sends UPDATE_VIEW for the rows already added.
                 for(int i=0;i<jsonArray.length();i++){
                     Map<String, Object> map = new HashMap<>();
                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -163,12 +167,14 @@ public class CarSaleHistoryActivity extends BaseActivity implements SwipeRefresh
                 }
                 handler.sendEmptyMessage(UPDATE_VIEW);
             } else {
-                // On a non-200 code the list is left unchanged.
+                // On a non-200 code the list is left unchanged, but the indicators are cleared.
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+                handler.sendEmptyMessage(UPDATE_VIEW);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(UPDATE_VIEW);
         }
     }
 
@@ -187,9 +193,11 @@ public class CarSaleHistoryActivity extends BaseActivity implements SwipeRefresh
             // then loading stops.
             if (!recyclerView.canScrollVertically(1)) {
                 if(listData.size()>0) {
-                    if(currPageNo<totalpage) {//最后才刷新
+                    if(currPageNo<totalpage && !SCROLLING && isNetConnected()) {//最后才刷新
                         // Incremented before the request, so pageNo carries the page being
-                        // fetched.
+                        // fetched. A failed page keeps SCROLLING set, so no page is skipped; a
+                        // refresh starts again from page 1.
+                        SCROLLING = true;
                         currPageNo++;
                         creat_progressbar_flag = true;
                         initData(PULL_LOADING_FLAG);
