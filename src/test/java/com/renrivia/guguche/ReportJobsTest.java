@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.renrivia.guguche.activity.EstimateResultActivity;
 import com.renrivia.guguche.activity.MainActivity;
+import com.renrivia.guguche.activity.MyReportActivity;
 import com.renrivia.guguche.activity.MyReportActivityNew;
 import com.renrivia.guguche.activity.PayActivity;
 import com.renrivia.guguche.activity.QueryEndorsementActivity;
@@ -29,18 +31,25 @@ import com.renrivia.guguche.activity.SelectInsuranceActivity;
 import com.renrivia.guguche.activity.ValidateCarActivity;
 import com.renrivia.guguche.activity.ValuationQueryActivity;
 import com.renrivia.guguche.activity.LoginActivity;
+import com.renrivia.guguche.base.AppConfig;
 import com.renrivia.guguche.fragment.BreakRulesReportFragment;
 import com.renrivia.guguche.fragment.InDangerReportFragment;
 import com.renrivia.guguche.fragment.MaintenanceReportFragment;
+import com.renrivia.guguche.fragment.MyInfoFragment2;
+import com.renrivia.guguche.utils.Encrypt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.Scanner;
+
+import server.app.AppServer;
+import server.app.TestBilling;
 
 import static com.renrivia.guguche.AppHarness.*;
 import static org.junit.Assert.*;
@@ -353,5 +362,39 @@ public class ReportJobsTest {
         row(vio, 0, R.id.img_delete);
         toast("删除成功");
         until(() -> rows(vio) == 1);
+    }
+
+    /** Job 20's older list (MyReportActivity): scrolling at the bottom loads one page at a time; a refused refresh ends. */
+    @Test
+    public void olderReportListPagesOneAtATimeAndEndsARefusedRefresh() throws Exception {
+        startServer();
+        launch();
+        logIn();
+        String auth = "cellphone=" + PHONE + "&pwd=" + Encrypt.signParams(MyInfoFragment2.pwd, MyInfoFragment2.customkey)
+                + "&customcode=" + MyInfoFragment2.customkey;
+        for (int i = 0; i < 3; i++) PaymentJobsTest.post(AppConfig.APP_HTTP_ALIPAYVOSAVE, auth + "&productid=103");
+        TestBilling.payAllOrders(); // 660 points, 21 reports of 30
+        for (int i = 10; i < 31; i++) PaymentJobsTest.post(AppConfig.APP_HTTP_BUYVINREPORT, auth + "&vin=LSVAG2180E21000" + i);
+        final MyReportActivity mine = Robolectric.buildActivity(MyReportActivity.class).setup().get();
+        final View rv = mine.findViewById(R.id.list_report);
+        until(() -> rows(rv) == 10 && ((TextView) mine.findViewById(R.id.generated_tv)).length() > 0);
+        Thread.sleep(200); // the second first-page load (onResume) has answered too
+        until(() -> ((RecyclerView) rv).getChildCount() > 0);
+        synchronized (AppServer.class) { // scrolling on at the bottom before page 2 arrives
+            rv.scrollBy(0, 100000);
+            rv.scrollBy(0, -10);
+            rv.scrollBy(0, 100000);
+        }
+        until(() -> rows(rv) >= 20);
+        idleFor(500);
+        assertEquals(20, rows(rv)); // page 2 only
+
+        PaymentJobsTest.post(AppConfig.APP_HTTP_SAVEPWD, auth + "&pwd1=654321&pwd2=654321"); // changed elsewhere
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) mine.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        mine.onRefresh();
+        toast("密码错误");
+        until(() -> ((RecyclerView) rv).getChildCount() == 0);
+        assertFalse(swipe.isRefreshing());
     }
 }

@@ -73,6 +73,10 @@ public class MyReportActivity extends BaseActivity implements SwipeRefreshLayout
      * it.
      */
     private int SEARCH_FLAG = 1, PULL_LOADING_FLAG = 2;
+    /**
+     * True from a scroll's page request until a page arrives, so scroll frames load one page at a
+     * time.
+     */
     private boolean SCROLLING = false;
 
 
@@ -98,8 +102,8 @@ public class MyReportActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     /**
-     * Does nothing when offline. The flag is passed through to parseReturnData and decides between
-     * replacing and appending. The request sends currPageNo as it is at call time.
+     * When offline it only stops a pull's spinner. The flag is passed through to parseReturnData and
+     * decides between replacing and appending. The request sends currPageNo as it is at call time.
      */
     private void initData(final int flag) {
         if (isNetConnected()) {
@@ -121,13 +125,15 @@ public class MyReportActivity extends BaseActivity implements SwipeRefreshLayout
                             parseReturnData(backdata, flag);
                         }
                     }));
+        } else {
+            swipe_refresh_layout.setRefreshing(false);
         }
     }
 
     /**
      * Each row becomes a map where "id" and "readstatus" are Integers and the rest are Strings. A
      * missing field throws JSONException and ends the loop, leaving earlier rows of that page in
-     * listData.
+     * listData, which the list is then told of.
      */
     private void parseReturnData(String response, int flag) {
         try {
@@ -142,6 +148,7 @@ public class MyReportActivity extends BaseActivity implements SwipeRefreshLayout
             if (code == 200) {
                 // totalpage is the upper bound the scroll listener pages against.
                 totalpage = jsonObject.getInt("Totalpage");
+                SCROLLING = false;
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Map<String, Object> map = new HashMap<String, Object>();
@@ -179,10 +186,15 @@ public class MyReportActivity extends BaseActivity implements SwipeRefreshLayout
                 // is posted from there.
                 getReportStatus();
             } else {
+                adapter.notifyDataSetChanged();
+                swipe_refresh_layout.setRefreshing(false);
                 toast(message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            swipe_refresh_layout.setRefreshing(false);
+            dismissProgressbar();
         }
     }
 
@@ -289,7 +301,10 @@ public class MyReportActivity extends BaseActivity implements SwipeRefreshLayout
             //是否已经滚动到底部
             if (!recyclerView.canScrollVertically(1) && listData.size() > 0) {
                 // 还有下一页时加载更多
-                if (currPageNo < totalpage) {
+                if (currPageNo < totalpage && !SCROLLING && isNetConnected()) {
+                    // A failed page keeps SCROLLING set, so no page is skipped; a refresh starts
+                    // again from page 1.
+                    SCROLLING = true;
                     currPageNo += 1;
                     // Makes the handler dismiss the progress bar that initData is about to show.
                     creat_progressbar_flag = true;
