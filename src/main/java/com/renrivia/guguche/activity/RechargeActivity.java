@@ -346,7 +346,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     // An empty money string means no packet, so the full price is shown as the
                     // amount to pay.
                     if ( RechargeActivity.this.redPacketMoney.length() > 0) {
-                            if (productId != 0)//选中套餐后才计算实际要支付的金额
+                            // Deducted only when the chosen price reaches the packet's quota, as
+                            // in onItemClick.
+                            if (productId != 0 && price - Double.parseDouble(quota) >= 0)//选中套餐后才计算实际要支付的金额
                             {
                                 realPrice = price - Double.parseDouble(redPacketMoney) ;
                                 out_of_pocket_tv.setText("￥"+ String.valueOf(realPrice));
