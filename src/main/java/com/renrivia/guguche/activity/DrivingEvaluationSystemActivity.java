@@ -427,17 +427,17 @@ public class DrivingEvaluationSystemActivity extends BaseActivity implements Vie
     WebViewClient wbClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // indexOf matches the text anywhere in the URL, not only as a scheme. Any URL
-            // containing "sms" or "geo" also leaves the WebView through an intent.
+            // indexOf matches "tel:" anywhere in the URL. Only URLs whose scheme starts with
+            // "sms" or is "geo:" leave the WebView through those intents.
             if (url.indexOf("tel:") > -1) {//如果存在拨打电话
                 Intent call = new Intent(Intent.ACTION_DIAL, Uri
                         .parse(url));
                 startActivity(call);
-            } else if (url.indexOf("sms") > -1) {//短信
+            } else if (url.startsWith("sms")) {//短信
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri
                         .parse(url));
                 startActivity(intent);
-            } else if (url.indexOf("geo") > -1) {//地图位置
+            } else if (url.startsWith("geo:")) {//地图位置
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
 
