@@ -43,7 +43,7 @@ public class CarSaleHistoryActivity extends BaseActivity implements SwipeRefresh
     private int currPageNo;//当前页面
     private int totalpage;//接口返回总页数
     private boolean  creat_progressbar_flag;//是否启动progressbar
-    private boolean SCROLLING;//true from a scroll's page request until a page arrives: one page at a time
+    private boolean SCROLLING;//滑动标示: set while a scroll's page loads, one page at a time
 
     private final int REFRESHING_FLAG = 0X64;//下拉刷新的标记
     private final int PULL_LOADING_FLAG = 0X65;//上拉加载的标记

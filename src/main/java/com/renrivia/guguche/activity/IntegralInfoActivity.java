@@ -43,7 +43,7 @@ public class IntegralInfoActivity extends BaseActivity implements SwipeRefreshLa
     //下拉加载标示
     private int PULL_LOADING_FLAG = 2;
 
-    //滑动标示: true from a scroll's page request until a page arrives, so scroll frames load one page at a time
+    //滑动标示: set while a scroll's page loads, so scrolling loads one page at a time
     private boolean SCROLLING = false;
     //请求页
     private int currPageNo = 1;

@@ -74,8 +74,7 @@ public class MyReportActivity extends BaseActivity implements SwipeRefreshLayout
      */
     private int SEARCH_FLAG = 1, PULL_LOADING_FLAG = 2;
     /**
-     * True from a scroll's page request until a page arrives, so scroll frames load one page at a
-     * time.
+     * 滑动标示: set while a scroll's page loads, so scrolling loads one page at a time.
      */
     private boolean SCROLLING = false;
 
