@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.renrivia.guguche.activity.EstimateResultActivity;
 import com.renrivia.guguche.base.AppConfig;
 import com.renrivia.guguche.activity.MainActivity;
+import com.renrivia.guguche.activity.MyReportActivity;
 import com.renrivia.guguche.activity.MyReportActivityNew;
 import com.renrivia.guguche.activity.PayActivity;
 import com.renrivia.guguche.activity.QueryEndorsementActivity;
@@ -33,6 +34,7 @@ import com.renrivia.guguche.activity.SelectInsuranceActivity;
 import com.renrivia.guguche.activity.ValidateCarActivity;
 import com.renrivia.guguche.activity.ValuationQueryActivity;
 import com.renrivia.guguche.activity.LoginActivity;
+import com.renrivia.guguche.base.AppConfig;
 import com.renrivia.guguche.fragment.BreakRulesReportFragment;
 import com.renrivia.guguche.fragment.InDangerReportFragment;
 import com.renrivia.guguche.fragment.MaintenanceReportFragment;
@@ -50,6 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+
+import server.app.AppServer;
+import server.app.TestBilling;
 
 import static com.renrivia.guguche.AppHarness.*;
 import static org.junit.Assert.*;
@@ -413,5 +418,39 @@ public class ReportJobsTest {
             idleFor(20);
             Thread.sleep(20);
         }
+    }
+
+    /** Job 20's older list (MyReportActivity): scrolling at the bottom loads one page at a time; a refused refresh ends. */
+    @Test
+    public void olderReportListPagesOneAtATimeAndEndsARefusedRefresh() throws Exception {
+        startServer();
+        launch();
+        logIn();
+        String auth = "cellphone=" + PHONE + "&pwd=" + Encrypt.signParams(MyInfoFragment2.pwd, MyInfoFragment2.customkey)
+                + "&customcode=" + MyInfoFragment2.customkey;
+        for (int i = 0; i < 3; i++) PaymentJobsTest.post(AppConfig.APP_HTTP_ALIPAYVOSAVE, auth + "&productid=103");
+        TestBilling.payAllOrders(); // 660 points, 21 reports of 30
+        for (int i = 10; i < 31; i++) PaymentJobsTest.post(AppConfig.APP_HTTP_BUYVINREPORT, auth + "&vin=LSVAG2180E21000" + i);
+        final MyReportActivity mine = Robolectric.buildActivity(MyReportActivity.class).setup().get();
+        final View rv = mine.findViewById(R.id.list_report);
+        until(() -> rows(rv) == 10 && ((TextView) mine.findViewById(R.id.generated_tv)).length() > 0);
+        Thread.sleep(200); // the second first-page load (onResume) has answered too
+        until(() -> ((RecyclerView) rv).getChildCount() > 0);
+        synchronized (AppServer.class) { // scrolling on at the bottom before page 2 arrives
+            rv.scrollBy(0, 100000);
+            rv.scrollBy(0, -10);
+            rv.scrollBy(0, 100000);
+        }
+        until(() -> rows(rv) >= 20);
+        idleFor(500);
+        assertEquals(20, rows(rv)); // page 2 only
+
+        PaymentJobsTest.post(AppConfig.APP_HTTP_SAVEPWD, auth + "&pwd1=654321&pwd2=654321"); // changed elsewhere
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) mine.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        mine.onRefresh();
+        toast("密码错误");
+        until(() -> ((RecyclerView) rv).getChildCount() == 0);
+        assertFalse(swipe.isRefreshing());
     }
 }
