@@ -225,7 +225,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                       // the amount still to pay.
                       intentPay.putExtra("realPrice", realPrice);
                       intentPay.putExtra("credit" , credit);
-                      intentPay.putExtra("redPacketId",redPacketId);
+                      // A packet that was not deducted is not used up by the payment.
+                      intentPay.putExtra("redPacketId",realPrice < price ? redPacketId : "");
                       intentPay.putExtra("productId", productId);
                       intentPay.putExtra("from", from);
                       startActivity(intentPay);
