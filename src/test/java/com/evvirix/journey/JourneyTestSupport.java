@@ -54,6 +54,8 @@ public abstract class JourneyTestSupport {
     String host;
     /** Time of the next fix: 2024-05-10 08:00:00 on this machine's clock. */
     long fixTime;
+    long fixStep = 1000;
+    float bearing = 90;
     double lng = LNG;
     ServiceController<HandleJourneyService> handleService;
     ServiceController<JourneyService> journeyService;
@@ -122,7 +124,7 @@ public abstract class JourneyTestSupport {
         return next;
     }
 
-    /** GPS fixes one second apart heading east at the given speeds (m/s). */
+    /** GPS fixes fixStep ms apart (one second unless set), moving east at the given speeds (m/s). */
     void drive(float... speeds) {
         for (float speed : speeds) {
             lng += speed / (111320 * Math.cos(Math.toRadians(LAT)));
@@ -130,11 +132,11 @@ public abstract class JourneyTestSupport {
             fix.setLatitude(LAT);
             fix.setLongitude(lng);
             fix.setSpeed(speed);
-            fix.setBearing(90);
+            fix.setBearing(bearing);
             fix.setAccuracy(5);
             fix.setSatellites(9);
             fix.setTime(fixTime);
-            fixTime += 1000;
+            fixTime += fixStep;
             LocationManager.getInstance().onLocationChanged(fix);
         }
     }

@@ -59,6 +59,18 @@ public class TripSwitchTest extends JourneyTestSupport {
     }
 
     @Test
+    public void switchedOffBeforeAnyFixTheJourneyEnds() throws Exception {
+        launchApp();
+        CheckBox trip = (CheckBox) Robolectric.buildActivity(JourneySettingActivity.class).setup().get()
+                .findViewById(R.id.start_journey_switch);
+        trip.performClick(); // off
+        trip.performClick(); // on
+        assertTrue(JourneyManager.isInDriving);
+        trip.performClick(); // off
+        assertFalse(JourneyManager.isInDriving);
+    }
+
+    @Test
     public void whenOffTheEvaluationScreenOffersToTurnItOn() throws Exception {
         launchApp();
         SharedPrefsUtils.setStringPreference(app, "journey_switch_state", "off");

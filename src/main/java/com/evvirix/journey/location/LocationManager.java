@@ -221,7 +221,8 @@ public class LocationManager implements AMapLocationListener {
     }
 
     /**
-     * Timers are left as they are. start() must run again before any mode switch.
+     * Timers are left as they are, but with the mode back to none they switch nothing, and the
+     * next start() applies its settings again. start() must run again before any mode switch.
      */
     public void stop() {
         if (locationClient != null) {
@@ -229,6 +230,8 @@ public class LocationManager implements AMapLocationListener {
             locationClient.onDestroy();
             locationClient = null;
             locationOption = null;
+            unregisterSensor();
+            locationMode = "null";
         }
     }
 
@@ -267,9 +270,10 @@ public class LocationManager implements AMapLocationListener {
 
                 int journeyLength = (LocationBuffer.locations == null) ? 0 : LocationBuffer.locations.size();
 
-                // This return skips resetState and leaves JourneyManager.isInDriving true.
                 if (journeyLength == 0) {
                     JourneyLogger.log(TAG, "journey length == 0, return") ;
+                    resetState();
+                    JourneyManager.isInDriving = false;
                     return ;
                 }
 
@@ -392,8 +396,8 @@ public class LocationManager implements AMapLocationListener {
                         //1.转弯判定
                         float degChanged = journeyWindow.get(3).getBearing() - journeyWindow.get(0).getBearing();
 
-                        // The raw difference is not wrapped at 360. For example, 350° then 10°
-                        // gives -340, which also counts.
+                        // Wrapped into -180..180, so 350° then 10° is a change of 20°.
+                        degChanged = (degChanged + 540) % 360 - 180;
                         if (Math.abs(degChanged) > 60) {
                             JourneyLogger.log(TAG, "turning ！！！");
                             // A turning fix is buffered twice: here with 53 and again below with
@@ -448,10 +452,9 @@ public class LocationManager implements AMapLocationListener {
 
                     if (gpsPoints.size() == 3) {
 
-                        // The millisecond difference is divided as a long, so it is whole seconds.
-                        // For example, 1999 ms gives 1.
-                        float deltaTNow = (gpsPoints.get(2).getTime() - gpsPoints.get(1).getTime()) / 1000;
-                        float deltaTPre = (gpsPoints.get(1).getTime() - gpsPoints.get(0).getTime()) / 1000;
+                        // Seconds with their fraction, so fixes 900 ms apart give 0.9.
+                        float deltaTNow = (gpsPoints.get(2).getTime() - gpsPoints.get(1).getTime()) / 1000f;
+                        float deltaTPre = (gpsPoints.get(1).getTime() - gpsPoints.get(0).getTime()) / 1000f;
 
                         // A gap over 2 s between fixes makes the window unusable, so it starts
                         // over.

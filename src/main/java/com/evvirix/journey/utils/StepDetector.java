@@ -65,7 +65,7 @@ public class StepDetector implements SensorEventListener {
                 /**
                  * 峰值检测
                  */
-                if (sign == -prevSign[0]) {
+                if (sign != 0 && sign == -prevSign[0]) {
                     // A sign reversal marks an extreme at the previous sample. Type 0 is a valley
                     // (the average is now rising), type 1 a peak.
                     int type = (sign > 0) ? 0 : 1;
