@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 37 and 38: after a drive, DrivingEvaluationSystemActivity shows the totals, the latest
- * journey and the recent scores, phone use costing points, and its history link opens JourneyHistoryActivity with the day
- * and its journeys, which expand and collapse.
+ * journey and the recent scores, phone use costing points, and a failing server as a network
+ * error; its history link opens JourneyHistoryActivity with the day and its journeys, which expand
+ * and collapse.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrivingEvaluationTest extends JourneyTestSupport {
@@ -62,6 +64,14 @@ public class DrivingEvaluationTest extends JourneyTestSupport {
         String[] scores = url.substring(url.lastIndexOf('=') + 1).split(","); // newest first
         assertEquals(scores[0], text(screen, R.id.mileage_big_tv));
         assertTrue(Integer.parseInt(scores[0]) < Integer.parseInt(scores[1]));
+    }
+
+    @Test
+    public void aFailingServerIsShownAsANetworkError() throws Exception {
+        launchApp();
+        System.setProperty("journey.host", failingHost(ERROR_PAGE));
+        Robolectric.buildActivity(DrivingEvaluationSystemActivity.class).setup();
+        awaitMain(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -28,10 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.telematics.TelematicsServer;
 
@@ -48,6 +52,8 @@ public abstract class JourneyTestSupport {
     static final String SECRET = "YOUR_JOURNEY_SECRET_KEY";
     static final String IMEI = AppHarness.IMEI;
     static final double LAT = 31.2304, LNG = 121.4737;
+    /** What a failing server or its proxy may answer with. */
+    static final String ERROR_PAGE = "<div style=\"width:100%\">502 Bad Gateway</div>";
 
     Application app;
     TelematicsServer server;
@@ -57,6 +63,7 @@ public abstract class JourneyTestSupport {
     long fixStep = 1000;
     float bearing = 90;
     double lng = LNG;
+    HttpServer failing;
     ServiceController<HandleJourneyService> handleService;
     ServiceController<JourneyService> journeyService;
 
@@ -96,7 +103,21 @@ public abstract class JourneyTestSupport {
     @After
     public void stopServer() {
         server.stop();
+        if (failing != null) failing.stop(0);
         System.clearProperty("journey.host");
+    }
+
+    /** A host that answers every request with HTTP 500 and this body. */
+    String failingHost(String body) throws Exception {
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] out = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(500, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        failing.start();
+        return "http://127.0.0.1:" + failing.getAddress().getPort();
     }
 
     TelephonyManager telephony() {

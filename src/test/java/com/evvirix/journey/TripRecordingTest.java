@@ -96,7 +96,16 @@ public class TripRecordingTest extends JourneyTestSupport {
 
     @Test
     public void aFailedUploadIsRetried() throws Exception {
-        System.setProperty("journey.host", host + "/unreachable");
+        retriedAfterFailingAt(host + "/unreachable"); // the stand-in answers 404 there
+    }
+
+    @Test
+    public void anUploadAnsweredWithAnErrorPageIsRetried() throws Exception {
+        retriedAfterFailingAt(failingHost(ERROR_PAGE));
+    }
+
+    private void retriedAfterFailingAt(String failingHost) throws Exception {
+        System.setProperty("journey.host", failingHost);
         launchApp();
         driveWithHarshBraking();
         parkAndWait();

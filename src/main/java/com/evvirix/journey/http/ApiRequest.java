@@ -137,6 +137,8 @@ public class ApiRequest {
 			} catch (UnsupportedEncodingException e1) {
 				// do nothing and let last response be as is
 				e1.printStackTrace();
+			} catch (IllegalArgumentException e1) {
+				e1.printStackTrace();
 			}
 		}
 		

@@ -162,6 +162,8 @@ public class GzipRequest {
 			} catch (UnsupportedEncodingException e1) {
 				// do nothing and let last response be as is
 				e1.printStackTrace();
+			} catch (IllegalArgumentException e1) {
+				e1.printStackTrace();
 			}
 		}
 
