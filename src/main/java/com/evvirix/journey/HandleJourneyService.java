@@ -38,6 +38,10 @@ public class HandleJourneyService extends Service {
      */
     private ArrayList<TelemetryBatchRequestModel> mJourneysToUpload = null ;
     /**
+     * Batches sent and not yet answered. processQueue skips them, so none is sent twice at once.
+     */
+    final ArrayList<TelemetryBatchRequestModel> mJourneysInFlight = new ArrayList<TelemetryBatchRequestModel>();
+    /**
      * Handler() binds to the looper of the thread that constructs the service.
      */
     Handler reTryhandler = new Handler() ;
@@ -180,8 +184,8 @@ public class HandleJourneyService extends Service {
     }
 
     /**
-     * Each call sends every queued batch, not only new ones. Entries leave the queue only through
-     * removeFromQueue.
+     * Each call sends every queued batch that is not already awaiting an answer. Entries leave the
+     * queue only through removeFromQueue.
      */
     public void processQueue() {
 
@@ -192,6 +196,9 @@ public class HandleJourneyService extends Service {
             if (mJourneysToUpload.size() > 0) {
                 for(int i = 0 ; i < mJourneysToUpload.size(); i ++) {
                     TelemetryBatchRequestModel test = mJourneysToUpload.get(i);
+                    if (mJourneysInFlight.contains(test))
+                        continue;
+                    mJourneysInFlight.add(test);
                     SdkJourneyUploadRequest requestModel = new SdkJourneyUploadRequest(test);
 
                     UploadCallback callback = new UploadCallback(this, test);
@@ -209,7 +216,7 @@ public class HandleJourneyService extends Service {
 
     /**
      * List.remove drops the first element equal to journey. If none matches, the file is still
-     * rewritten and the rest of the queue is resent.
+     * rewritten. Of the rest of the queue, only batches not awaiting an answer are sent again.
      */
     final void removeFromQueue(TelemetryBatchRequestModel journey) {
         mJourneysToUpload.remove(journey);

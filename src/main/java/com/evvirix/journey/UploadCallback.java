@@ -23,6 +23,7 @@ class UploadCallback implements GzipRequestCallback {
      */
     @Override
     public void onRequestFinished(GzipRequest request) throws JSONException {
+        hostService.mJourneysInFlight.remove(batch);
         int status = request.getErrorCode();
         if (ApiHelper.isSuccess(request) && (status == 0 || status == 13 || status == 21 || (status >= 71 && status <= 78))) {
             JourneyLogger.log("HandleJourneyService", "upload journey finished, status == " + status);

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
@@ -22,8 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 35: the running SDK starts and ends a journey by itself from the fixes it gets, queues it in
- * a file and uploads it gzip-encoded and signed; a queued journey survives a restart, a failed
- * upload is retried, and a stopped service lets go.
+ * a file and uploads it gzip-encoded and signed; a queued journey survives a restart, queued
+ * journeys are each sent once, a failed upload is retried, and a stopped service lets go.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripRecordingTest extends JourneyTestSupport {
@@ -92,6 +93,27 @@ public class TripRecordingTest extends JourneyTestSupport {
         launchApp();
         awaitUploaded(1);
         assertEquals(1, countType(server.uploads().get(0), 52));
+    }
+
+    @Test
+    public void queuedJourneysAreEachSentOnce() throws Exception {
+        System.setProperty("journey.host", host + "/unreachable");
+        launchApp();
+        driveWithHarshBraking();
+        parkAndWait();
+        driveWithHarshBraking();
+        parkAndWait();
+        settle();
+        assertEquals(2, queued());
+
+        System.setProperty("journey.host", host);
+        awaitMain(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the retry's delay
+            return server.uploads().size() == 2 && queued() == 0;
+        });
+        settle();
+        assertEquals(2, ShadowLog.getLogsForTag("HandleJourneyService").stream()
+                .filter(log -> log.msg.startsWith("upload journey finished")).count());
     }
 
     @Test
