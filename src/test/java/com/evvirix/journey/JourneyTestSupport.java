@@ -28,10 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.telematics.TelematicsServer;
 
@@ -48,13 +52,18 @@ public abstract class JourneyTestSupport {
     static final String SECRET = "YOUR_JOURNEY_SECRET_KEY";
     static final String IMEI = AppHarness.IMEI;
     static final double LAT = 31.2304, LNG = 121.4737;
+    /** What a failing server or its proxy may answer with. */
+    static final String ERROR_PAGE = "<div style=\"width:100%\">502 Bad Gateway</div>";
 
     Application app;
     TelematicsServer server;
     String host;
     /** Time of the next fix: 2024-05-10 08:00:00 on this machine's clock. */
     long fixTime;
+    long fixStep = 1000;
+    float bearing = 90;
     double lng = LNG;
+    HttpServer failing;
     ServiceController<HandleJourneyService> handleService;
     ServiceController<JourneyService> journeyService;
 
@@ -94,7 +103,21 @@ public abstract class JourneyTestSupport {
     @After
     public void stopServer() {
         server.stop();
+        if (failing != null) failing.stop(0);
         System.clearProperty("journey.host");
+    }
+
+    /** A host that answers every request with HTTP 500 and this body. */
+    String failingHost(String body) throws Exception {
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] out = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(500, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        failing.start();
+        return "http://127.0.0.1:" + failing.getAddress().getPort();
     }
 
     TelephonyManager telephony() {
@@ -122,7 +145,7 @@ public abstract class JourneyTestSupport {
         return next;
     }
 
-    /** GPS fixes one second apart heading east at the given speeds (m/s). */
+    /** GPS fixes fixStep ms apart (one second unless set), moving east at the given speeds (m/s). */
     void drive(float... speeds) {
         for (float speed : speeds) {
             lng += speed / (111320 * Math.cos(Math.toRadians(LAT)));
@@ -130,11 +153,11 @@ public abstract class JourneyTestSupport {
             fix.setLatitude(LAT);
             fix.setLongitude(lng);
             fix.setSpeed(speed);
-            fix.setBearing(90);
+            fix.setBearing(bearing);
             fix.setAccuracy(5);
             fix.setSatellites(9);
             fix.setTime(fixTime);
-            fixTime += 1000;
+            fixTime += fixStep;
             LocationManager.getInstance().onLocationChanged(fix);
         }
     }
