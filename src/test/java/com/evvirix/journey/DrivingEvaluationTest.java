@@ -48,6 +48,9 @@ public class DrivingEvaluationTest extends JourneyTestSupport {
         assertTrue(Double.parseDouble(text(screen, R.id.mileage_tv)) > 3);
         WebView chart = (WebView) screen.findViewById(R.id.webview);
         assertTrue(shadowOf(chart).getLastLoadedUrl().endsWith(score + ","));
+        shadowOf(screen.getApplication()).checkActivities(true); // no app here dials, texts or shows a map
+        for (String link : new String[]{"tel:4008001234", "sms:4008001234", "geo:31.3,120.6"})
+            assertTrue(shadowOf(chart).getWebViewClient().shouldOverrideUrlLoading(chart, link)); // no crash
     }
 
     @Test

@@ -427,22 +427,26 @@ public class DrivingEvaluationSystemActivity extends BaseActivity implements Vie
     WebViewClient wbClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // indexOf matches "tel:" anywhere in the URL. Only URLs whose scheme starts with
-            // "sms" or is "geo:" leave the WebView through those intents.
-            if (url.indexOf("tel:") > -1) {//如果存在拨打电话
-                Intent call = new Intent(Intent.ACTION_DIAL, Uri
-                        .parse(url));
-                startActivity(call);
-            } else if (url.startsWith("sms")) {//短信
-                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri
-                        .parse(url));
-                startActivity(intent);
-            } else if (url.startsWith("geo:")) {//地图位置
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+            // Only URLs whose scheme is tel, sms or geo leave the WebView through those intents.
+            // With no app to take one (a tablet cannot dial), the click does nothing.
+            try {
+                if (url.startsWith("tel:")) {//如果存在拨打电话
+                    Intent call = new Intent(Intent.ACTION_DIAL, Uri
+                            .parse(url));
+                    startActivity(call);
+                } else if (url.startsWith("sms")) {//短信
+                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri
+                            .parse(url));
+                    startActivity(intent);
+                } else if (url.startsWith("geo:")) {//地图位置
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
 
-            } else {
-                view.loadUrl(url);
+                } else {
+                    view.loadUrl(url);
+                }
+            } catch (Exception e) {
+
             }
             // Returning true means the WebView never loads a link by itself. Links without a
             // matching text are loaded into this same view by the loadUrl call above.

@@ -46,21 +46,25 @@ public class ExchangeCarFragment extends BaseFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             //判断电话 短信和地址
-            if (url.startsWith("tel:")) {
-                startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url)));
-            } else if (url.startsWith("sms")) {
-                startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(url)));
-            } else if (url.startsWith("geo")) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
-            }else if(url.contains("selling/goSelling")){//卖车页面
-                Intent intent = new Intent(getActivity(), EstimateResultActivity.class);
-                intent.putExtra("from", "ExchangeCarFragment");
-                intent.putExtra("url",url);
-                intent.putExtra("title","卖车");
-                startActivity(intent);
-            } else {
-                // Returning true below means every other link is loaded here in the same WebView.
-                view.loadUrl(url);
+            try {
+                if (url.startsWith("tel:")) {
+                    startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url)));
+                } else if (url.startsWith("sms")) {
+                    startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(url)));
+                } else if (url.startsWith("geo")) {
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                }else if(url.contains("selling/goSelling")){//卖车页面
+                    Intent intent = new Intent(getActivity(), EstimateResultActivity.class);
+                    intent.putExtra("from", "ExchangeCarFragment");
+                    intent.putExtra("url",url);
+                    intent.putExtra("title","卖车");
+                    startActivity(intent);
+                } else {
+                    // Returning true below means every other link is loaded here in the same WebView.
+                    view.loadUrl(url);
+                }
+            } catch (Exception e) {
+                // No app takes a phone, SMS or map link (a tablet cannot dial): the click does nothing.
             }
             return true;
         }
