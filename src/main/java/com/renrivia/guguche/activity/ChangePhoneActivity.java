@@ -175,7 +175,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             JSONObject jsonObject = new JSONObject(response);
             int code =  jsonObject.getInt("code");
             String msg =  jsonObject.getString("message");
-            // Dismissed only after code and message parse. A JSONException skips it.
+            // Dismissed once code and message parse, or in the catch when they don't.
             dismissProgressbar();
             Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
             // Moving to step 2 clears both fields and resets the SMS button, so a code can be
@@ -205,6 +205,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissProgressbar();
         }
     }
 

@@ -113,6 +113,7 @@ public class RedPacketUsAbleActivity extends BaseActivity implements AdapterView
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissProgressbar();
         }
     }
 

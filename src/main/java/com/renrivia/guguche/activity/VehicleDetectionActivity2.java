@@ -143,8 +143,8 @@ public class VehicleDetectionActivity2 extends BaseActivity implements View.OnCl
                                     JSONObject jsonObject = new JSONObject(backdata);
                                     int code=jsonObject.getInt("code");
                                     String message=jsonObject.getString("message");
-                                    // The progress bar is dismissed only after code and message
-                                    // both parse.
+                                    // The progress bar is dismissed once code and message both
+                                    // parse, or in the catch when they don't.
                                     dismissProgressbar();
                                     // Code 200 means success. Any other code shows the server's
                                     // message.
@@ -155,6 +155,7 @@ public class VehicleDetectionActivity2 extends BaseActivity implements View.OnCl
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    dismissProgressbar();
                                 }
                             }
                         }
