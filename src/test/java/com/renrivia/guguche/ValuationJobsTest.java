@@ -140,6 +140,7 @@ public class ValuationJobsTest {
         final MainActivity main = launch();
         tab(main, R.id.guzhi_page_btn);
         fillFormAndStart(main, "3");
+        waitUntil(() -> DataSupport.findAll(Estimate.class).size() == 1); // saved from the field when the reply comes
         type(main, R.id.et_mailes, "5");
         click(main, R.id.btn_start_estimate);
         waitUntil(() -> DataSupport.findAll(Estimate.class).size() == 2);
