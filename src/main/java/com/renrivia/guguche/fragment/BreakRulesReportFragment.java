@@ -50,7 +50,8 @@ public class BreakRulesReportFragment extends BaseFragment implements SwipeRefre
     private int currPageNo;
     private int totalpage;
     private boolean creat_progressbar_flag;
-    // True from a list request until its reply, so one page is asked for at a time.
+    // Set while a scroll's page loads, so one page is asked for at a time. A failed page keeps it
+    // set, so no page is skipped; a refresh starts again from page 1.
     private boolean loading_flag;
     private final int REFRESHING_FLAG = 100, PULL_LOADING_FLAG = 101, UPDATE_VIEW = 102;
 
@@ -99,12 +100,13 @@ public class BreakRulesReportFragment extends BaseFragment implements SwipeRefre
             // canScrollVertically(1) is false once the list is at its bottom. The next page is
             // requested only if the list already has rows and pages remain. For example, with
             // totalpage 3 and currPageNo 1, scrolling down loads page 2, then page 3, then stops.
-            // Nothing more is asked for while a request is pending.
+            // Nothing more is asked for while a page is loading.
             if (!recyclerView.canScrollVertically(1)) {
                 if (listData.size() > 0 && !loading_flag) {
-                    if (currPageNo < totalpage) {
+                    if (currPageNo < totalpage && isNetConnected()) {
                         // The page number is advanced before the request is sent, so the callback
                         // appends that page.
+                        loading_flag = true;
                         currPageNo += 1;
                         creat_progressbar_flag = true;
                         initData(PULL_LOADING_FLAG);
@@ -140,7 +142,6 @@ public class BreakRulesReportFragment extends BaseFragment implements SwipeRefre
 
     private void initData(final int flag) {
         if (isNetConnected()) {
-            loading_flag = true;
             if (creat_progressbar_flag) {
                 CreatProgressbar();
             }
@@ -154,9 +155,6 @@ public class BreakRulesReportFragment extends BaseFragment implements SwipeRefre
                     parseReturnData(backdata, flag);
                 }
             }));
-        } else if (flag == PULL_LOADING_FLAG) {
-            // The page was not asked for, so the next scroll asks for it again.
-            currPageNo -= 1;
         }
     }
 
@@ -336,12 +334,12 @@ public class BreakRulesReportFragment extends BaseFragment implements SwipeRefre
 
 
     private void parseReturnData(String response, int flag) {
-        loading_flag = false;
         try {
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.getInt("code");
             String msg = jsonObject.getString("message");
             if (code == 200) {
+                loading_flag = false;
                 // Only a refresh empties the list, and only after a successful response, so a
                 // failed refresh keeps the old rows. A pull-load appends to the rows already
                 // there.

@@ -58,7 +58,8 @@ public class InDangerReportFragment extends BaseFragment implements SwipeRefresh
      */
     private boolean creat_progressbar_flag;
     /**
-     * True from a list request until its reply, so one page is asked for at a time.
+     * Set while a scroll's page loads, so one page is asked for at a time. A failed page keeps it
+     * set, so no page is skipped; a refresh starts again from page 1.
      */
     private boolean loading_flag;
     /**
@@ -125,12 +126,11 @@ public class InDangerReportFragment extends BaseFragment implements SwipeRefresh
     }
 
     /**
-     * Sends the request for currPageNo, so callers must set the page first. Nothing is sent
-     * without a network (a page step is taken back), and no progress bar is shown in that case.
+     * Sends the request for currPageNo, so callers must set the page first. Nothing happens
+     * without a network, and no progress bar is shown in that case.
      */
     private void initData(final int flag) {
         if (isNetConnected()) {
-            loading_flag=true;
             if (creat_progressbar_flag){
                 CreatProgressbar();
             }
@@ -148,9 +148,6 @@ public class InDangerReportFragment extends BaseFragment implements SwipeRefresh
                             parseReturnData(backdata,flag);
                         }
                     }));
-        }else if (flag==PULL_LOADING_FLAG){
-            // The page was not asked for, so the next scroll asks for it again.
-            currPageNo=currPageNo-1;
         }
     }
 
@@ -160,12 +157,12 @@ public class InDangerReportFragment extends BaseFragment implements SwipeRefresh
      * update is sent.
      */
     private void parseReturnData(String response,int flag) {
-        loading_flag=false;
         try {
             JSONObject jsonObject=new JSONObject(response);
             int code=jsonObject.getInt("code");
             String msg=jsonObject.getString("message");
             if (code==200){
+                loading_flag=false;
                 if (flag==REFRESHING_FLAG){
                     listData.clear();
                 }
@@ -250,8 +247,9 @@ public class InDangerReportFragment extends BaseFragment implements SwipeRefresh
             // Direction 1 means "down": this fires only when the list cannot scroll further,
             // already has rows, and more pages remain. With totalpage 3 and page 1 loaded, it
             // requests page 2, and it stops once currPageNo reaches 3. Nothing more is asked for
-            // while a request is pending.
-            if (!recyclerView.canScrollVertically(1) && listData.size() > 0 &&currPageNo<totalpage && !loading_flag) {
+            // while a page is loading.
+            if (!recyclerView.canScrollVertically(1) && listData.size() > 0 &&currPageNo<totalpage && !loading_flag && isNetConnected()) {
+                loading_flag=true;
                 currPageNo=currPageNo+1;
                 creat_progressbar_flag=true;
                 initData(PULL_LOADING_FLAG);

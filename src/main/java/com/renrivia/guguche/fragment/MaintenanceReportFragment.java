@@ -73,7 +73,8 @@ public class MaintenanceReportFragment extends BaseFragment implements View.OnCl
      */
     private boolean creat_progressbar_flag;
     /**
-     * true from a list request until its reply, so one page is asked for at a time.
+     * Set while a scroll's page loads, so one page is asked for at a time. A failed page keeps it
+     * set, so no page is skipped; a refresh starts again from page 1.
      */
     private boolean loading_flag;
     private final int REFRESHING_FLAG = 100 ;
@@ -133,7 +134,6 @@ public class MaintenanceReportFragment extends BaseFragment implements View.OnCl
     private void initData(final int flag) {
         // With no network nothing is requested and no progress dialog is created.
         if (isNetConnected()) {
-            loading_flag = true ;
             if(creat_progressbar_flag){
                 CreatProgressbar();
             }
@@ -151,20 +151,17 @@ public class MaintenanceReportFragment extends BaseFragment implements View.OnCl
                             parseReturnData(backdata,flag);
                         }
                     }));
-        }else if(flag == PULL_LOADING_FLAG){
-            // The page was not asked for, so the next scroll asks for it again.
-            currPageNo = currPageNo - 1 ;
         }
     }
 
     //解析返回的数据
     private void parseReturnData(String response , int flag) {
-        loading_flag = false ;
         try {
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.getInt("code");
             String msg = jsonObject.getString("message");
             if (code==200){
+                loading_flag = false ;
                 // A refresh replaces the list; PULL_LOADING_FLAG appends the new page to what is
                 // already there.
                 if(flag == REFRESHING_FLAG){
@@ -420,8 +417,9 @@ public class MaintenanceReportFragment extends BaseFragment implements View.OnCl
             if(!recyclerView.canScrollVertically(1)){
                 // listData.size() > 0 stops paging before the first page has arrived. currPageNo <
                 // totalpage bounds it; with totalpage 3, pages 2 and 3 are loaded and then it
-                // stops. Nothing more is asked for while a request is pending.
-                if(listData.size()>0 && (currPageNo < totalpage) && !loading_flag){
+                // stops. Nothing more is asked for while a page is loading.
+                if(listData.size()>0 && (currPageNo < totalpage) && !loading_flag && isNetConnected()){
+                    loading_flag = true ;
                     currPageNo = currPageNo + 1 ;
                     creat_progressbar_flag = true ;
                     initData(PULL_LOADING_FLAG);
