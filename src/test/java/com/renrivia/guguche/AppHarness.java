@@ -17,10 +17,17 @@ import android.widget.TextView;
 import com.renrivia.guguche.activity.LoadingActivity;
 import com.renrivia.guguche.activity.LoginActivity;
 import com.renrivia.guguche.activity.MainActivity;
+import com.renrivia.guguche.base.AppConfig;
+import com.renrivia.guguche.fragment.MyInfoFragment2;
+import com.renrivia.guguche.utils.Encrypt;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -63,6 +70,27 @@ public final class AppHarness {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         return base;
+    }
+
+    /** Posts a form to a stand-in as another client would, and returns the reply's body. */
+    public static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(form.getBytes("UTF-8"));
+        }
+        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** The form fields that sign a request as the logged-in user. */
+    public static String signedIn() throws Exception {
+        return "cellphone=" + PHONE + "&customcode=" + MyInfoFragment2.customkey
+                + "&pwd=" + URLEncoder.encode(Encrypt.signParams(MyInfoFragment2.pwd, MyInfoFragment2.customkey), "UTF-8");
+    }
+
+    /** The password changed on another device: the app's signed requests are refused from then on. */
+    public static void changePasswordElsewhere() throws Exception {
+        post(AppConfig.APP_HTTP_SAVEPWD, signedIn() + "&pwd1=654321&pwd2=654321");
     }
 
     /** Runs what is due on the main looper. */

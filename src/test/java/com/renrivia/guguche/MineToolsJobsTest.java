@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.renrivia.guguche.activity.*;
 import com.renrivia.guguche.bean.Estimate;
 import com.renrivia.guguche.fragment.MyInfoFragment2;
-import com.renrivia.guguche.utils.Encrypt;
 import com.renrivia.guguche.utils.SharedPrefsUtils;
 
 import org.junit.Test;
@@ -425,8 +424,7 @@ public class MineToolsJobsTest {
         history.onRefresh();
         assertFalse(swipe.isRefreshing());
         shadowOf(cm).setActiveNetworkInfo(online);
-        PaymentJobsTest.post(base + "/app/savepwd", "cellphone=" + PHONE + "&pwd=" + Encrypt.signParams(MyInfoFragment2.pwd,
-                MyInfoFragment2.customkey) + "&customcode=" + MyInfoFragment2.customkey + "&pwd1=654321&pwd2=654321");
+        changePasswordElsewhere();
         swipe.setRefreshing(true);
         history.onRefresh();
         waitUntil(() -> "密码错误".equals(toast()));

@@ -24,7 +24,6 @@ import com.renrivia.guguche.activity.RedPacketUsAbleActivity;
 import com.renrivia.guguche.activity.ValidateCarActivity;
 import com.renrivia.guguche.base.AppConfig;
 import com.renrivia.guguche.fragment.MyInfoFragment2;
-import com.renrivia.guguche.utils.Encrypt;
 import com.renrivia.guguche.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -38,10 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import server.app.AppServer;
@@ -169,8 +164,7 @@ public class PaymentJobsTest {
         assertEquals("￥5", text(recharge, R.id.red_packet_tv));
 
         // The password changed on another device: the 未使用 tab, shown again, is refused and its list emptied.
-        post(AppConfig.APP_HTTP_SAVEPWD, "cellphone=" + AppHarness.PHONE + "&customcode=" + MyInfoFragment2.customkey + "&pwd="
-                + URLEncoder.encode(Encrypt.signParams(MyInfoFragment2.pwd, MyInfoFragment2.customkey), "UTF-8") + "&pwd1=654321&pwd2=654321");
+        AppHarness.changePasswordElsewhere();
         ListView again = tabList(packets, R.id.not_used_rb, 0);
         waitUntil(() -> again.getAdapter().getCount() == 0);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
@@ -230,8 +224,7 @@ public class PaymentJobsTest {
         assertTrue(text(rows.getAdapter().getView(20, null, rows)).contains("初始积分  +60"));
 
         // The password changed elsewhere: a pull is refused, and the list and its spinner show that.
-        post(AppConfig.APP_HTTP_SAVEPWD, "cellphone=" + AppHarness.PHONE + "&pwd=" + Encrypt.signParams(MyInfoFragment2.pwd,
-                MyInfoFragment2.customkey) + "&customcode=" + MyInfoFragment2.customkey + "&pwd1=654321&pwd2=654321");
+        AppHarness.changePasswordElsewhere();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) info.findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(true);
         info.onRefresh();
@@ -240,7 +233,7 @@ public class PaymentJobsTest {
         assertFalse(swipe.isRefreshing());
         assertEquals(0, rows.getCount());
 
-        post(AppConfig.APP_HTTP_URL_GETCUSTOMCODE, "cellphone=" + AppHarness.PHONE); // logged in on another device
+        AppHarness.post(AppConfig.APP_HTTP_URL_GETCUSTOMCODE, "cellphone=" + AppHarness.PHONE); // logged in on another device
         info.onRefresh();
         waitForDialog("您的账号在其他设备登录，请重新登录");
     }
@@ -308,15 +301,6 @@ public class PaymentJobsTest {
         assertTrue(MMessageActV2.send(app, answer));
         Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         AppHarness.idle();
-    }
-
-    static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(form.getBytes("UTF-8"));
-        }
-        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     static void waitForToast(final String text) throws Exception {

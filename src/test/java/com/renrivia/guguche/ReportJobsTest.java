@@ -38,8 +38,6 @@ import com.renrivia.guguche.base.AppConfig;
 import com.renrivia.guguche.fragment.BreakRulesReportFragment;
 import com.renrivia.guguche.fragment.InDangerReportFragment;
 import com.renrivia.guguche.fragment.MaintenanceReportFragment;
-import com.renrivia.guguche.fragment.MyInfoFragment2;
-import com.renrivia.guguche.utils.Encrypt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -375,12 +373,11 @@ public class ReportJobsTest {
         startServer();
         MainActivity main = launch();
         logIn();
-        String auth = "cellphone=" + PHONE + "&customcode=" + MyInfoFragment2.customkey
-                + "&pwd=" + URLEncoder.encode(Encrypt.signParams(MyInfoFragment2.pwd, MyInfoFragment2.customkey), "UTF-8");
+        String auth = signedIn();
         for (int i = 10; i < 21; i++) // eleven policies: two pages
-            PaymentJobsTest.post(AppConfig.APP_HTTP_POST_INSRUANCE, auth + "&companyId=2&insuranceType=1&identifyNo=" + ID_CARD
+            post(AppConfig.APP_HTTP_POST_INSRUANCE, auth + "&companyId=2&insuranceType=1&identifyNo=" + ID_CARD
                     + "&policyNo=PDAA2017000" + i + "&vin=LSVAG2180E21000" + i);
-        PaymentJobsTest.post(AppConfig.APP_HTTP_POST_ENDORESMENTS, auth + "&vinCode=" + VIN + "&licensePlate=" + URLEncoder.encode("京A12340", "UTF-8"));
+        post(AppConfig.APP_HTTP_POST_ENDORESMENTS, auth + "&vinCode=" + VIN + "&licensePlate=" + URLEncoder.encode("京A12340", "UTF-8"));
         tab(main, R.id.my_info_btn);
         click(main, R.id.my_report_rl);
         until(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -400,7 +397,7 @@ public class ReportJobsTest {
         ins.scrollBy(0, 100000);
         until(() -> rows(ins) == 11);
 
-        PaymentJobsTest.post(AppConfig.APP_HTTP_SAVEPWD, auth + "&pwd1=654321&pwd2=654321"); // changed on another device
+        changePasswordElsewhere();
         for (Fragment f : all.getSupportFragmentManager().getFragments()) {
             SwipeRefreshLayout pull = (SwipeRefreshLayout) f.getView().findViewById(R.id.swipe_refresh_layout);
             pull.setRefreshing(true);
@@ -426,11 +423,10 @@ public class ReportJobsTest {
         startServer();
         launch();
         logIn();
-        String auth = "cellphone=" + PHONE + "&pwd=" + Encrypt.signParams(MyInfoFragment2.pwd, MyInfoFragment2.customkey)
-                + "&customcode=" + MyInfoFragment2.customkey;
-        for (int i = 0; i < 3; i++) PaymentJobsTest.post(AppConfig.APP_HTTP_ALIPAYVOSAVE, auth + "&productid=103");
+        String auth = signedIn();
+        for (int i = 0; i < 3; i++) post(AppConfig.APP_HTTP_ALIPAYVOSAVE, auth + "&productid=103");
         TestBilling.payAllOrders(); // 660 points, 21 reports of 30
-        for (int i = 10; i < 31; i++) PaymentJobsTest.post(AppConfig.APP_HTTP_BUYVINREPORT, auth + "&vin=LSVAG2180E21000" + i);
+        for (int i = 10; i < 31; i++) post(AppConfig.APP_HTTP_BUYVINREPORT, auth + "&vin=LSVAG2180E21000" + i);
         final MyReportActivity mine = Robolectric.buildActivity(MyReportActivity.class).setup().get();
         final View rv = mine.findViewById(R.id.list_report);
         until(() -> rows(rv) == 10 && ((TextView) mine.findViewById(R.id.generated_tv)).length() > 0);
@@ -445,7 +441,7 @@ public class ReportJobsTest {
         idleFor(500);
         assertEquals(20, rows(rv)); // page 2 only
 
-        PaymentJobsTest.post(AppConfig.APP_HTTP_SAVEPWD, auth + "&pwd1=654321&pwd2=654321"); // changed elsewhere
+        changePasswordElsewhere();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) mine.findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(true);
         mine.onRefresh();
