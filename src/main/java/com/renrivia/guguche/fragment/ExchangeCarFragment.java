@@ -48,11 +48,11 @@ public class ExchangeCarFragment extends BaseFragment {
             //判断电话 短信和地址
             try {
                 if (url.startsWith("tel:")) {
-                    startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                 } else if (url.startsWith("sms")) {
-                    startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
                 } else if (url.startsWith("geo")) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }else if(url.contains("selling/goSelling")){//卖车页面
                     Intent intent = new Intent(getActivity(), EstimateResultActivity.class);
                     intent.putExtra("from", "ExchangeCarFragment");

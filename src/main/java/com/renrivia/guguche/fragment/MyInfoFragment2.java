@@ -453,7 +453,7 @@ public class MyInfoFragment2 extends BaseFragment implements View.OnClickListene
             public void onClick(View view) {
                 // ACTION_CALL places the call directly without the dialer. Android requires the
                 // CALL_PHONE permission to be granted for this.
-                Intent phoneIntent = new Intent("android.intent.action.CALL",
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:" + "000-55501234"));
                 //启动
                 startActivity(phoneIntent);

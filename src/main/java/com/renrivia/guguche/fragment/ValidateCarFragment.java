@@ -132,7 +132,7 @@ public class ValidateCarFragment extends BaseFragment implements View.OnClickLis
                 .setPositiveButton("拨号", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:021-55501234"));
+                        Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:021-55501234"));
                         //启动
                         startActivity(phoneIntent);
                     }
