@@ -123,7 +123,7 @@ public class UpdateService extends Service {
                 case 100: {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     int versionCode = Build.VERSION.SDK_INT;
-                    if (versionCode >= 24) {
+                    if (versionCode >= Build.VERSION_CODES.N) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri contentUri = FileProvider.getUriForFile(updateContext, "com.renrivia.guguche.fileProvider", updateFile);
                         intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -193,7 +193,7 @@ public class UpdateService extends Service {
                     updateHandler.sendMessage(message);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     int versionCode = Build.VERSION.SDK_INT;
-                    if (versionCode >= 24) {
+                    if (versionCode >= Build.VERSION_CODES.N) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri contentUri = FileProvider.getUriForFile(updateContext, "com.renrivia.guguche.fileProvider", updateFile);
                         intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
