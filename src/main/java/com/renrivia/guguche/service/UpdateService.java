@@ -47,8 +47,8 @@ public class UpdateService extends Service {
     public UpdateService() {
     }
 
-    public UpdateService(int i, String downUrl, Context context) {
-        icon = i;
+    public UpdateService(int iconId, String downUrl, Context context) {
+        icon = iconId;
         this.downUrl = downUrl;
         updateContext = context;
     }
@@ -122,8 +122,8 @@ public class UpdateService extends Service {
 
                 case 100: {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    int versionCode = Build.VERSION.SDK_INT;
-                    if (versionCode >= Build.VERSION_CODES.N) {
+                    int sdkInt = Build.VERSION.SDK_INT;
+                    if (sdkInt >= Build.VERSION_CODES.N) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri contentUri = FileProvider.getUriForFile(updateContext, "com.renrivia.guguche.fileProvider", updateFile);
                         intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -183,17 +183,17 @@ public class UpdateService extends Service {
                 long tempLength = downloadUpdateFile(downUrl, updateFile);
                 Log.i("System", "downloadSize = " + tempLength);
                 if (tempLength > 0) {
-                    String Shell = "chmod +x " + updateFile.getPath();
+                    String command = "chmod +x " + updateFile.getPath();
                     try {
-                        Runtime.getRuntime().exec(Shell);
+                        Runtime.getRuntime().exec(command);
                         updateNotificationManager.cancel(titleId);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     updateHandler.sendMessage(message);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    int versionCode = Build.VERSION.SDK_INT;
-                    if (versionCode >= Build.VERSION_CODES.N) {
+                    int sdkInt = Build.VERSION.SDK_INT;
+                    if (sdkInt >= Build.VERSION_CODES.N) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri contentUri = FileProvider.getUriForFile(updateContext, "com.renrivia.guguche.fileProvider", updateFile);
                         intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -229,7 +229,7 @@ public class UpdateService extends Service {
             int updateTotalSize = 0;
             HttpURLConnection httpConnection = null;
             InputStream is = null;
-            FileOutputStream Fos = null;
+            FileOutputStream fos = null;
             try {
                 Log.i("System", "downloadUrl = " + downloadUrl);
                 URL url = new URL(downloadUrl);
@@ -245,20 +245,20 @@ public class UpdateService extends Service {
                     throw new Exception("fail!");
                 }
                 is = httpConnection.getInputStream();
-                Fos = new FileOutputStream(saveFile);
+                fos = new FileOutputStream(saveFile);
                 byte[] buffer = new byte[1024];
                 int readsize = 0;
                 while ((readsize = is.read(buffer)) > 0) {
-                    Fos.write(buffer, 0, readsize);
+                    fos.write(buffer, 0, readsize);
                     totalSize += readsize;
                     // 为了防止频繁的通知导致应用吃紧，百分比有增加时才通知一次
                     if (downloadCount == 0
                             || (int) (totalSize * 100 / updateTotalSize) - 1 > downloadCount) {
                         downloadCount += 1;
                         // 更新进度
-                        String pose = totalSize * 100f / updateTotalSize + "";
+                        String percent = totalSize * 100f / updateTotalSize + "";
                         updateNotification.setContentTitle("正在下载");
-                        updateNotification.setContentText(pose.substring(0, pose.indexOf(".")) + "%");
+                        updateNotification.setContentText(percent.substring(0, percent.indexOf(".")) + "%");
                         updateNotificationManager.notify(titleId,
                                 updateNotification.getNotification());
                     }
@@ -274,9 +274,9 @@ public class UpdateService extends Service {
                 if (is != null) {
                     is.close();
                 }
-                if (Fos != null) {
+                if (fos != null) {
 
-                    Fos.close();
+                    fos.close();
                 }
 
             }
