@@ -223,7 +223,7 @@ public class ShellJobsTest {
         Notification n = shadowOf(nm).getNotification(1);
         assertEquals("正在下载", shadowOf(n).getContentTitle().toString());
         assertTrue(shadowOf(n).getContentText().toString().startsWith("下载完成,点击安装"));
-        File[] apks = new File(FileUtil.folder0).listFiles();
+        File[] apks = new File(FileUtil.appFolder).listFiles();
         assertEquals(1, apks.length);
         assertEquals(64 * 1024, apks[0].length());
         Intent install = shadowOf(n.contentIntent).getSavedIntent();

@@ -70,7 +70,7 @@ public class UpdateService extends Service {
 
         if (Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState())) {
-            updateDir = new File(FileUtil.folder0);
+            updateDir = new File(FileUtil.appFolder);
             if(!updateDir.mkdirs()){
                 Log.i("Test", "This path is already exist: " + updateDir.getAbsolutePath());
             }
