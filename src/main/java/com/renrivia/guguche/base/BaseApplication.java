@@ -40,14 +40,14 @@ public class BaseApplication extends LitePalApplication {
         // its dispatcher; a pool of its own it leaves alone
         Picasso.setSingletonInstance(new Picasso.Builder(this).executor(Executors.newFixedThreadPool(3)).build());
         //网络请求初始化
-        CookieJarImpl cookieJar1 = new CookieJarImpl(new PersistentCookieStore(getApplicationContext ()));
+        CookieJarImpl cookieJar = new CookieJarImpl(new PersistentCookieStore(getApplicationContext ()));
         // Connect and read timeouts are both 30000 ms, which is 30 s. Cookies go to a
         // PersistentCookieStore, so a session survives process restarts.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(30000L, TimeUnit.MILLISECONDS)
                 .readTimeout(30000L, TimeUnit.MILLISECONDS)
                 //其他配置
-                .cookieJar(cookieJar1)
+                .cookieJar(cookieJar)
                 .build();
 
         // Requests made through OkHttpUtils use this client, so this must run before the first

@@ -88,7 +88,7 @@ public class MHomeTabFragment extends BaseFragment implements View.OnClickListen
     private ImageView iv_message;
     private SimpleDraweeView guzhi_img;
     private ImageView iv_homebottom;
-    private TextView ticker1;
+    private TextView ticker;
     private TextView province_location_tv;
     private TextView acticle_time_tv;
     private TextView acticle_title_tv;
@@ -211,12 +211,12 @@ public class MHomeTabFragment extends BaseFragment implements View.OnClickListen
         yingjidianhua_ll.setOnClickListener(this);
         acticle_more_ll.setOnClickListener(this);
         guzhi_img.setOnClickListener(this);
-        ticker1 = (TextView) rootView.findViewById(R.id.ticker_num);
+        ticker = (TextView) rootView.findViewById(R.id.ticker_num);
         // The font file must exist under assets, or createFromAsset throws and the view setup
         // fails.
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/times.ttf");
-        ticker1.setTypeface(typeface);
-        ticker1.setTextSize(33f);
+        ticker.setTypeface(typeface);
+        ticker.setTextSize(33f);
         // Fetches the count once at creation. onHiddenChanged fetches it again each time the tab
         // is shown.
         getNumber();
@@ -403,7 +403,7 @@ public class MHomeTabFragment extends BaseFragment implements View.OnClickListen
             public void run() {
                 // Picks 6 or 7, so getRandomNumber shows a 7- or 8-digit figure.
                 final int digits = RANDOM.nextInt(2) + 6;
-                ticker1.setText(getRandomNumber(digits));
+                ticker.setText(getRandomNumber(digits));
                 // The task re-posts a fresh copy of itself only while resumed is true, with a
                 // delay of 2500 to 4249 ms. Once resumed is false the chain ends after the current
                 // run.
@@ -432,7 +432,7 @@ public class MHomeTabFragment extends BaseFragment implements View.OnClickListen
                                     // Replaces the ticker with the server's string exactly as
                                     // received, with no formatting. A response without code 200
                                     // leaves the previous text.
-                                    ticker1.setText(number);
+                                    ticker.setText(number);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -705,7 +705,7 @@ public class MHomeTabFragment extends BaseFragment implements View.OnClickListen
                         amapLocation.getLocationType();//获取当前定位结果来源，如网络定位结果，详见定位类型表
                         latitude = UnitConversion.trandu2m(amapLocation.getLatitude());//获取纬度
                         longitude = UnitConversion.trandu2m(amapLocation.getLongitude());//获取经度
-                        double accuracy1 = amapLocation.getAccuracy();//获取精度信息
+                        double accuracy = amapLocation.getAccuracy();//获取精度信息
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date date = new Date(amapLocation.getTime());
                         df.format(date);//定位时间

@@ -359,10 +359,10 @@ public class ValuationQueryFragment extends BaseFragment implements View.OnClick
                                 int code = jsonObject.getInt("code");
                                 String msg = jsonObject.getString("message");
                                 if (code == 200) {
-                                    String result2 = jsonObject.getString("result");
+                                    String result = jsonObject.getString("result");
                                     Intent goBrand = new Intent(getContext(), SelectVehicleActivity.class);
                                     // The brand list JSON is passed whole as a string extra.
-                                    goBrand.putExtra("data", result2);
+                                    goBrand.putExtra("data", result);
                                     startActivity(goBrand);
                                 } else {
                                     Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();

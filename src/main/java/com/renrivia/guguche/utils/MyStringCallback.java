@@ -31,8 +31,8 @@ public class MyStringCallback extends StringCallback {
     private Context context;
     private CallBack mCallBack;
 
-    public MyStringCallback(Context cnt, CallBack callBack) {
-        this.context = cnt;
+    public MyStringCallback(Context context, CallBack callBack) {
+        this.context = context;
         this.mCallBack = callBack;
     }
 
