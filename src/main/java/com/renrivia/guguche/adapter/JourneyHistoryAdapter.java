@@ -163,7 +163,7 @@ public class JourneyHistoryAdapter extends RecyclerView.Adapter<JourneyHistoryAd
                 vh = new JourneyDailyDetailHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.journey_history_daily_detail_item, viewGroup, false);
 
-                vh.gray_layout_view = (View) convertView.findViewById(R.id.gray_layout_view);
+                vh.gray_layout_view = convertView.findViewById(R.id.gray_layout_view);
 
                 vh.single_score_tv = (TextView) convertView.findViewById(R.id.single_score_tv);
                 vh.time_tv = (TextView) convertView.findViewById(R.id.time_tv);

@@ -72,11 +72,11 @@ public class RedPacketAdapter extends BaseAdapter {
         vh.use_now_ll.setTag(position);
 
         Map<String, Object> map = listData.get(position);
-        // content, expirationTime, quota and money must be CharSequence values.
+        // content, expirationTime and money must be CharSequence values.
         vh.red_packet_title_tv.setText((CharSequence) map.get("content"));
         vh.term_validity_tv.setText((CharSequence) map.get("expirationTime"));
         // With quota "100" the line reads "满100元可用".
-        vh.red_packet_remak_tv.setText("满" + (CharSequence) map.get("quota") + "元可用");
+        vh.red_packet_remak_tv.setText("满" + map.get("quota") + "元可用");
         vh.packet_size_tv.setText((CharSequence) map.get("money"));
 
 

@@ -239,7 +239,7 @@ public class ReportListAdapterNew extends RecyclerView.Adapter<ReportListAdapter
 
                 vin_number_tv.setText((CharSequence) map.get("policyNo"));
                 // A dueDay of "30" shows "30天后到期".
-                dueday_tv.setText((CharSequence) map.get("dueDay") + "天后到期");
+                dueday_tv.setText(map.get("dueDay") + "天后到期");
                 report_state_tv.setText("");
                 tv_02.setText("");
                 if (purchasingPrice.equals("-1")) {
@@ -269,9 +269,9 @@ public class ReportListAdapterNew extends RecyclerView.Adapter<ReportListAdapter
                 img_03.setBackgroundResource(R.drawable.icon_danger);
                 vin_number_tv.setText((CharSequence) map.get("licenseno"));
                 // illegalrecords "2", fine "200" and score "3" read "违章2", "罚款200" and "扣3分".
-                break_rules_number_tv.setText("违章" + (CharSequence) map.get("illegalrecords"));
-                fine_number_tv.setText("罚款" + (CharSequence) map.get("fine"));
-                deduct_points_tv.setText("扣" + (CharSequence) map.get("score") + "分");
+                break_rules_number_tv.setText("违章" + map.get("illegalrecords"));
+                fine_number_tv.setText("罚款" + map.get("fine"));
+                deduct_points_tv.setText("扣" + map.get("score") + "分");
                 report_state_tv.setText("");
                 dueday_tv.setText("");
                 tv_02.setText("");
