@@ -45,8 +45,7 @@ public class ComboListAdapter extends RecyclerView.Adapter<ComboListAdapter.View
         }
 
 
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -28,8 +28,7 @@ public class InsuranceAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // The fragment gets no arguments. Its URL is set in instantiateItem, because
         // FragmentPagerAdapter reuses an existing fragment without calling getItem.
-        Fragment fragment = new InsuranceFragment();
-        return fragment;
+        return new InsuranceFragment();
     }
 
     @Override

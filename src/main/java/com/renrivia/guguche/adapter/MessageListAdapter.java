@@ -46,8 +46,7 @@ public class MessageListAdapter extends SwipeMenuAdapter<MessageListAdapter.View
 
     @Override
     public View onCreateContentView(ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.message_item, viewGroup, false);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.message_item, viewGroup, false);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class ReportListAdapter extends SwipeMenuAdapter<ReportListAdapter.ViewHo
     @Override
     public View onCreateContentView(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(context).inflate(R.layout.report_item, parent, false);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.report_item, parent, false);
     }
 
     /**

@@ -52,8 +52,7 @@ public class ReportListAdapterNew extends RecyclerView.Adapter<ReportListAdapter
         // 加载布局
         View view = LayoutInflater.from(context).inflate(R.layout.report_item_new, parent, false);
         // 将布局传递到内部类ViewHolder中
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 

@@ -33,8 +33,7 @@ public class SelectFamilyAdapter extends RecyclerView.Adapter<SelectFamilyAdapte
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Inflated with no parent, so layout_ params on the item layout's root are not applied.
         View view = inflater.inflate(layoutId, null);
-        ContactsViewHolder holder = new ContactsViewHolder(view);
-        return holder;
+        return new ContactsViewHolder(view);
     }
 
     @Override

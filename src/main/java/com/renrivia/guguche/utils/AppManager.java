@@ -37,8 +37,7 @@ public class AppManager {
 
     //获取栈顶的activity  ，先进后出原则
     public Activity currentActivity() {
-        Activity activity = activitystack.lastElement();
-        return activity;
+        return activitystack.lastElement();
     }
 
     //结束栈顶的activity

@@ -86,8 +86,7 @@ public class UnitConversion {
             m = (m + se) / 60;
             dt += m;
             BigDecimal bg = new BigDecimal(dt);
-            double d = bg.setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();
-            return d;
+            return bg.setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();
         } else {
             return -1000;
         }
