@@ -700,7 +700,7 @@ public class MHomeTabFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
                 if (amapLocation != null) {
-                    if (amapLocation.getErrorCode() == 0) {
+                    if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         //定位成功回调信息，设置相关消息
                         amapLocation.getLocationType();//获取当前定位结果来源，如网络定位结果，详见定位类型表
                         latitude = UnitConversion.trandu2m(amapLocation.getLatitude());//获取纬度
