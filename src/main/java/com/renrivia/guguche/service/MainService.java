@@ -38,8 +38,8 @@ public class MainService extends Service implements Runnable {
     public void onCreate() {
         super.onCreate();
         showNetErrDialog = false;
-        Thread tt = new Thread(this, "MainService_Thread");
-        tt.start();
+        Thread thread = new Thread(this, "MainService_Thread");
+        thread.start();
 
         registerReceiver();
         Log.e("tag", "注册广播");
