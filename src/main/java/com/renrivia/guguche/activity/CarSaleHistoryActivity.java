@@ -100,7 +100,7 @@ public class CarSaleHistoryActivity extends BaseActivity implements SwipeRefresh
         swipeRefreshLayout.setOnRefreshListener(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerview.setLayoutManager(linearLayoutManager);
-        recyclerview.addItemDecoration(new DividerItemDecoration(this,1));
+        recyclerview.addItemDecoration(new DividerItemDecoration(this,DividerItemDecoration.VERTICAL));
         recyclerview.setItemAnimator(new DefaultItemAnimator());
         //设置Item增加、移除动画
         recyclerview.setHasFixedSize(true);

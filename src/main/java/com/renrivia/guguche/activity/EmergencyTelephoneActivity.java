@@ -188,7 +188,7 @@ public class EmergencyTelephoneActivity extends BaseActivity implements AdapterV
             public void onClick(View view) {
                 // ACTION_CALL places the call directly without opening the dialer. It requires the
                 // CALL_PHONE permission.
-                Intent phoneIntent = new Intent("android.intent.action.CALL",
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:" + finalPhoneNumber));
                 startActivity(phoneIntent);
                 dialog.dismiss();

@@ -10,6 +10,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.renrivia.guguche.R;
@@ -198,8 +199,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         @Override
         public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
             int width = getResources().getDimensionPixelSize(R.dimen.item_width);
-            // MATCH_PARENT
-            int height = -1;
+            int height = ViewGroup.LayoutParams.MATCH_PARENT;
             if (viewType == VIEW_TYPE_MENU_NONE) {
             } else if (viewType == VIEW_TYPE_MENU_SINGLE) {// 单个菜单。
                 // 各种文字和图标属性设置。

@@ -277,7 +277,7 @@ public class MyReportActivity extends BaseActivity implements SwipeRefreshLayout
         list_report.setLayoutManager(new LinearLayoutManager(this));
         list_report.setHasFixedSize(true);
         list_report.setItemAnimator(new DefaultItemAnimator());
-        list_report.addItemDecoration(new DividerItemDecoration(this, 1));
+        list_report.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         list_report.addOnScrollListener(mOnScrollListener);
         list_report.setSwipeMenuCreator(swipeMenuCreator);
         list_report.setSwipeMenuItemClickListener(menuItemClickListener);
