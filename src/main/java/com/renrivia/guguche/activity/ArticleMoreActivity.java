@@ -57,7 +57,7 @@ public class ArticleMoreActivity extends BaseActivity implements AdapterView.OnI
                                 if (code==200){
                                     JSONArray jsonArray=jsonObject.getJSONArray("singleResult");
                                     for (int i=0;i<jsonArray.length();i++){
-                                        JSONObject jsonObject1= (JSONObject) jsonArray.getJSONObject(i);
+                                        JSONObject jsonObject1= jsonArray.getJSONObject(i);
                                         Map<String, String> map=new HashMap<String, String>();
                                         map.put("title",jsonObject1.getString("title"));
                                         map.put("creatTime",jsonObject1.getString("creatTime"));
