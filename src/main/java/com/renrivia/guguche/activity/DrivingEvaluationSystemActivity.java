@@ -485,18 +485,16 @@ public class DrivingEvaluationSystemActivity extends BaseActivity implements Vie
         TextView title_tv = (TextView) inflate.findViewById(R.id.title_tv);
         TextView phone_number_tv = (TextView) inflate.findViewById(R.id.message_tv);
         TextView positive_btn = (TextView) inflate.findViewById(R.id.positive_btn);
-        AlertDialog dialog = null;
         title_tv.setVisibility(View.GONE);//隐藏标题
         phone_number_tv.setText("您好，您目前处于行程记录关闭状态，点击OK按钮为您开启自动记录行程");
         positive_btn.setText("OK");
         positive_btn.setTextColor(getResources().getColor(R.color.textcolor_green));
-        dialog = new AlertDialog.Builder(DrivingEvaluationSystemActivity.this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(DrivingEvaluationSystemActivity.this).create();
         dialog.setView(inflate);
         // Dismissing the dialog without OK leaves the stored state unchanged, so the prompt
         // returns on the next resume.
         dialog.setCancelable(true);
         dialog.show();
-        final AlertDialog finalDialog = dialog;
         positive_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -505,7 +503,7 @@ public class DrivingEvaluationSystemActivity extends BaseActivity implements Vie
                 SharedPrefsUtils.setStringPreference(DrivingEvaluationSystemActivity.this, "journey_switch_state", "on");
                 JourneyConfig.isAutoMode = true;
                 HandleJourneyService.startJourney();
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }

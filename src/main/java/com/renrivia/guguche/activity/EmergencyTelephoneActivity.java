@@ -165,7 +165,7 @@ public class EmergencyTelephoneActivity extends BaseActivity implements AdapterV
      * "12345". A number without it is used as is.
      */
     public void call(String phoneNumber){
-        String phone;
+        final String phone;
         if (phoneNumber.contains("转")){
             phone = phoneNumber.substring(0, phoneNumber.indexOf("转"));
         }else {
@@ -178,7 +178,6 @@ public class EmergencyTelephoneActivity extends BaseActivity implements AdapterV
         final TextView positive_btn = (TextView) view.findViewById(R.id.positive_btn);
         title_tv.setText("拨打电话");
         phone_number_tv.setText("确定拨打："+phone+"吗？");
-        final String finalPhoneNumber = phone;
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setView(view);
         dialog.setCancelable(true);
@@ -189,7 +188,7 @@ public class EmergencyTelephoneActivity extends BaseActivity implements AdapterV
                 // ACTION_CALL places the call directly without opening the dialer. It requires the
                 // CALL_PHONE permission.
                 Intent phoneIntent = new Intent(Intent.ACTION_CALL,
-                        Uri.parse("tel:" + finalPhoneNumber));
+                        Uri.parse("tel:" + phone));
                 startActivity(phoneIntent);
                 dialog.dismiss();
             }
