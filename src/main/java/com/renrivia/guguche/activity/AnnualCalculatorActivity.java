@@ -194,12 +194,11 @@ import org.json.JSONObject;
             // Inflated with no parent because the AlertDialog takes the view through setView.
             LinearLayout view= (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_norrmal_positivebtn_view,null);
             TextView title_tv= (TextView) view.findViewById(R.id.title_tv);
-            // Despite its name, this holds message_tv, which gets the result sentence.
-            TextView phone_number_tv= (TextView) view.findViewById(R.id.message_tv);
+            TextView message_tv= (TextView) view.findViewById(R.id.message_tv);
             TextView positive_btn= (TextView) view.findViewById(R.id.positive_btn);
             title_tv.setVisibility(View.GONE);
             // singleResult is placed inside the fixed sentence as the deadline, unchanged.
-            phone_number_tv.setText("您的爱车不属于6年内免检车辆。本轮检验周期内,请于"+singleResult+"前至检验机构参加安全技术检验。");
+            message_tv.setText("您的爱车不属于6年内免检车辆。本轮检验周期内,请于"+singleResult+"前至检验机构参加安全技术检验。");
             positive_btn.setText("我知道了");
             positive_btn.setTextColor(getResources().getColor(R.color.textcolor_green));
             final AlertDialog dialog = new AlertDialog.Builder(this).create();

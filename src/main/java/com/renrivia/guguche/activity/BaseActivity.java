@@ -196,14 +196,14 @@ public class BaseActivity extends AppCompatActivity{
     public void check_Permission(String[] permiss) {
         // Asks for the whole array at once if any one permission is missing. On API 16 and below
         // nothing is checked or requested.
-        boolean isDefaout=true;
+        boolean allGranted=true;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             for (int i=0;i<permiss.length;i++){
                 if (!checkPermission(permiss[i])) {
-                    isDefaout=false;
+                    allGranted=false;
                 }
             }
-            if (!isDefaout){
+            if (!allGranted){
                 // REQUEST_PERMISSION_CAMERA is the request code for whatever array is passed in.
                 ActivityCompat.requestPermissions(this, permiss,REQUEST_PERMISSION_CAMERA);
             }

@@ -483,10 +483,10 @@ public class DrivingEvaluationSystemActivity extends BaseActivity implements Vie
         LinearLayout inflate = (LinearLayout) LayoutInflater.from(DrivingEvaluationSystemActivity.this)
                 .inflate(R.layout.dialog_norrmal_positivebtn_view, null);
         TextView title_tv = (TextView) inflate.findViewById(R.id.title_tv);
-        TextView phone_number_tv = (TextView) inflate.findViewById(R.id.message_tv);
+        TextView message_tv = (TextView) inflate.findViewById(R.id.message_tv);
         TextView positive_btn = (TextView) inflate.findViewById(R.id.positive_btn);
         title_tv.setVisibility(View.GONE);//隐藏标题
-        phone_number_tv.setText("您好，您目前处于行程记录关闭状态，点击OK按钮为您开启自动记录行程");
+        message_tv.setText("您好，您目前处于行程记录关闭状态，点击OK按钮为您开启自动记录行程");
         positive_btn.setText("OK");
         positive_btn.setTextColor(getResources().getColor(R.color.textcolor_green));
         final AlertDialog dialog = new AlertDialog.Builder(DrivingEvaluationSystemActivity.this).create();

@@ -197,11 +197,11 @@ public class EstimateResultActivity extends BaseActivity {
         private JSONObject jsonObject1;
 
         @JavascriptInterface
-        public void method(String flag) {
+        public void method(String json) {
             String name, function;
             JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(flag);
+                jsonObject = new JSONObject(json);
                 name = jsonObject.getString("name");
                 function = jsonObject.getString("function");
                 if (name.equals("evaluation") && function.equals("skiptowb")) {

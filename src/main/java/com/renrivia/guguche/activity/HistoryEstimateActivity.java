@@ -267,14 +267,14 @@ public class HistoryEstimateActivity extends BaseActivity implements SwipeRefres
             closeable.smoothCloseMenu();// 关闭被点击的菜单。
             if(is_login){
                 if(menuPosition == 0 ){  //置顶
-                    Estimate pos = listData.get(adapterPosition);
+                    Estimate estimate = listData.get(adapterPosition);
                     // Toggle: top 1 sends 0 (unpin) and top 0 sends 1 (pin); any other value sends
                     // no request.
-                    int position = pos.getTop();
-                    if(position == 1){
-                        updateEvaluState(pos.getId() + "", adapterPosition,0);
-                    }else if(position == 0) {
-                        updateEvaluState(pos.getId() + "", adapterPosition,1);
+                    int top = estimate.getTop();
+                    if(top == 1){
+                        updateEvaluState(estimate.getId() + "", adapterPosition,0);
+                    }else if(top == 0) {
+                        updateEvaluState(estimate.getId() + "", adapterPosition,1);
                     }
                 }else if(menuPosition == 1){    // 删除
                     showAlerDialog(adapterPosition);
@@ -377,19 +377,19 @@ public class HistoryEstimateActivity extends BaseActivity implements SwipeRefres
             listData.clear();
             try{
                 for(int i = 0; i < data.length(); i++) {
-                    JSONObject pos = data.getJSONObject(i);
+                    JSONObject item = data.getJSONObject(i);
                     Estimate es = new Estimate();
 
-                    es.setCreate_time(pos.getString("create_time"));
-                    es.setSelectedName(pos.getString("vehiclename"));
-                    es.setReg_date(pos.getString("reg_date"));
-                    es.setProvinceName( pos.getString("reg_cityname"));
-                    es.setEvalu_result1(pos.getString("evalu_result1"));
-                    es.setEvalu_result2(pos.getString("evalu_result2"));
-                    es.setMiles(pos.getInt("miles"));
-                    es.setTop(pos.getInt("top"));
-                    es.setId(pos.getInt("id"));
-                    es.setRequest_url(pos.getString("url"));
+                    es.setCreate_time(item.getString("create_time"));
+                    es.setSelectedName(item.getString("vehiclename"));
+                    es.setReg_date(item.getString("reg_date"));
+                    es.setProvinceName( item.getString("reg_cityname"));
+                    es.setEvalu_result1(item.getString("evalu_result1"));
+                    es.setEvalu_result2(item.getString("evalu_result2"));
+                    es.setMiles(item.getInt("miles"));
+                    es.setTop(item.getInt("top"));
+                    es.setId(item.getInt("id"));
+                    es.setRequest_url(item.getString("url"));
                     listData.add(es);
                     // One UPDATE_VIEW is sent per record, so 10 records refresh the adapter 10
                     // times. A missing field throws and stops the loop, and the records parsed so

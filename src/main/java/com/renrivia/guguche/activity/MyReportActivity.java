@@ -326,14 +326,14 @@ public class MyReportActivity extends BaseActivity implements SwipeRefreshLayout
 
             // 菜单：文字，背景，宽高。
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            SwipeMenuItem deleteItem = new SwipeMenuItem(MyReportActivity.this);
-            deleteItem.setBackgroundDrawable(R.color.textcolorred);
-            deleteItem.setText("备注");
-            deleteItem.setTextColor(Color.WHITE);
-            deleteItem.setWidth(width);
-            deleteItem.setHeight(height);
+            SwipeMenuItem remarkItem = new SwipeMenuItem(MyReportActivity.this);
+            remarkItem.setBackgroundDrawable(R.color.textcolorred);
+            remarkItem.setText("备注");
+            remarkItem.setTextColor(Color.WHITE);
+            remarkItem.setWidth(width);
+            remarkItem.setHeight(height);
 
-            swipeRightMenu.addMenuItem(deleteItem);
+            swipeRightMenu.addMenuItem(remarkItem);
         }
     };
     /**
