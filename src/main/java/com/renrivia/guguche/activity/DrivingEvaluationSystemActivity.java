@@ -480,17 +480,17 @@ public class DrivingEvaluationSystemActivity extends BaseActivity implements Vie
     }
 
     private void showDialog() {
-        LinearLayout inflate = (LinearLayout) LayoutInflater.from(DrivingEvaluationSystemActivity.this)
+        LinearLayout view = (LinearLayout) LayoutInflater.from(DrivingEvaluationSystemActivity.this)
                 .inflate(R.layout.dialog_norrmal_positivebtn_view, null);
-        TextView title_tv = (TextView) inflate.findViewById(R.id.title_tv);
-        TextView message_tv = (TextView) inflate.findViewById(R.id.message_tv);
-        TextView positive_btn = (TextView) inflate.findViewById(R.id.positive_btn);
+        TextView title_tv = (TextView) view.findViewById(R.id.title_tv);
+        TextView message_tv = (TextView) view.findViewById(R.id.message_tv);
+        TextView positive_btn = (TextView) view.findViewById(R.id.positive_btn);
         title_tv.setVisibility(View.GONE);//隐藏标题
         message_tv.setText("您好，您目前处于行程记录关闭状态，点击OK按钮为您开启自动记录行程");
         positive_btn.setText("OK");
         positive_btn.setTextColor(getResources().getColor(R.color.textcolor_green));
         final AlertDialog dialog = new AlertDialog.Builder(DrivingEvaluationSystemActivity.this).create();
-        dialog.setView(inflate);
+        dialog.setView(view);
         // Dismissing the dialog without OK leaves the stored state unchanged, so the prompt
         // returns on the next resume.
         dialog.setCancelable(true);

@@ -194,7 +194,7 @@ public class EstimateResultActivity extends BaseActivity {
      * nothing.
      */
     private class SendToJS {
-        private JSONObject jsonObject1;
+        private JSONObject userInfo;
 
         @JavascriptInterface
         public void method(String json) {
@@ -205,21 +205,21 @@ public class EstimateResultActivity extends BaseActivity {
                 name = jsonObject.getString("name");
                 function = jsonObject.getString("function");
                 if (name.equals("evaluation") && function.equals("skiptowb")) {
-                    Intent intent6 = new Intent(EstimateResultActivity.this, ValidateCarActivity.class);
-                    intent6.putExtra("relationshipId", "");
-                    startActivity(intent6);
+                    Intent intent = new Intent(EstimateResultActivity.this, ValidateCarActivity.class);
+                    intent.putExtra("relationshipId", "");
+                    startActivity(intent);
                 } else if (name.equals("salecar") && function.equals("skiptosalecar")) {
-                    Intent intent3 = new Intent(EstimateResultActivity.this, CarSaleHistoryActivity.class);
-                    startActivity(intent3);
+                    Intent intent = new Intent(EstimateResultActivity.this, CarSaleHistoryActivity.class);
+                    startActivity(intent);
                     finish();
                 }else  if (name.equals("getuserInfo")) {
                     if (MyInfoFragment2.is_login) {
-                        jsonObject1 = new JSONObject();
+                        userInfo = new JSONObject();
                         // The password goes to the page only after being signed with customkey,
                         // the same signing getShareUrl uses.
-                        jsonObject1.put("pwd", Encrypt.signParams(MyInfoFragment2.pwd, MyInfoFragment2.customkey));
-                        jsonObject1.put("cellphone", MyInfoFragment2.cellphone);
-                        jsonObject1.put("customcode", MyInfoFragment2.customkey);
+                        userInfo.put("pwd", Encrypt.signParams(MyInfoFragment2.pwd, MyInfoFragment2.customkey));
+                        userInfo.put("cellphone", MyInfoFragment2.cellphone);
+                        userInfo.put("customcode", MyInfoFragment2.customkey);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -230,14 +230,14 @@ public class EstimateResultActivity extends BaseActivity {
                                 // The check runs inside the UI runnable because WebView methods
                                 // must be called on the UI thread.
                                 if (isFromLoadedHost(webView_report.getUrl())) {
-                                    webView_report.loadUrl("javascript:getUser(" + jsonObject1.toString() + ")");
+                                    webView_report.loadUrl("javascript:getUser(" + userInfo.toString() + ")");
                                 }
                             }
                         });
                     } else {
-                        Intent intent22 = new Intent(EstimateResultActivity.this,
+                        Intent intent = new Intent(EstimateResultActivity.this,
                                 LoginActivity.class);
-                        startActivity(intent22);
+                        startActivity(intent);
                         Toast.makeText(EstimateResultActivity.this,
                                 "请先登录", Toast.LENGTH_SHORT).show();
 

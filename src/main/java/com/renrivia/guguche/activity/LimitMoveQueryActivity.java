@@ -120,12 +120,12 @@ public class LimitMoveQueryActivity extends BaseActivity implements View.OnClick
             switch (callfrom) {
                 // Only this callfrom tag is handled. Any other tag is ignored.
                 case "ValuationQueryActivity_select_city":
-                    JSONObject parameter01 = new JSONObject(callParameter);
-                    city_id = parameter01.getString("city_id");
-                    city_name = parameter01.getString("city_name");
-                    provinceid = parameter01.getString("provinceid");
+                    JSONObject parameter = new JSONObject(callParameter);
+                    city_id = parameter.getString("city_id");
+                    city_name = parameter.getString("city_name");
+                    provinceid = parameter.getString("provinceid");
                     // The province name is read from "province_name", unlike the other keys.
-                    provincename = parameter01.getString("province_name");
+                    provincename = parameter.getString("province_name");
                     select_arear_tv.setText(city_name);
 
                     // This progress bar is closed in parseReturnData.

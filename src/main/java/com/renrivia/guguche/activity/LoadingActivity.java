@@ -304,9 +304,9 @@ public class LoadingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onGetDailyJourneyFailed(String s) {
+            public void onGetDailyJourneyFailed(String error) {
                 Message msg = Message.obtain();
-                msg.obj = s;
+                msg.obj = error;
                 msg.what = GET_DAILY_DATA_FAILED;
                 handler.sendMessage(msg);
             }

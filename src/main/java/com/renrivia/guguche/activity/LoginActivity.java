@@ -553,10 +553,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onGetDailyJourneyFailed(String s)
+            public void onGetDailyJourneyFailed(String error)
             {
                 Message message = Message.obtain();
-                message.obj = s;
+                message.obj = error;
                 message.what = GET_DAILY_DATA_FAILED;
                 handler.sendMessage(message);
             }

@@ -313,13 +313,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     }
     private String urlString = "";
-    public void checkNewVersion(JSONObject obj){
+    public void checkNewVersion(JSONObject response){
         PackageManager packageManager = this.getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(this.getPackageName(),0);
             int localCode = packageInfo.versionCode;
             //得到服务器返回的数据
-            JSONObject  resJson = obj.getJSONObject("singleResult");
+            JSONObject  resJson = response.getJSONObject("singleResult");
             int resCode = resJson.getInt("versioncode");
             urlString = resJson.getString("url");
             if (resCode > localCode){

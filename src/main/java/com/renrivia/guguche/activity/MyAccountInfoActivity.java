@@ -60,8 +60,8 @@ public class MyAccountInfoActivity extends BaseActivity {
     }
 
     public void modify(View v) {
-        Intent m = new Intent(this, ModifyPersonalInfoActivity.class);
-        startActivity(m);
+        Intent intent = new Intent(this, ModifyPersonalInfoActivity.class);
+        startActivity(intent);
     }
 
 }
