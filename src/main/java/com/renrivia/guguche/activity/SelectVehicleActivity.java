@@ -76,8 +76,8 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
     private List<String> index_ar01;
     private List<FamilyItem> fimilysDatas;
     private SelectFamilyAdapter familyAdapter;
-    private RadioButton r01;
-    private RadioButton r02;
+    private RadioButton rod_zidong;
+    private RadioButton rod_feizidong;
     private List<String> index_ar02;
     private SelectVehicleAdapter vehicleAdapter;
     private List<SelectItemBean> vehiclesDatas;
@@ -534,20 +534,20 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
 
                 rogp_gearty = (MyRadioGroup) header.findViewById(R.id.rogp_gearty);
                 rogp_output = (MyRadioGroup) header.findViewById(R.id.rogp_pailiang);
-                r01 = (RadioButton) header.findViewById(R.id.rod_zidong);
-                r02 = (RadioButton) header.findViewById(R.id.rod_feizidong);
+                rod_zidong = (RadioButton) header.findViewById(R.id.rod_zidong);
+                rod_feizidong = (RadioButton) header.findViewById(R.id.rod_feizidong);
                 // Only one or two gear types are mapped onto the two radio buttons. With more than
                 // two, the buttons keep their inflated text.
                 if (geartypeArray.size() > 0) {
                     if (geartypeArray.size() == 1) {
-                        r01.setText(geartypeArray.get(0));
+                        rod_zidong.setText(geartypeArray.get(0));
                         // INVISIBLE rather than GONE, so the first button keeps its place in the
                         // row.
-                        r02.setVisibility(View.INVISIBLE);
+                        rod_feizidong.setVisibility(View.INVISIBLE);
                     } else if (geartypeArray.size() == 2) {
-                        r01.setText(geartypeArray.get(0));
-                        r02.setText(geartypeArray.get(1));
-                        r02.setVisibility(View.VISIBLE);
+                        rod_zidong.setText(geartypeArray.get(0));
+                        rod_feizidong.setText(geartypeArray.get(1));
+                        rod_feizidong.setVisibility(View.VISIBLE);
                     }
                 }
                 rogp_gearty.setOnCheckedChangeListener(this);
@@ -610,8 +610,8 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
         if (vehiclesDatas.size() > 0) {
             switch (checkedId) {
                 case R.id.rod_zidong:
-                    // Index 0 matches r01's text and index 1 matches r02's, as set in
-                    // setVehicleList.
+                    // Index 0 matches rod_zidong's text and index 1 matches rod_feizidong's, as
+                    // set in setVehicleList.
                     gearty_key = geartypeArray.get(0);
                     data_filter(gearty_key, output_key);
                     break;
