@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class SelectVehicleActivity extends BaseActivity implements View.OnClickListener, MyRadioGroup.OnCheckedChangeListener {
 
     private static final String TAG = "SelectAreaActivity";
-    private JSONArray data_provice;
+    private JSONArray brandArray;
     private JSONArray data_city;
     private RelativeLayout rel_brand;
     private RelativeLayout rel_brand01;
@@ -73,12 +73,12 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
     private HeaderRecyclerAndFooterWrapperAdapter mHeaderAdapter;
     private SuspensionDecoration mDecoration;
     private List<String> index_ar;
-    private List<String> index_ar01;
+    private List<String> familyKeys;
     private List<FamilyItem> fimilysDatas;
     private SelectFamilyAdapter familyAdapter;
     private RadioButton rod_zidong;
     private RadioButton rod_feizidong;
-    private List<String> index_ar02;
+    private List<String> vehicleKeys;
     private SelectVehicleAdapter vehicleAdapter;
     private List<SelectItemBean> vehiclesDatas;
     private String dataString;
@@ -203,14 +203,14 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
             // If the "data" extra is missing or not a JSON array, the exception is caught below
             // and the brand list stays empty.
             dataString = getIntent().getStringExtra("data");
-            data_provice = new JSONArray(dataString);
+            brandArray = new JSONArray(dataString);
             // This replaces the list the adapter, index bar and decoration were built with in
             // initView. All three must be given the new list below, or they keep showing the old
             // one.
             brandsDatas = new ArrayList<>();//品牌
 
-            for (int i = 0; i < data_provice.length(); i++) {
-                JSONObject item = data_provice.getJSONObject(i);
+            for (int i = 0; i < brandArray.length(); i++) {
+                JSONObject item = brandArray.getJSONObject(i);
                 String name = item.getString("brandname");
                 String id = item.getString("id");
                 brandsDatas.add(new BrandItem(name, id));
@@ -291,11 +291,11 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
                                 int code = jsonObject.getInt("code");
                                 String msg = jsonObject.getString("message");
                                 if (code == 200) {
-                                    JSONObject singleArray = jsonObject.getJSONObject("singleResult");
+                                    JSONObject singleResult = jsonObject.getJSONObject("singleResult");
                                     // An empty singleResult object is skipped, so the previous
                                     // family list stays as it was.
-                                    if (singleArray.length() > 0) {
-                                        setbrandFamily(singleArray);
+                                    if (singleResult.length() > 0) {
+                                        setbrandFamily(singleResult);
                                     }
                                 } else {
                                     Toast.makeText(SelectVehicleActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -375,8 +375,8 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
                                 int code = jsonObject.getInt("code");
                                 String msg = jsonObject.getString("message");
                                 if (code == 200) {
-                                    JSONObject singleArray = jsonObject.getJSONObject("singleResult");
-                                    setVehicleList(singleArray);
+                                    JSONObject singleResult = jsonObject.getJSONObject("singleResult");
+                                    setVehicleList(singleResult);
                                 } else {
                                     Toast.makeText(SelectVehicleActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 }
@@ -388,16 +388,16 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
                 }));
     }
 
-    public void setbrandFamily(JSONObject array) {
+    public void setbrandFamily(JSONObject familyGroups) {
         try {
-            index_ar01 = new ArrayList<>();
+            familyKeys = new ArrayList<>();
             fimilysDatas = new ArrayList<>();//车系
 
-            Iterator<String> iterator = array.keys();//获取有几个字母
+            Iterator<String> iterator = familyGroups.keys();//获取有几个字母
             while (iterator.hasNext()) {
                 String currentKey = iterator.next().trim();
-                index_ar01.add(currentKey);
-                JSONArray currentArray = array.getJSONArray(currentKey);//根据key字母获取对应的数据，以JSONArray类型表示
+                familyKeys.add(currentKey);
+                JSONArray currentArray = familyGroups.getJSONArray(currentKey);//根据key字母获取对应的数据，以JSONArray类型表示
                 for (int i = 0; i < currentArray.length(); i++) {
                     JSONObject item = currentArray.getJSONObject(i);
                     String name = item.getString("family");
@@ -441,31 +441,31 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    public void setVehicleList(JSONObject array) {
+    public void setVehicleList(JSONObject vehicleGroups) {
         try {
-            index_ar02 = new ArrayList<>();
+            vehicleKeys = new ArrayList<>();
             vehiclesDatas = new ArrayList<>();//车型
-            Iterator<String> iterator = array.keys();
+            Iterator<String> iterator = vehicleGroups.keys();
             while (iterator.hasNext()) {
                 String currentKey = iterator.next().trim();
-                index_ar02.add(currentKey);
+                vehicleKeys.add(currentKey);
             }
             // The keys go through TimeUtils.orderInTime before the arrays are read. The list then
             // follows that order instead of org.json's key iteration order, which is not
             // guaranteed.
-            index_ar02 = TimeUtils.orderInTime(index_ar02);
+            vehicleKeys = TimeUtils.orderInTime(vehicleKeys);
 
-            for (int i = 0; i < index_ar02.size(); i++) {
-                JSONArray currentArray = array.getJSONArray(index_ar02.get(i));//根据key获取对应的数据，以JSONArray类型表示
+            for (int i = 0; i < vehicleKeys.size(); i++) {
+                JSONArray currentArray = vehicleGroups.getJSONArray(vehicleKeys.get(i));//根据key获取对应的数据，以JSONArray类型表示
                 for (int j = 0; j < currentArray.length(); j++) {
                     JSONObject item = currentArray.getJSONObject(j);
                     // Display text is the sales description followed by the price in units of 万,
                     // for example "desc 12.5万".
-                    String str_conten = item.getString("salesdesc") + " " + item.getString("price") + "万";
+                    String displayName = item.getString("salesdesc") + " " + item.getString("price") + "万";
                     String letter = item.getString("makeyear");
                     // makeyear is read both as a string and as an int, so it must be numeric or
                     // getInt throws.
-                    vehiclesDatas.add(new SelectItemBean(letter, item.getString("vehiclekey"), item.getInt("saleyear"), item.getString("stopyear"), str_conten, item.getInt("makeyear"),item.getString("geartype"),item.getString("output")));
+                    vehiclesDatas.add(new SelectItemBean(letter, item.getString("vehiclekey"), item.getInt("saleyear"), item.getString("stopyear"), displayName, item.getInt("makeyear"),item.getString("geartype"),item.getString("output")));
                 }
             }
 
@@ -499,8 +499,8 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
                                 // A blank or "—" stopYear leaves endYear at the current year. Any
                                 // other value must be an integer string for parseInt.
                                 if (stopYear.length() > 0 && !stopYear.equals("—")) {
-                                    int stop01 = Integer.parseInt(vehicle_item.getStopYear().trim()) + 2;
-                                    endYear = stop01 <= endYear ? stop01 : endYear;
+                                    int stopEndYear = Integer.parseInt(vehicle_item.getStopYear().trim()) + 2;
+                                    endYear = stopEndYear <= endYear ? stopEndYear : endYear;
                                 }
                                 parm.put("startYear", vehicle_item.getSaleyear());
                                 parm.put("endYear", endYear);
