@@ -76,9 +76,9 @@ public class ValuationQueryActivity extends BaseActivity implements View.OnClick
             // Example: stopyear "2015" in 2024 gives 2017 as the last pickable year; if stop year
             // plus two is later than the current year, the current year stays the limit. A value
             // of "—" or empty means no stop year.
-            int stop01 = Integer.parseInt(stopyear)+2;
-            if(stop01<=endYear){
-                endYear = stop01;
+            int stopEndYear = Integer.parseInt(stopyear)+2;
+            if(stopEndYear<=endYear){
+                endYear = stopEndYear;
             }
         }
 
@@ -437,28 +437,28 @@ public class ValuationQueryActivity extends BaseActivity implements View.OnClick
 
 
     public boolean checkSetData(){
-        boolean isFom = false;
+        boolean isComplete = false;
         String mailes = et_mailes.getText().toString();
         // The default of 31 is above MAX_VALUE (30), so an empty mileage field can never pass the
         // range check below.
-        double doubleValue = 31;
+        double milesValue = 31;
         if(et_mailes.getText().length()!=0){
-            doubleValue = Double.parseDouble(mailes);
+            milesValue = Double.parseDouble(mailes);
         }
 
         // All four fields must be filled and the mileage at most MAX_VALUE; the same result both
         // colours the button and gates estimateCar, so the two never disagree.
         if(tv_mode_name.getText().length()>0 &&tv_time.getText().length()>0 &&
                 tv_area.getText().length()>0&&et_mailes.getText().length()>0
-                &&doubleValue<=MAX_VALUE){
-            isFom = true;
+                &&milesValue<=MAX_VALUE){
+            isComplete = true;
             Drawable d = getResources().getDrawable(R.drawable.round_button);
             btn_start_estimate.setBackgroundDrawable(d);
         }else{
             Drawable d = getResources().getDrawable(R.drawable.round_button_gray);
             btn_start_estimate.setBackgroundDrawable(d);
         }
-        return isFom;
+        return isComplete;
     }
     public void getNumber(){
         OkHttpUtils.post().url(AppConfig.APP_HTTP_EVALUATE_NUMBER)
