@@ -137,10 +137,10 @@ public class QueryEndorsementActivity extends BaseActivity implements View.OnCli
             case R.id.btn_start_query:
                 // This is empty when every field passes; otherwise it holds the message of the
                 // first failing check.
-                String string_p = this.checkValue();
-                if (string_p.length()>0)
+                String errorMessage = this.checkValue();
+                if (errorMessage.length()>0)
                 {
-                    Toast.makeText(this,string_p,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this,errorMessage,Toast.LENGTH_SHORT).show();
                 }
                 else {
                     //验证登录
@@ -239,9 +239,9 @@ public class QueryEndorsementActivity extends BaseActivity implements View.OnCli
                 case "ValuationQueryActivity_select_city":
                     // callParameter must be JSON holding city_id and city_name. If city_name is
                     // missing, city_id has already changed while the label keeps the old city.
-                    JSONObject parameter01 = new JSONObject(callParameter);
-                    city_id = parameter01.getString("city_id");
-                    city_name = parameter01.getString("city_name");
+                    JSONObject parameter = new JSONObject(callParameter);
+                    city_id = parameter.getString("city_id");
+                    city_name = parameter.getString("city_name");
                     tv_city.setText(city_name);
                     break;
 
@@ -261,9 +261,9 @@ public class QueryEndorsementActivity extends BaseActivity implements View.OnCli
         // The checks run in a fixed order and the first failure wins. Only lengths are tested, on
         // untrimmed text: the plate number needs at least 6 characters and the VIN at least 17,
         // while the engine number only needs to be non-empty.
-        String car_font = tv_selected.getText().toString();
+        String platePrefix = tv_selected.getText().toString();
         String car_error = "";
-        if (car_font.length() == 0) {
+        if (platePrefix.length() == 0) {
             car_error = "请选择车牌前缀";
         } else if (et_car_number.getText().toString().length() == 0) {
             car_error = "请填写车牌号";

@@ -80,9 +80,9 @@ public class QueryInsuranceActivity extends BaseActivity implements View.OnClick
             case R.id.btn_start_query:
                 // This is empty when the form is valid. Any other value is shown as a toast and
                 // nothing is sent.
-                String string_p = this.checkValue();
-                if (string_p.length() > 0) {
-                    Toast.makeText(this, string_p, Toast.LENGTH_SHORT).show();
+                String errorMessage = this.checkValue();
+                if (errorMessage.length() > 0) {
+                    Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
                 } else {
                     //验证登录
                     boolean isLogin = SharedPrefsUtils.getBooleanPreference(this, "is_login", false);
@@ -169,11 +169,11 @@ public class QueryInsuranceActivity extends BaseActivity implements View.OnClick
                                 JSONObject jsonObject = new JSONObject(backdata);
                                 int code = jsonObject.getInt("code");
                                 if (code == 200) {
-                                   String result_arr = jsonObject.getString("result");
+                                   String result = jsonObject.getString("result");
                                     // An empty result string opens nothing and shows no message.
-                                    if (result_arr.length()>0){
+                                    if (result.length()>0){
                                         Intent go_select = new Intent(QueryInsuranceActivity.this,SelectInsuranceActivity.class);
-                                        go_select.putExtra("data",result_arr);
+                                        go_select.putExtra("data",result);
                                         startActivity(go_select);
                                     }
 
@@ -227,30 +227,30 @@ public class QueryInsuranceActivity extends BaseActivity implements View.OnClick
     //验证值是否存在并且验证身份证号
     public String checkValue() {
         String vinma = ed_vinma.getText().toString();
-        String bdhao = ed_baodanhaoo.getText().toString();
+        String policyNo = ed_baodanhaoo.getText().toString();
         // The ID card is validated first, but its message is returned only when every earlier
         // field check passes. The caller treats any non-empty result as an error.
-        String ischeck = StringUtil.IDCardValidate(ed_idcard.getText().toString());
+        String errorMessage = StringUtil.IDCardValidate(ed_idcard.getText().toString());
         if (insuranceType.length() == 0) {
-            ischeck = "请选择保险类型";
+            errorMessage = "请选择保险类型";
         } else if (tv_baoxian_company.getText().toString().length() == 0) {
-            ischeck = "请选择保险公司";
+            errorMessage = "请选择保险公司";
         } else if (vinma.length() == 0) {
-            ischeck = "请填写Vin码";
+            errorMessage = "请填写Vin码";
         } else if (vinma.length() < 6) {
             // The VIN needs at least 6 characters and the policy number at least 10. Both are
             // untrimmed lengths only.
-            ischeck = "请填写Vin码后六位";
-        } else if (bdhao.length() == 0) {
-            ischeck = "请填写保单号";
-        } else if (bdhao.length() < 10) {
-            ischeck = "保单号不能小于十位";
+            errorMessage = "请填写Vin码后六位";
+        } else if (policyNo.length() == 0) {
+            errorMessage = "请填写保单号";
+        } else if (policyNo.length() < 10) {
+            errorMessage = "保单号不能小于十位";
         } else if (ed_idcard.getText().toString().length() == 0) {
-            ischeck = "请填写身份证号";
-        } else if (ischeck.length() <= 0) {
-            ischeck = "";
+            errorMessage = "请填写身份证号";
+        } else if (errorMessage.length() <= 0) {
+            errorMessage = "";
         }
-        return ischeck;
+        return errorMessage;
     }
 
     @Override
