@@ -281,11 +281,11 @@ public class VehicleDetectionActivity2 extends BaseActivity implements View.OnCl
                     break;
 
                 case "ValuationQueryActivity_select_city":
-                    JSONObject parameter01 = new JSONObject(callParameter);
-                    city_id = parameter01.getString("city_id");
-                    city_name = parameter01.getString("city_name");
-                    provinceid = parameter01.getString("provinceid");
-                    provincename = parameter01.getString("province_name");
+                    JSONObject cityParameter = new JSONObject(callParameter);
+                    city_id = cityParameter.getString("city_id");
+                    city_name = cityParameter.getString("city_name");
+                    provinceid = cityParameter.getString("provinceid");
+                    provincename = cityParameter.getString("province_name");
                     location_tv.setText(city_name);
                     break;
             }
