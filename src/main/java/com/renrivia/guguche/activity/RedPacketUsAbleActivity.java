@@ -130,8 +130,8 @@ public class RedPacketUsAbleActivity extends BaseActivity implements AdapterView
             intent.putExtra("money",(String)listData.get(position).get("money"));
             intent.putExtra("shareId",(String)listData.get(position).get("shareId"));
             intent.putExtra("quota",(String)listData.get(position).get("quota"));
-            // -1 is RESULT_OK, which RechargeActivity requires before reading the packet extras.
-            setResult(-1,intent);
+            // RechargeActivity requires RESULT_OK before reading the packet extras.
+            setResult(RESULT_OK,intent);
             finish();
         }
     }

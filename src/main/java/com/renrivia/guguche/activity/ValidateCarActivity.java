@@ -223,14 +223,13 @@ public class ValidateCarActivity extends BaseActivity implements View.OnClickLis
                         if (reportcode.equals("505")){
                             showAlerDialog(code,intent,id);
                         }else if (reportcode.equals("506") || reportcode.equals("501")){
-                            // Duration 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(this,message,0).show();
+                            Toast.makeText(this,message,Toast.LENGTH_SHORT).show();
                         }else{
                             intent.putExtra("integral_flag", code);
                             startActivity(intent);
                         }
                     }else {
-                        Toast.makeText(this,message,0).show();
+                        Toast.makeText(this,message,Toast.LENGTH_SHORT).show();
                     }
             } catch (JSONException e) {
                 e.printStackTrace();
