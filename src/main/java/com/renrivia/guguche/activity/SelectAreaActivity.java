@@ -151,11 +151,11 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
 
         // 4.1 配置ItemDecoration
         mDecoration = new SuspensionDecoration(this, mSourceDatas);
-        // The call at 152 sets the header count again, so only the later value is used.
+        // The header count is set again below, so only the later value is used.
         mDecoration.setHeaderViewCount(mHeaderAdapter.getHeaderViewCount());
         mDecoration.setColorTitleBg(Color.parseColor("#f0eff3"));//标题的背景色
         mDecoration.setColorTitleFont(Color.parseColor("#000000"));//标题的字体色
-        // Subtracts the province header entries. The index bar at 159 gets the same count, so
+        // Subtracts the province header entries. The index bar below gets the same count, so
         // section titles and index jumps line up.
         mDecoration.setHeaderViewCount(mHeaderAdapter.getHeaderViewCount() - mHeaderDatas.size());
         rv_province.addItemDecoration(mDecoration);
@@ -176,7 +176,7 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
             String area_data = getIntent().getStringExtra("areadata");
             data_provice = new JSONArray(area_data);
             // A new list replaces the one given to the adapter in initView. The click listener
-            // reads this field, so it sees the sorted list passed in at 176.
+            // reads this field, so it sees the sorted list handed to setDatas below.
             areaDatas = new ArrayList<>();
             for (int i = 0; i < data_provice.length(); i++) {
                 SelectItemBean abean = new SelectItemBean();
