@@ -126,9 +126,9 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
             protected void onBindHeaderHolder(ViewHolder holder, int headerPos, int layoutId, Object o) {
                 switch (layoutId) {
                     case R.layout.province_item_header:
-                        ProvinceHeaderBean meituanHeaderBean = (ProvinceHeaderBean) o;
+                        ProvinceHeaderBean headerBean = (ProvinceHeaderBean) o;
                         RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.rvCity);
-                        recyclerView.setAdapter(new CommonAdapter<String>(SelectAreaActivity.this, R.layout.province_item_header_item, meituanHeaderBean.getCityList()) {
+                        recyclerView.setAdapter(new CommonAdapter<String>(SelectAreaActivity.this, R.layout.province_item_header_item, headerBean.getCityList()) {
                             @Override
                             public void convert(ViewHolder holder, String cityName) {
                                 holder.setText(R.id.tvName, cityName);
