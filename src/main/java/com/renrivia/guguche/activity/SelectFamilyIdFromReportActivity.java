@@ -39,7 +39,7 @@ public class SelectFamilyIdFromReportActivity extends BaseActivity implements Vi
     private DrawerLayout main_dl;
     private LinearLayout lin_right, lin_close;
     private ListView lv_right_drawer_area;
-    private JSONArray data_provice, data_city;
+    private JSONArray brandArray, data_city;
     private String provinceid;
     private TextView tv_provice_name;
 
@@ -133,18 +133,18 @@ public class SelectFamilyIdFromReportActivity extends BaseActivity implements Vi
             // data is a JSON array of brands with brandname, brandId and family. Any exception
             // skips the updates below, so the list, index bar and decoration keep their previous
             // data.
-            String area_data = getIntent().getStringExtra("data");
-            data_provice = new JSONArray(area_data);
+            String brandData = getIntent().getStringExtra("data");
+            brandArray = new JSONArray(brandData);
 
             // A new list replaces the field, so each consumer is handed it again below. Until
             // then, areaAdapter and mDecoration still hold the old list.
             areaDatas = new ArrayList<>();
-            for (int i = 0; i < data_provice.length(); i++) {
+            for (int i = 0; i < brandArray.length(); i++) {
                 SelectItemBean abean = new SelectItemBean();
-                JSONObject obj = data_provice.getJSONObject(i);
-                abean.setName(obj.getString("brandname"));
-                abean.setVehiclekey(obj.getString("brandId"));
-                abean.setFamilyArray(obj.getString("family"));
+                JSONObject brand = brandArray.getJSONObject(i);
+                abean.setName(brand.getString("brandname"));
+                abean.setVehiclekey(brand.getString("brandId"));
+                abean.setFamilyArray(brand.getString("family"));
                 areaDatas.add(abean);
             }
 

@@ -32,13 +32,13 @@ public class SelectInsuranceActivity extends BaseActivity implements View.OnClic
     private static final String TAG = "SelectAreaActivity";
     private RecyclerView rv_province;
 
-    private JSONArray data_provice;
+    private JSONArray companyArray;
     private JSONArray data_city;
     private List<SelectItemBean> listDatas;
 
     private LinearLayoutManager mManager;
 
-    private SelectAreaAdapter activeUserAdapter;
+    private SelectAreaAdapter companyAdapter;
     private HeaderRecyclerAndFooterWrapperAdapter mHeaderAdapter;
 
     private IndexBar indexBar;
@@ -64,8 +64,8 @@ public class SelectInsuranceActivity extends BaseActivity implements View.OnClic
 
         rv_province.setLayoutManager(mManager = new LinearLayoutManager(this));
         listDatas = new ArrayList<>();
-        activeUserAdapter = new SelectAreaAdapter(SelectInsuranceActivity.this, listDatas);
-        activeUserAdapter.setOnItemClickLitener(new SelectAreaAdapter.OnItemClickListener() {
+        companyAdapter = new SelectAreaAdapter(SelectInsuranceActivity.this, listDatas);
+        companyAdapter.setOnItemClickLitener(new SelectAreaAdapter.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -86,7 +86,7 @@ public class SelectInsuranceActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        mHeaderAdapter = new HeaderRecyclerAndFooterWrapperAdapter(activeUserAdapter) {
+        mHeaderAdapter = new HeaderRecyclerAndFooterWrapperAdapter(companyAdapter) {
             @Override
             protected void onBindHeaderHolder(ViewHolder holder, int headerPos, int layoutId, Object o) {
                 holder.setText(R.id.tvName, (String) o);
@@ -118,23 +118,23 @@ public class SelectInsuranceActivity extends BaseActivity implements View.OnClic
 
     public void initData() {
         try {
-            String area_data = getIntent().getStringExtra("data");
-            data_provice = new JSONArray(area_data);
+            String companyData = getIntent().getStringExtra("data");
+            companyArray = new JSONArray(companyData);
             // The field is replaced with a new list here, so setDatas and setmDatas below must
             // hand this list to the adapter and decoration built in initView. The click listener
             // reads the field, so it already sees the new list.
             listDatas= new ArrayList<>();
-            for (int i = 0; i < data_provice.length(); i++) {
+            for (int i = 0; i < companyArray.length(); i++) {
                 SelectItemBean abean = new SelectItemBean();
-                abean.setName(data_provice.getJSONObject(i).getString("companyName"));
-                abean.setVehiclekey(data_provice.getJSONObject(i).getString("companyId"));
+                abean.setName(companyArray.getJSONObject(i).getString("companyName"));
+                abean.setVehiclekey(companyArray.getJSONObject(i).getString("companyId"));
                 listDatas.add(abean);
             }
 
             indexBar.setmSourceDatas(listDatas)//设置数据
                     .setHeaderViewCount(mHeaderAdapter.getHeaderViewCount())//设置HeaderView数量
                     .invalidate();
-            activeUserAdapter.setDatas(listDatas);
+            companyAdapter.setDatas(listDatas);
             mHeaderAdapter.notifyDataSetChanged();
             // If the extra is missing, is not a JSON array, or an entry lacks companyName or
             // companyId, the exception is only printed. The views keep their earlier empty list.
