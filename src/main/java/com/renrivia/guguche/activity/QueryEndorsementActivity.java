@@ -147,7 +147,7 @@ public class QueryEndorsementActivity extends BaseActivity implements View.OnCli
                     boolean isLogin = SharedPrefsUtils.getBooleanPreference(this,"is_login",false);
                     if (isLogin) {
                         //开始查询
-                        this.postInsurance();
+                        this.postEndorsement();
                     }
                     else {
                         Intent intent = new Intent(this, LoginActivity.class);
@@ -176,7 +176,7 @@ public class QueryEndorsementActivity extends BaseActivity implements View.OnCli
     /**
      * 提交查询
      */
-    public void postInsurance() {
+    public void postEndorsement() {
         // The credentials come from static fields on MyInfoFragment2, and pwd is sent only in
         // signed form. licensePlate joins the untrimmed prefix and the trimmed number, e.g. "京" +
         // " A12345 " gives "京A12345". cityid is "" if no city event has arrived.
