@@ -130,14 +130,14 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
     private void setListener() {
         myLetterView.setOnSlidingListener(new MyLetterView.OnSlidingListener() {
             @Override
-            public void sliding(String s) {
+            public void sliding(String letter) {
                 // A jump from the letter bar clears the flag that onScrollStateChanged sets on
                 // touch or fling.
                 isScroll = false;
                 // alphaIndexer maps a letter to a row position. A letter with no cities gives
                 // null, and the list stays where it is.
-                if (cityListAdapter.alphaIndexer.get(s) != null) {
-                    int position = cityListAdapter.alphaIndexer.get(s);
+                if (cityListAdapter.alphaIndexer.get(letter) != null) {
+                    int position = cityListAdapter.alphaIndexer.get(letter);
                     lvCity.setSelection(position);
                 }
             }
@@ -170,11 +170,11 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         public int compare(City lhs, City rhs) {
             String a = lhs.getPinyin().substring(0, 1);
             String b = rhs.getPinyin().substring(0, 1);
-            int flag = a.compareTo(b);
-            if (flag == 0) {
-                flag = a.compareTo(b);
+            int result = a.compareTo(b);
+            if (result == 0) {
+                result = a.compareTo(b);
             }
-            return flag;
+            return result;
         }
     };
 
