@@ -74,12 +74,12 @@ public class ValidateCarActivity extends BaseActivity implements View.OnClickLis
 
         // Copying the button's current params keeps its width and height while the margins are
         // replaced.
-        RelativeLayout.LayoutParams layoutParams01=new RelativeLayout.LayoutParams(btn_example.getLayoutParams());
+        RelativeLayout.LayoutParams exampleButtonParams=new RelativeLayout.LayoutParams(btn_example.getLayoutParams());
         // Margins scale with screen width: left is width/11 and top is width*10/25. At 1080 px
         // that is 98 and 432. The top, at 0.4 of the width, stays inside the image height of 0.5
         // of the width. Multiplying before the integer division keeps 432 exact.
-        layoutParams01.setMargins(myApp.getScreenWidth()/11,myApp.getScreenWidth()*10/25,0,0);
-        btn_example.setLayoutParams(layoutParams01);
+        exampleButtonParams.setMargins(myApp.getScreenWidth()/11,myApp.getScreenWidth()*10/25,0,0);
+        btn_example.setLayoutParams(exampleButtonParams);
 
 
         btn_example.setOnClickListener(this);
