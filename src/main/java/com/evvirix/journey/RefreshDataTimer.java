@@ -7,8 +7,8 @@ import com.evvirix.journey.utils.JourneyLogger;
 
 class RefreshDataTimer extends CountDownTimer {
     final HandleJourneyService hostService;
-    RefreshDataTimer(HandleJourneyService hostService, long l, long l1) {
-        super(l, l1);
+    RefreshDataTimer(HandleJourneyService hostService, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.hostService = hostService;
     }
 

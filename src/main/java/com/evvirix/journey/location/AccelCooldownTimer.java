@@ -4,8 +4,8 @@ import android.os.CountDownTimer;
 
 class AccelCooldownTimer extends CountDownTimer {
     final LocationManager manager;
-    AccelCooldownTimer(LocationManager manager, long l, long l1) {
-        super(l, l1);
+    AccelCooldownTimer(LocationManager manager, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.manager = manager;
     }
 

@@ -6,8 +6,8 @@ import com.evvirix.journey.utils.JourneyLogger;
 
 class GpsStartTimeoutTimer extends CountDownTimer {
     final LocationManager manager;
-    GpsStartTimeoutTimer(LocationManager manager, long l, long l1) {
-        super(l, l1);
+    GpsStartTimeoutTimer(LocationManager manager, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.manager = manager;
     }
 

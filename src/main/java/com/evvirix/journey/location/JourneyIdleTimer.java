@@ -4,8 +4,8 @@ import android.os.CountDownTimer;
 
 class JourneyIdleTimer extends CountDownTimer {
     final LocationManager manager;
-    JourneyIdleTimer(LocationManager manager, long l, long l1) {
-        super(l, l1);
+    JourneyIdleTimer(LocationManager manager, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.manager = manager;
     }
 

@@ -6,9 +6,9 @@ import com.evvirix.journey.utils.JourneyLogger;
 
 class NetModeRecheckTimer extends CountDownTimer {
     final LocationManager manager;
-    NetModeRecheckTimer(LocationManager manager, long l, long l1)
+    NetModeRecheckTimer(LocationManager manager, long millisInFuture, long countDownInterval)
     {
-        super(l, l1);
+        super(millisInFuture, countDownInterval);
         this.manager = manager;
     }
 
