@@ -3,8 +3,8 @@ package com.evvirix.journey.data;
 import android.os.Build;
 
 public class DeviceInfo {
-	public int sampleCount;
-	public long lastTimestamp;
+	public int callCount;
+	public long callTime;
 	public int unlockCount;
 	public String deviceId;
 	public String sdkVersion;
@@ -21,12 +21,12 @@ public class DeviceInfo {
 	}
 
 	/**
-	 * Clears only the counters; channel, versions, platform and model keep their constructor
+	 * Clears only the counters; device id, versions, platform and model keep their constructor
 	 * values.
 	 */
 	public void reset() {
-		this.sampleCount = 0;
-		this.lastTimestamp = 0;
+		this.callCount = 0;
+		this.callTime = 0;
 		this.unlockCount = 0;
 	}
 }

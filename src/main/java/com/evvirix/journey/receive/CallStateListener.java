@@ -6,8 +6,8 @@ import android.telephony.TelephonyManager;
 import com.evvirix.journey.http.util.ApiHelper;
 
 /**
- * Counts calls and call time into ApiHelper.deviceInfo, which uploads sampleCount as callCount and
- * lastTimestamp as callTime (seconds).
+ * Counts calls and call time (seconds) into ApiHelper.deviceInfo, which the journey upload sends
+ * as callCount and callTime.
  */
 class CallStateListener extends PhoneStateListener {
     final PhoneReceiver receiver;
@@ -22,11 +22,11 @@ class CallStateListener extends PhoneStateListener {
     public void onCallStateChanged(int state, String incomingNumber) {
         if (state == TelephonyManager.CALL_STATE_IDLE) {
             if (PhoneReceiver.lastCallTime != 0) {
-                ApiHelper.deviceInfo.lastTimestamp += (System.currentTimeMillis() - PhoneReceiver.lastCallTime) / 1000;
+                ApiHelper.deviceInfo.callTime += (System.currentTimeMillis() - PhoneReceiver.lastCallTime) / 1000;
                 PhoneReceiver.lastCallTime = 0;
             }
         } else if (PhoneReceiver.lastCallTime == 0) {
-            ApiHelper.deviceInfo.sampleCount += 1;
+            ApiHelper.deviceInfo.callCount += 1;
             PhoneReceiver.lastCallTime = System.currentTimeMillis();
         }
     }

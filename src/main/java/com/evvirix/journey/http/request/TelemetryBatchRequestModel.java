@@ -41,8 +41,8 @@ public class TelemetryBatchRequestModel extends RequestModel {
 
         // The device values come from the shared ApiHelper.deviceInfo, so they must be filled in
         // before this runs.
-        parent.put("callCount", ApiHelper.deviceInfo.sampleCount);// callCount
-        parent.put("callTime", ApiHelper.deviceInfo.lastTimestamp);// callTime
+        parent.put("callCount", ApiHelper.deviceInfo.callCount);// callCount
+        parent.put("callTime", ApiHelper.deviceInfo.callTime);// callTime
         parent.put("channelId", ApiHelper.channelIdKey);// channelId
         parent.put("deviceName", ApiHelper.deviceInfo.deviceModel);// deviceName
         parent.put("deviceNo", ApiHelper.deviceInfo.deviceId);// deviceNo
@@ -57,8 +57,8 @@ public class TelemetryBatchRequestModel extends RequestModel {
         // telemetry array adds only its element count, so three samples append "3" and changing a
         // sample's content does not change the signature.
         StringBuilder appToken = new StringBuilder();
-        appToken.append(ApiHelper.deviceInfo.sampleCount);
-        appToken.append(ApiHelper.deviceInfo.lastTimestamp);
+        appToken.append(ApiHelper.deviceInfo.callCount);
+        appToken.append(ApiHelper.deviceInfo.callTime);
         appToken.append(ApiHelper.channelIdKey);
         appToken.append(ApiHelper.deviceInfo.deviceModel);
         appToken.append(ApiHelper.deviceInfo.deviceId);
