@@ -122,38 +122,38 @@ public class HandleJourneyService extends Service {
      */
     final synchronized void processCompletedJourney() {
 
-        ArrayList<LocationSample> oringnaldata = LocationBuffer.locations ;
+        ArrayList<LocationSample> originalData = LocationBuffer.locations ;
 
-        if(oringnaldata == null) {
+        if(originalData == null) {
             JourneyLogger.log(TAG, "original data is null !");
         }
 
         else {
-            JourneyLogger.log(TAG, "original data size == " + oringnaldata.size());
+            JourneyLogger.log(TAG, "original data size == " + originalData.size());
             ArrayList<GpsSampleRequestModel> samplesForJson = new ArrayList<GpsSampleRequestModel>() ;
-            for(int i = 0; i< oringnaldata.size(); i ++) {
-                GpsSampleRequestModel temp = new GpsSampleRequestModel();
+            for(int i = 0; i< originalData.size(); i ++) {
+                GpsSampleRequestModel sample = new GpsSampleRequestModel();
                 // 首点标记为3，末点标记为4，其余未标记的点标记为1
                 if (i == 0 ) {
                     // A one-point journey gets only 3. Both endpoints overwrite whatever source
                     // value the sample already had.
-                    oringnaldata.get(i).source = 3 ;
-                } else if (i == oringnaldata.size() -1) {
-                    oringnaldata.get(i).source = 4 ;
+                    originalData.get(i).source = 3 ;
+                } else if (i == originalData.size() -1) {
+                    originalData.get(i).source = 4 ;
                 }
 
                 // Only samples still at 0 become 1. Other non-zero values in the middle are kept.
-                if(oringnaldata.get(i).source == 0)
-                    oringnaldata.get(i).source = 1 ;
-                temp.setLocation(oringnaldata.get(i));
-                samplesForJson.add(temp);
+                if(originalData.get(i).source == 0)
+                    originalData.get(i).source = 1 ;
+                sample.setLocation(originalData.get(i));
+                samplesForJson.add(sample);
             }
 
             if(samplesForJson.size() > 0) {
                 JourneyLogger.log(TAG, "add To Upload Queue, data size = " + samplesForJson.size());
-                TelemetryBatchRequestModel transform = new TelemetryBatchRequestModel() ;
-                transform.setSamples(samplesForJson);
-                addToUploadQueue(transform);
+                TelemetryBatchRequestModel batch = new TelemetryBatchRequestModel() ;
+                batch.setSamples(samplesForJson);
+                addToUploadQueue(batch);
             }
 
         }
@@ -195,17 +195,17 @@ public class HandleJourneyService extends Service {
             JourneyLogger.log(TAG, "processQueue, data size == " + mJourneysToUpload.size());
             if (mJourneysToUpload.size() > 0) {
                 for(int i = 0 ; i < mJourneysToUpload.size(); i ++) {
-                    TelemetryBatchRequestModel test = mJourneysToUpload.get(i);
-                    if (mJourneysInFlight.contains(test))
+                    TelemetryBatchRequestModel batch = mJourneysToUpload.get(i);
+                    if (mJourneysInFlight.contains(batch))
                         continue;
-                    mJourneysInFlight.add(test);
-                    SdkJourneyUploadRequest requestModel = new SdkJourneyUploadRequest(test);
+                    mJourneysInFlight.add(batch);
+                    SdkJourneyUploadRequest request = new SdkJourneyUploadRequest(batch);
 
-                    UploadCallback callback = new UploadCallback(this, test);
+                    UploadCallback callback = new UploadCallback(this, batch);
 
-                    requestModel.setCallback(callback);
+                    request.setCallback(callback);
 
-                    requestModel.send(getApplicationContext());
+                    request.send(getApplicationContext());
                 }
             }
         }
