@@ -151,8 +151,8 @@ public class LocationManager implements AMapLocationListener {
             return;
         }
 
-        Sensor stepCounter = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        sensorManager.registerListener(StepDetector.getInstance(), stepCounter,
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorManager.registerListener(StepDetector.getInstance(), accelerometer,
                 SensorManager.SENSOR_DELAY_UI);
         sensorRegistered = true;
     }
@@ -281,19 +281,19 @@ public class LocationManager implements AMapLocationListener {
                 //速度达到40km/h的点达到5个，
                 //直接确认是开车行为。
 
-                int GbSpeedNumber = 0 ;
+                int fastPointCount = 0 ;
                 for(int i = 0; i<journeyLength;i++) {
                     try {
                         // 40/3.6 is about 11.11 m/s. Five such points anywhere in the buffer
                         // confirm a drive without the second check.
                         if (LocationBuffer.locations.get(i).speed >= 40/3.6) {
-                            GbSpeedNumber += 1;
+                            fastPointCount += 1;
                         }
                     } catch (NumberFormatException e){
                         e.printStackTrace() ;
                     }
 
-                    if(GbSpeedNumber >= 5) {
+                    if(fastPointCount >= 5) {
                         isTrueJourney = true ;
                         JourneyLogger.log(TAG, "速度大于40km/h的点超过5个，确定是开车行为") ;
                         break ;
@@ -326,17 +326,17 @@ public class LocationManager implements AMapLocationListener {
                     }
 
                     //取前5%的速度平均
-                    int bounderFlag = (int) Math.ceil(journeyLength * 0.05);
+                    int topCount = (int) Math.ceil(journeyLength * 0.05);
                     // The sum covers ceil(5%) of the points, at least 1 since the length is
                     // positive here. For example, 30 points give 2 and 41 give 3.
                     double sumSpeed = 0;
-                    for (int m = 0; m < bounderFlag; m++) {
+                    for (int m = 0; m < topCount; m++) {
                         sumSpeed += speedSegment[m];
                     }
 
-                    double avgSpeed = (bounderFlag == 0) ? 0 : sumSpeed / bounderFlag ;
+                    double avgSpeed = (topCount == 0) ? 0 : sumSpeed / topCount ;
 
-                    JourneyLogger.log(TAG , "bounderFlag == " + bounderFlag ) ;
+                    JourneyLogger.log(TAG , "topCount == " + topCount ) ;
                     JourneyLogger.log(TAG , "avgSpeed == " + avgSpeed ) ;
 
                     // 5.5555… m/s is 20 km/h. For example, top speeds 6 and 5.5 average 5.75 and
