@@ -213,7 +213,7 @@ public class LocationManager implements AMapLocationListener {
             // GPS优先
             locationOption.setGpsFirst(true);
             //设置定位时间间隔为1秒
-            locationOption.setInterval((long) 1000);
+            locationOption.setInterval((long) gpsInterval);
             locationClient.setLocationOption(locationOption);
 
             locationMode = gpsJourneyMode;
