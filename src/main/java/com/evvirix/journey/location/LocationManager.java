@@ -355,7 +355,7 @@ public class LocationManager implements AMapLocationListener {
                     journeyStopCallback.onJourneyStop();
                 } else {
                     // A rejected journey loses its buffered points, and nothing is queued.
-                    LocationBuffer.clearAll(); ;
+                    LocationBuffer.clearAll();
 
 
                 }
