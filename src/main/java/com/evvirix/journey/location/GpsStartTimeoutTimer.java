@@ -23,9 +23,9 @@ class GpsStartTimeoutTimer extends CountDownTimer {
     @Override
     public void onFinish() {
 
-        if(manager.locationMode.equals("GPS_NO_JOURNEY_MODE")) {
+        if(manager.locationMode.equals(manager.gpsNoJourneyMode)) {
 
-            JourneyLogger.log("ALocationManager", "60s内没启动，切回网络定位模式");
+            JourneyLogger.log(LocationManager.TAG, "60s内没启动，切回网络定位模式");
 
             manager.switchToNetLocationMode();
 

@@ -19,7 +19,7 @@ class JourneyIdleTimer extends CountDownTimer {
      */
     @Override
     public void onFinish() {
-        if(manager.locationMode.equals("GPS_IN_JOURNEY_MODE"))
+        if(manager.locationMode.equals(manager.gpsJourneyMode))
             manager.onJourneyStop();
     }
 }

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class LocationManager implements AMapLocationListener {
 
-    private static final String TAG = "ALocationManager";
+    static final String TAG = "ALocationManager";
 
     private static LocationManager instance;
     /**
@@ -50,16 +50,13 @@ public class LocationManager implements AMapLocationListener {
     private SensorManager sensorManager;
 
     private final double minJourneySpeed = 3.4;     //3.4 m/s === 12 km/h,行程启动最小车速
-    private final double lowSpeedLimit = 2.0;       //2.0 m/s === 7.2 km/h，行程段中，停车车速阈值
+    final double lowSpeedLimit = 2.0;               //2.0 m/s === 7.2 km/h，行程段中，停车车速阈值
     private final double highSpeedLimit = 55.0;     //55.0  m/s === 198 km/h，行程段中，超速车速阈值
     /**
      * Counted in fixes, not seconds. At the 1 s journey interval, 600 fixes is about 10 minutes.
      */
     private final int idleLimit = 600;              //10 minutes low speed, auto stop Journey
-    /**
-     * StationaryCheckListener uses its own literals 30 and 2.0 m/s, so change them together.
-     */
-    private final int stationaryLimit = 30;         //检测到30步，终止行程
+    final int stationaryLimit = 30;                 //检测到30步，终止行程
     private final int gpsConfirmCount = 2;          //需连续2次速度大于阈值则确认启动行程
 
     private boolean sensorRegistered = false;
@@ -68,9 +65,9 @@ public class LocationManager implements AMapLocationListener {
     private AMapLocationClient locationClient = null;
     private AMapLocationClientOption locationOption = null;
 
-    private final String gpsJourneyMode = "GPS_IN_JOURNEY_MODE";
-    private final String gpsNoJourneyMode = "GPS_NO_JOURNEY_MODE";
-    private final String netLocationMode = "NET_LOCATION_MODE";
+    final String gpsJourneyMode = "GPS_IN_JOURNEY_MODE";
+    final String gpsNoJourneyMode = "GPS_NO_JOURNEY_MODE";
+    final String netLocationMode = "NET_LOCATION_MODE";
     /**
      * Matches no mode name, so the first switch call always applies its settings.
      */

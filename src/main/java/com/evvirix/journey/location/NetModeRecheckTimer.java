@@ -20,8 +20,8 @@ class NetModeRecheckTimer extends CountDownTimer {
     @Override
     public void onFinish() {
 
-        if(manager.locationMode.equals("NET_LOCATION_MODE")) {
-            JourneyLogger.log("ALocationManager", "every 10 mins, switch to GPS no journey mode !") ;
+        if(manager.locationMode.equals(manager.netLocationMode)) {
+            JourneyLogger.log(LocationManager.TAG, "every 10 mins, switch to GPS no journey mode !") ;
             manager.switchToGpsNoJourneyMode();
         }
         // Rearms itself after every finish, so it repeats every 10 minutes. It switches modes only

@@ -15,10 +15,10 @@ class StationaryCheckListener implements StepListener {
      */
     @Override
     public void onStep() {
-        if(LocationManager.currentSpeed > 2.0f)
+        if(LocationManager.currentSpeed > manager.lowSpeedLimit)
             StepDetector.getInstance().stepCount = 0;
-        else if(StepDetector.getInstance().stepCount >= 30) {
-            if(manager.locationMode.equals("GPS_IN_JOURNEY_MODE"))
+        else if(StepDetector.getInstance().stepCount >= manager.stationaryLimit) {
+            if(manager.locationMode.equals(manager.gpsJourneyMode))
                 manager.onJourneyStop();
             StepDetector.getInstance().stepCount = 0;
 
