@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class HandleJourneyService extends Service {
 
-    private static final String TAG = "HandleJourneyService" ;
+    static final String TAG = "HandleJourneyService" ;
     private static final String PENDING_JOURNEYS = "pendingJourneys.sdf";
     private PowerManager.WakeLock wakeLock = null;
     /**

@@ -14,7 +14,7 @@ class JourneyStartListener implements JourneyStartCallback {
      */
     @Override
     public void onJourneyStart() {
-        JourneyLogger.log("HandleJourneyService", " -------- journey start ! -------- ");
+        JourneyLogger.log(HandleJourneyService.TAG, " -------- journey start ! -------- ");
 
     }
 }

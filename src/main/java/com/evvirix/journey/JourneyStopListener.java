@@ -18,7 +18,7 @@ class JourneyStopListener implements JourneyStopCallback {
      */
     @Override
     public void onJourneyStop() {
-        JourneyLogger.log("HandleJourneyService", " ******** journey stop ! ******** ");
+        JourneyLogger.log(HandleJourneyService.TAG, " ******** journey stop ! ******** ");
 
         hostService.processCompletedJourney();
     }

@@ -23,7 +23,7 @@ class RefreshDataTimer extends CountDownTimer {
      */
     @Override
     public void onFinish() {
-        JourneyLogger.log("HandleJourneyService" , JourneyConfig.REFRESH_DATA_MESSAGE_ACTION ) ;
+        JourneyLogger.log(HandleJourneyService.TAG, JourneyConfig.REFRESH_DATA_MESSAGE_ACTION ) ;
         hostService.sendBroadcast(hostService.refreshDataIntent);
     }
 }

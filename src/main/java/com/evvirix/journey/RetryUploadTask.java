@@ -10,7 +10,7 @@ class RetryUploadTask implements Runnable {
 
     @Override
     public void run() {
-        JourneyLogger.log("HandleJourneyService", "upload journey failed, reTry ! ") ;
+        JourneyLogger.log(HandleJourneyService.TAG, "upload journey failed, reTry ! ") ;
         // Reruns the whole queue, so every pending batch not awaiting an answer is sent again, not
         // just the failed one.
         uploadCallback.hostService.processQueue();

@@ -26,7 +26,7 @@ class UploadCallback implements GzipRequestCallback {
         hostService.mJourneysInFlight.remove(batch);
         int status = request.getErrorCode();
         if (ApiHelper.isSuccess(request) && (status == 0 || status == 13 || status == 21 || (status >= 71 && status <= 78))) {
-            JourneyLogger.log("HandleJourneyService", "upload journey finished, status == " + status);
+            JourneyLogger.log(HandleJourneyService.TAG, "upload journey finished, status == " + status);
             hostService.removeFromQueue(batch);
             if (status == 0) {
                 hostService.refreshDataTimer.start();
