@@ -174,7 +174,7 @@ public class ApiRequest {
 
                 // sort the keys for the signature
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     templist.add(key);
                 }
 
@@ -184,7 +184,7 @@ public class ApiRequest {
                 // active:true, n:5} gives "True5u1".
                 String keyValuePairsOrdered = "";
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     Object value = requestModel.get(key);
                     if (value instanceof String) {
                         // A "/Date(ms)/" string keeps only the digits between "/Date(" and ")/".
