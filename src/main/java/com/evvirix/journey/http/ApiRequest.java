@@ -302,7 +302,7 @@ public class ApiRequest {
     public void parseErrorFields() {
         if (responseJson != null) {
             setErrorCode(getResponseJson().optInt("errorCode", 0));
-            setErrorDescription(errorDescription = getResponseJson().optString("errorDescription", ""));
+            setErrorDescription(getResponseJson().optString("errorDescription", ""));
         }
     }
 }
