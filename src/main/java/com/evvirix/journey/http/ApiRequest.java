@@ -170,16 +170,16 @@ public class ApiRequest {
                 // Keys are sorted so the signature input does not depend on JSONObject iteration
                 // order.
                 Iterator<String> iterator = requestModel.keys();
-                ArrayList<String> templist = new ArrayList<String>();
+                ArrayList<String> keys = new ArrayList<String>();
 
                 // sort the keys for the signature
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    templist.add(key);
+                    keys.add(key);
                 }
 
-                Collections.sort(templist);
-                iterator = templist.iterator();
+                Collections.sort(keys);
+                iterator = keys.iterator();
                 // Values are joined in key order with no keys or separators, e.g. {userId:"u 1",
                 // active:true, n:5} gives "True5u1".
                 String keyValuePairsOrdered = "";
@@ -191,10 +191,10 @@ public class ApiRequest {
                         // They are formatted as yyyyMMddHHmmss in the device's default locale and
                         // time zone.
                         if (((String) value).contains("/Date(")) {
-                            String stringLong = ((String) value).substring(6, ((String) value).length() - 2);
-                            Date date = new Date(Long.parseLong(stringLong));
-                            SimpleDateFormat df2 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-                            value = df2.format(date);
+                            String millis = ((String) value).substring(6, ((String) value).length() - 2);
+                            Date date = new Date(Long.parseLong(millis));
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+                            value = dateFormat.format(date);
                         }
                         // Spaces are removed before URL encoding; only string values are encoded.
                         String temp = ((String) value).replaceAll(" ", "");

@@ -34,9 +34,9 @@ public class TelemetryBatchRequestModel extends RequestModel {
         JSONArray allGpsSampleJson = new JSONArray();
 
         for (GpsSampleRequestModel sample : samples) {
-            JSONObject child1 = new JSONObject();
-            sample.fillJson(child1);
-            allGpsSampleJson.put(child1);
+            JSONObject sampleJson = new JSONObject();
+            sample.fillJson(sampleJson);
+            allGpsSampleJson.put(sampleJson);
         }
 
         // The device values come from the shared ApiHelper.deviceInfo, so they must be filled in
@@ -56,20 +56,20 @@ public class TelemetryBatchRequestModel extends RequestModel {
         // The signature input joins the same values in the same order as the keys above. The
         // telemetry array adds only its element count, so three samples append "3" and changing a
         // sample's content does not change the signature.
-        StringBuilder appToken = new StringBuilder();
-        appToken.append(ApiHelper.deviceInfo.callCount);
-        appToken.append(ApiHelper.deviceInfo.callTime);
-        appToken.append(ApiHelper.channelIdKey);
-        appToken.append(ApiHelper.deviceInfo.deviceModel);
-        appToken.append(ApiHelper.deviceInfo.deviceId);
-        appToken.append(ApiHelper.deviceInfo.platform);
-        appToken.append(allGpsSampleJson.length());
-        appToken.append(ApiHelper.deviceInfo.sdkVersion);
-        appToken.append(ApiHelper.deviceInfo.osVersion);
-        appToken.append(ApiHelper.deviceInfo.unlockCount);
-        appToken.append(ApiHelper.userIdKey);
+        StringBuilder signatureInput = new StringBuilder();
+        signatureInput.append(ApiHelper.deviceInfo.callCount);
+        signatureInput.append(ApiHelper.deviceInfo.callTime);
+        signatureInput.append(ApiHelper.channelIdKey);
+        signatureInput.append(ApiHelper.deviceInfo.deviceModel);
+        signatureInput.append(ApiHelper.deviceInfo.deviceId);
+        signatureInput.append(ApiHelper.deviceInfo.platform);
+        signatureInput.append(allGpsSampleJson.length());
+        signatureInput.append(ApiHelper.deviceInfo.sdkVersion);
+        signatureInput.append(ApiHelper.deviceInfo.osVersion);
+        signatureInput.append(ApiHelper.deviceInfo.unlockCount);
+        signatureInput.append(ApiHelper.userIdKey);
 
         // If hmacSha1Hex returns null, the signature key is left out of the JSON.
-        parent.put("signature", HmacSigner.hmacSha1Hex(appToken.toString(), ApiHelper.secretKey));
+        parent.put("signature", HmacSigner.hmacSha1Hex(signatureInput.toString(), ApiHelper.secretKey));
     }
 }
