@@ -42,7 +42,7 @@ public class PhoneReceiver extends BroadcastReceiver {
             // moves on every event, so unlocks at 0, 800 and 1600 ms add only one.
             if (lastUnlockTime == 0 || System.currentTimeMillis() - lastUnlockTime > 1000){
                 ApiHelper.deviceInfo.unlockCount += 1;
-                Log.d("PhoneReceiver", "SDKConstants.phoneInfoData.unlockCount" + ApiHelper.deviceInfo.unlockCount);
+                Log.d("PhoneReceiver", "ApiHelper.deviceInfo.unlockCount" + ApiHelper.deviceInfo.unlockCount);
             }
             lastUnlockTime = System.currentTimeMillis();
             Log.d("PhoneReceiver", "lastUnlockTime2 == " + lastUnlockTime);
