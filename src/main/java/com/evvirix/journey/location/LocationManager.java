@@ -114,7 +114,7 @@ public class LocationManager implements AMapLocationListener {
 
         if(!locationMode.equals(gpsNoJourneyMode)) {
             locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Device_Sensors);
-            locationOption.setInterval((long)gpsInterval);
+            locationOption.setInterval(gpsInterval);
             locationClient.setLocationOption(locationOption);
 
             locationMode = gpsNoJourneyMode;
@@ -131,7 +131,7 @@ public class LocationManager implements AMapLocationListener {
         if(!locationMode.equals(netLocationMode)) {
 
             locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
-            locationOption.setInterval((long)netInterval);
+            locationOption.setInterval(netInterval);
             locationClient.setLocationOption(locationOption);
 
             locationMode = netLocationMode;
@@ -210,7 +210,7 @@ public class LocationManager implements AMapLocationListener {
             // GPS优先
             locationOption.setGpsFirst(true);
             //设置定位时间间隔为1秒
-            locationOption.setInterval((long) gpsInterval);
+            locationOption.setInterval(gpsInterval);
             locationClient.setLocationOption(locationOption);
 
             locationMode = gpsJourneyMode;
