@@ -6,8 +6,8 @@ import com.evvirix.journey.utils.JourneyLogger;
 
 class GpsStartTimeoutTimer extends CountDownTimer {
     final LocationManager manager;
-    GpsStartTimeoutTimer(LocationManager manager, long l, long l1) {
-        super(l, l1);
+    GpsStartTimeoutTimer(LocationManager manager, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.manager = manager;
     }
 
@@ -23,9 +23,9 @@ class GpsStartTimeoutTimer extends CountDownTimer {
     @Override
     public void onFinish() {
 
-        if(manager.locationMode.equals("GPS_NO_JOURNEY_MODE")) {
+        if(manager.locationMode.equals(manager.gpsNoJourneyMode)) {
 
-            JourneyLogger.log("ALocationManager", "60s内没启动，切回网络定位模式");
+            JourneyLogger.log(LocationManager.TAG, "60s内没启动，切回网络定位模式");
 
             manager.switchToNetLocationMode();
 

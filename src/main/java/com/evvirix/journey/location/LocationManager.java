@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class LocationManager implements AMapLocationListener {
 
-    private static final String TAG = "ALocationManager";
+    static final String TAG = "ALocationManager";
 
     private static LocationManager instance;
     /**
@@ -50,16 +50,13 @@ public class LocationManager implements AMapLocationListener {
     private SensorManager sensorManager;
 
     private final double minJourneySpeed = 3.4;     //3.4 m/s === 12 km/h,行程启动最小车速
-    private final double lowSpeedLimit = 2.0;       //2.0 m/s === 7.2 km/h，行程段中，停车车速阈值
+    final double lowSpeedLimit = 2.0;               //2.0 m/s === 7.2 km/h，行程段中，停车车速阈值
     private final double highSpeedLimit = 55.0;     //55.0  m/s === 198 km/h，行程段中，超速车速阈值
     /**
      * Counted in fixes, not seconds. At the 1 s journey interval, 600 fixes is about 10 minutes.
      */
     private final int idleLimit = 600;              //10 minutes low speed, auto stop Journey
-    /**
-     * StationaryCheckListener uses its own literals 30 and 2.0 m/s, so change them together.
-     */
-    private final int stationaryLimit = 30;         //检测到30步，终止行程
+    final int stationaryLimit = 30;                 //检测到30步，终止行程
     private final int gpsConfirmCount = 2;          //需连续2次速度大于阈值则确认启动行程
 
     private boolean sensorRegistered = false;
@@ -68,9 +65,9 @@ public class LocationManager implements AMapLocationListener {
     private AMapLocationClient locationClient = null;
     private AMapLocationClientOption locationOption = null;
 
-    private final String gpsJourneyMode = "GPS_IN_JOURNEY_MODE";
-    private final String gpsNoJourneyMode = "GPS_NO_JOURNEY_MODE";
-    private final String netLocationMode = "NET_LOCATION_MODE";
+    final String gpsJourneyMode = "GPS_IN_JOURNEY_MODE";
+    final String gpsNoJourneyMode = "GPS_NO_JOURNEY_MODE";
+    final String netLocationMode = "NET_LOCATION_MODE";
     /**
      * Matches no mode name, so the first switch call always applies its settings.
      */
@@ -117,7 +114,7 @@ public class LocationManager implements AMapLocationListener {
 
         if(!locationMode.equals(gpsNoJourneyMode)) {
             locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Device_Sensors);
-            locationOption.setInterval((long)gpsInterval);
+            locationOption.setInterval(gpsInterval);
             locationClient.setLocationOption(locationOption);
 
             locationMode = gpsNoJourneyMode;
@@ -134,7 +131,7 @@ public class LocationManager implements AMapLocationListener {
         if(!locationMode.equals(netLocationMode)) {
 
             locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
-            locationOption.setInterval((long)netInterval);
+            locationOption.setInterval(netInterval);
             locationClient.setLocationOption(locationOption);
 
             locationMode = netLocationMode;
@@ -151,8 +148,8 @@ public class LocationManager implements AMapLocationListener {
             return;
         }
 
-        Sensor stepCounter = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        sensorManager.registerListener(StepDetector.getInstance(), stepCounter,
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorManager.registerListener(StepDetector.getInstance(), accelerometer,
                 SensorManager.SENSOR_DELAY_UI);
         sensorRegistered = true;
     }
@@ -213,7 +210,7 @@ public class LocationManager implements AMapLocationListener {
             // GPS优先
             locationOption.setGpsFirst(true);
             //设置定位时间间隔为1秒
-            locationOption.setInterval((long) 1000);
+            locationOption.setInterval(gpsInterval);
             locationClient.setLocationOption(locationOption);
 
             locationMode = gpsJourneyMode;
@@ -281,19 +278,19 @@ public class LocationManager implements AMapLocationListener {
                 //速度达到40km/h的点达到5个，
                 //直接确认是开车行为。
 
-                int GbSpeedNumber = 0 ;
+                int fastPointCount = 0 ;
                 for(int i = 0; i<journeyLength;i++) {
                     try {
                         // 40/3.6 is about 11.11 m/s. Five such points anywhere in the buffer
                         // confirm a drive without the second check.
                         if (LocationBuffer.locations.get(i).speed >= 40/3.6) {
-                            GbSpeedNumber += 1;
+                            fastPointCount += 1;
                         }
                     } catch (NumberFormatException e){
                         e.printStackTrace() ;
                     }
 
-                    if(GbSpeedNumber >= 5) {
+                    if(fastPointCount >= 5) {
                         isTrueJourney = true ;
                         JourneyLogger.log(TAG, "速度大于40km/h的点超过5个，确定是开车行为") ;
                         break ;
@@ -326,17 +323,17 @@ public class LocationManager implements AMapLocationListener {
                     }
 
                     //取前5%的速度平均
-                    int bounderFlag = (int) Math.ceil(journeyLength * 0.05);
+                    int topCount = (int) Math.ceil(journeyLength * 0.05);
                     // The sum covers ceil(5%) of the points, at least 1 since the length is
                     // positive here. For example, 30 points give 2 and 41 give 3.
                     double sumSpeed = 0;
-                    for (int m = 0; m < bounderFlag; m++) {
+                    for (int m = 0; m < topCount; m++) {
                         sumSpeed += speedSegment[m];
                     }
 
-                    double avgSpeed = (bounderFlag == 0) ? 0 : sumSpeed / bounderFlag ;
+                    double avgSpeed = (topCount == 0) ? 0 : sumSpeed / topCount ;
 
-                    JourneyLogger.log(TAG , "bounderFlag == " + bounderFlag ) ;
+                    JourneyLogger.log(TAG , "topCount == " + topCount ) ;
                     JourneyLogger.log(TAG , "avgSpeed == " + avgSpeed ) ;
 
                     // 5.5555… m/s is 20 km/h. For example, top speeds 6 and 5.5 average 5.75 and
@@ -355,7 +352,7 @@ public class LocationManager implements AMapLocationListener {
                     journeyStopCallback.onJourneyStop();
                 } else {
                     // A rejected journey loses its buffered points, and nothing is queued.
-                    LocationBuffer.clearAll(); ;
+                    LocationBuffer.clearAll();
 
 
                 }

@@ -6,9 +6,9 @@ import com.evvirix.journey.utils.JourneyLogger;
 
 class NetModeRecheckTimer extends CountDownTimer {
     final LocationManager manager;
-    NetModeRecheckTimer(LocationManager manager, long l, long l1)
+    NetModeRecheckTimer(LocationManager manager, long millisInFuture, long countDownInterval)
     {
-        super(l, l1);
+        super(millisInFuture, countDownInterval);
         this.manager = manager;
     }
 
@@ -20,8 +20,8 @@ class NetModeRecheckTimer extends CountDownTimer {
     @Override
     public void onFinish() {
 
-        if(manager.locationMode.equals("NET_LOCATION_MODE")) {
-            JourneyLogger.log("ALocationManager", "every 10 mins, switch to GPS no journey mode !") ;
+        if(manager.locationMode.equals(manager.netLocationMode)) {
+            JourneyLogger.log(LocationManager.TAG, "every 10 mins, switch to GPS no journey mode !") ;
             manager.switchToGpsNoJourneyMode();
         }
         // Rearms itself after every finish, so it repeats every 10 minutes. It switches modes only
