@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 37 and 38: after a drive, DrivingEvaluationSystemActivity shows the totals, the latest
+ * After a drive, DrivingEvaluationSystemActivity shows the totals, the latest
  * journey and the recent scores, phone use costing points, and a failing server as a network
  * error; its history link opens JourneyHistoryActivity with the day and its journeys, which expand
  * and collapse.

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 39: unlocks and calls during a journey are counted into its upload. */
+/** Unlocks and calls during a journey are counted into its upload. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneUseTest extends JourneyTestSupport {
 

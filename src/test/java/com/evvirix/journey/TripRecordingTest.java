@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 35: the running SDK starts and ends a journey by itself from the fixes it gets, queues it in
+ * The running SDK starts and ends a journey by itself from the fixes it gets, queues it in
  * a file and uploads it gzip-encoded and signed; a queued journey survives a restart, queued
  * journeys are each sent once, a failed upload is retried, and a stopped service lets go.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 36: the trip switch in JourneySettingActivity starts a journey at once and stops it, which
+ * The trip switch in JourneySettingActivity starts a journey at once and stops it, which
  * uploads it; while it is off, saved or just switched, drives are not recorded; when it is off,
  * DrivingEvaluationSystemActivity offers to turn it on.
  */

@@ -42,14 +42,14 @@ import static com.renrivia.guguche.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-10: register, password and SMS login, forgotten / changed password, change phone, edit profile. */
+/** Register, password and SMS login, forgotten / changed password, change phone, edit profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
     static final String NEW_PHONE = "13900139000", CODE_ERR = "验证码错误或已过期";
     MainActivity main;
 
-    // ---- job 4 ----
+    // ---- register ----
     @Test
     public void registerThenQuickLoginAsTheNewUser() throws Exception {
         LoginActivity login = start();
@@ -100,7 +100,7 @@ public class AccountJobsTest {
         assertFalse(reg.isFinishing());
     }
 
-    // ---- job 5 ----
+    // ---- password login ----
     @Test
     public void passwordLoginFillsMyTabAndSyncsValuationsAndJourneys() throws Exception {
         LoginActivity login = start();
@@ -142,7 +142,7 @@ public class AccountJobsTest {
         assertFalse(shownText(main).contains("演示用户"));
     }
 
-    // ---- job 6 ----
+    // ---- SMS login ----
     @Test
     public void smsQuickLoginRefusesWrongCodeThenLogsIn() throws Exception {
         LoginActivity login = start();
@@ -163,7 +163,7 @@ public class AccountJobsTest {
         assertTrue(shownText(main).contains("演示用户"));
     }
 
-    // ---- job 7 ----
+    // ---- forgotten password ----
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
         LoginActivity login = start();
@@ -183,7 +183,7 @@ public class AccountJobsTest {
         passwordLogin(login, PHONE, "newpw1");
     }
 
-    // ---- job 8 ----
+    // ---- changed password ----
     @Test
     public void changedPasswordIsNeededAtTheNextLogin() throws Exception {
         passwordLogin(start(), PHONE, PASSWORD);
@@ -235,7 +235,7 @@ public class AccountJobsTest {
         waitUntil(() -> shownText(main).contains("60"));
     }
 
-    // ---- job 9 ----
+    // ---- change phone ----
     @Test
     public void changedPhoneIsTheNextLoginAccount() throws Exception {
         passwordLogin(start(), PHONE, PASSWORD);
@@ -262,7 +262,7 @@ public class AccountJobsTest {
         passwordLogin(login, NEW_PHONE, PASSWORD);
     }
 
-    // ---- job 10 ----
+    // ---- edit profile ----
     @Test
     public void editedProfileIsShownAgainAfterTheNextLogin() throws Exception {
         passwordLogin(start(), PHONE, PASSWORD);

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1 (and the start of every other job): the launcher leads to MainActivity's first tab. */
+/** The launcher (and the start of every other test) leads to MainActivity's first tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -44,7 +44,7 @@ import static com.renrivia.guguche.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-14 (我的 tab, account info, settings, feedback), 30 (annual inspection), 31 (limit-move query), 34 (selling). */
+/** The 我的 tab, account info, settings, feedback, annual inspection, limit-move query and selling. */
 @RunWith(RobolectricTestRunner.class)
 public class MineToolsJobsTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: MainService turns connectivity changes into the app's AT_NET_* broadcasts; images load after them. */
+/** MainService turns connectivity changes into the app's AT_NET_* broadcasts; images load after them. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkWatchTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 24-27: buying a report or points (Alipay stand-in cancels, WeChat answers false), red packets, points.
+ * Buying a report or points (Alipay stand-in cancels, WeChat answers false), red packets, points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
@@ -59,7 +59,7 @@ public class PaymentJobsTest {
     /** VINs the server stand-in decodes; the second asks for the engine number (extradata 1). */
     static final String VIN_A = "LSVAG2180E0000001", VIN_ENGINE = "LHGCR2630H0000002", VIN_B = "LFV2A21K0F0000003";
 
-    /** Job 24: VIN check → PayActivity; points buy while they last (201), then a package through Alipay (202). */
+    /** VIN check → PayActivity; points buy while they last (201), then a package through Alipay (202). */
     @Test
     public void reportBoughtWithPointsThenWithPackageOnlyOncePaid() throws Exception {
         MainActivity main = start();
@@ -93,7 +93,7 @@ public class PaymentJobsTest {
         waitForDialog("您已购买过此报告");
     }
 
-    /** Jobs 25 and 24: 我的 → 充值 with the red packet → PayUnitActivty; both billing services answer unpaid. */
+    /** 我的 → 充值 with the red packet → PayUnitActivty; both billing services answer unpaid. */
     @Test
     public void rechargeWithRedPacketAnswersUnpaidAndUsesPacketOnlyOnSuccess() throws Exception {
         MainActivity main = start();
@@ -145,7 +145,7 @@ public class PaymentJobsTest {
         waitUntil(() -> text(again, R.id.red_packet_tv).equals("无可用"));
     }
 
-    /** Job 26: 我的 → 红包, three tabs by status; 立即使用 leads to 充值 with that packet. */
+    /** 我的 → 红包, three tabs by status; 立即使用 leads to 充值 with that packet. */
     @Test
     public void redPacketTabsListPacketsByStatus() throws Exception {
         MainActivity main = start();
@@ -176,7 +176,7 @@ public class PaymentJobsTest {
         assertEquals("", text(expiredAgain));
     }
 
-    /** Job 27: 我的 → 积分余额 → 积分明细, pages of ten ledger rows, one more per scroll to the bottom; a refused refresh; a stale key. */
+    /** 我的 → 积分余额 → 积分明细, pages of ten ledger rows, one more per scroll to the bottom; a refused refresh; a stale key. */
     @Test
     public void pointsLedgerIsPagedAndStaleKeyAsksToLogInAgain() throws Exception {
         MainActivity main = start();

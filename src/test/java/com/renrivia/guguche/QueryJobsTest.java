@@ -28,11 +28,11 @@ import static com.renrivia.guguche.ReportJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 (inspection booking), 22 (insurance query) and 23 (violation query), started from the home tab. */
+/** Inspection booking, insurance query and violation query, started from the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryJobsTest {
 
-    /** Job 21: the booking form needs every field and an 11-digit phone; the server keeps the lead. */
+    /** Inspection booking: the form needs every field and an 11-digit phone; the server keeps the lead. */
     @Test
     public void inspectionBookingSendsTheLeadAndEndsOnTheFinishScreen() throws Exception {
         startServer();
@@ -69,7 +69,7 @@ public class QueryJobsTest {
                 ((List<?>) f.get(null)).toString().replaceAll(",\"createtime.*", ""));
     }
 
-    /** Job 22: form checks (empty, bad ID card), login first, then the query and its result page with the policy's claims. */
+    /** Insurance query: form checks (empty, bad ID card), login first, then the query and its result page with the policy's claims. */
     @Test
     public void insuranceQueryChecksTheFormAndShowsThePolicy() throws Exception {
         startServer();
@@ -98,7 +98,7 @@ public class QueryJobsTest {
         assertTrue(page, page.contains("PDAA20170100") && page.contains("出险次数：0"));
     }
 
-    /** Job 23: the prefix is required, the VIN must have 17 characters; the result page shows the car's violations on record. */
+    /** Violation query: the prefix is required, the VIN must have 17 characters; the result page shows the car's violations on record. */
     @Test
     public void violationQueryChecksTheFormAndShowsThePlate() throws Exception {
         startServer();

@@ -58,7 +58,7 @@ import static com.renrivia.guguche.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 (VIN check, buying a report) and 20 (my reports, three tabs). */
+/** The VIN check and buying a report; my reports, three tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
 
@@ -226,7 +226,7 @@ public class ReportJobsTest {
         until(() -> texts(list).contains(text));
     }
 
-    /** Job 19 on the 验车 tab: 201 buys with points, 505 opens the bought report, 202 goes to the packages. */
+    /** The VIN check on the 验车 tab: 201 buys with points, 505 opens the bought report, 202 goes to the packages. */
     @Test
     public void vinCheckBuysWithPointsThenOffersBoughtReportThenAsksToPay() throws Exception {
         startServer();
@@ -262,7 +262,7 @@ public class ReportJobsTest {
         until(() -> shownText(pay2).contains("30积分，可查1份报告") && shownText(pay2).contains("100积分，可查3份报告"));
     }
 
-    /** Job 19's error paths in ValidateCarActivity: logged out, empty VIN, bad VIN, the engine number PayActivity asks for. */
+    /** The VIN check's error paths in ValidateCarActivity: logged out, empty VIN, bad VIN, the engine number PayActivity asks for. */
     @Test
     public void vinCheckRefusesWithoutLoginEmptyOrBadVinAndMissingEngineNumber() throws Exception {
         startServer();
@@ -288,7 +288,7 @@ public class ReportJobsTest {
         dialog("购买成功，正在生成");
     }
 
-    /** Job 20: the three tabs of 我的报告, with their filter, remarks, pages, deletes and the links between records. */
+    /** The three tabs of 我的报告, with their filter, remarks, pages, deletes and the links between records. */
     @Test
     public void myReportsListFilterRemarkShareAndLinkedInsuranceAndViolations() throws Exception {
         startServer();
@@ -367,7 +367,7 @@ public class ReportJobsTest {
         until(() -> rows(vio) == 1);
     }
 
-    /** Job 20's lists: a page not asked for offline is asked for later, a refused refresh stops the spinner, a late reply after leaving. */
+    /** My reports' lists: a page not asked for offline is asked for later, a refused refresh stops the spinner, a late reply after leaving. */
     @Test
     public void reportListsPageAfterOfflineScrollStopSpinnerWhenRefusedAndOutliveTheScreen() throws Exception {
         startServer();
@@ -417,7 +417,7 @@ public class ReportJobsTest {
         }
     }
 
-    /** Job 20's older list (MyReportActivity): scrolling at the bottom loads one page at a time; a refused refresh ends. */
+    /** My reports' older list (MyReportActivity): scrolling at the bottom loads one page at a time; a refused refresh ends. */
     @Test
     public void olderReportListPagesOneAtATimeAndEndsARefusedRefresh() throws Exception {
         startServer();

@@ -49,7 +49,7 @@ import static com.renrivia.guguche.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 40, 28, 29, 32, 33: the main screen's tabs, the app update, home tab, articles, emergency phones, messages. */
+/** The main screen's tabs, the app update, home tab, articles, emergency phones, messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
 
@@ -128,7 +128,7 @@ public class ShellJobsTest {
         return from;
     }
 
-    // ---- job 2: main tabs, version check, back twice ----
+    // ---- main tabs, version check, back twice ----
 
     @Test
     public void mainTabsUpdateOfferAndBackTwiceLeaves() throws Exception {
@@ -202,7 +202,7 @@ public class ShellJobsTest {
         assertFalse(shownText(main).contains("登录 / 注册"));
     }
 
-    // ---- job 40: UpdateService ----
+    // ---- UpdateService ----
 
     @Test
     public void updateServiceDownloadsWithProgressAndOffersInstall() throws Exception {
@@ -241,7 +241,7 @@ public class ShellJobsTest {
         assertEquals("下载失败,请重试", shadowOf(shadowOf(nm).getNotification(1)).getContentText().toString());
     }
 
-    // ---- job 28: home tab ----
+    // ---- home tab ----
 
     @Test
     public void homeTabBannersArticleShortcutsAndCity() throws Exception {
@@ -330,7 +330,7 @@ public class ShellJobsTest {
         });
     }
 
-    // ---- job 29: articles ----
+    // ---- articles ----
 
     @Test
     public void articleListOpensArticles() throws Exception {
@@ -365,7 +365,7 @@ public class ShellJobsTest {
         });
     }
 
-    // ---- job 32: emergency telephones ----
+    // ---- emergency telephones ----
 
     @Test
     public void emergencyTelephonesDial() throws Exception {
@@ -414,7 +414,7 @@ public class ShellJobsTest {
         assertFalse(ask.isShowing());
     }
 
-    // ---- job 33 (and the message icon of job 2, the new-message count of job 28): messages ----
+    // ---- messages (also the main screen's message icon and the home tab's new-message count) ----
 
     @Test
     public void messagesListReadDeleteAndCount() throws Exception {

@@ -52,14 +52,14 @@ import static com.renrivia.guguche.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-18: valuation on the 估值 tab, from a report row, the valuation history and the result page. */
+/** Valuation on the 估值 tab, from a report row, the valuation history and the result page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ValuationJobsTest {
 
     static final String VIN = "LSVAG2180E2123456";
 
-    /** Job 15: model, date, city and mileage picked on the 估值 tab; the guest's valuation is shown and kept locally. */
+    /** Model, date, city and mileage picked on the 估值 tab; the guest's valuation is shown and kept locally. */
     @Test
     public void guestValuesACarFromTheTab() throws Exception {
         startServer();
@@ -81,7 +81,7 @@ public class ValuationJobsTest {
         waitUntil(() -> text(main, R.id.tv_valua_num).equals("1025")); // one valuation, counted once
     }
 
-    /** Job 16: a bought report's row leads to ValuationQueryActivity with its VIN and car; afterwards the row opens the valuation. */
+    /** A bought report's row leads to ValuationQueryActivity with its VIN and car; afterwards the row opens the valuation. */
     @Test
     public void reportRowValuesItsCar() throws Exception {
         startServer();
@@ -133,7 +133,7 @@ public class ValuationJobsTest {
         assertTrue(page(saved).contains("零售价"));
     }
 
-    /** Job 17: logged out the local table (delete only); logged in the server's log: synced rows, pin, delete. */
+    /** Valuation history: logged out the local table (delete only); logged in the server's log: synced rows, pin, delete. */
     @Test
     public void valuationHistoryLocalThenOnServer() throws Exception {
         startServer();
@@ -188,7 +188,7 @@ public class ValuationJobsTest {
         assertEquals("ValuationQueryActivity", next(reopened, EstimateResultActivity.class).getIntent().getStringExtra("from"));
     }
 
-    /** Job 18: the result page's menu (share, 重新估值) and its `android` bridge (getuserInfo, skiptowb, skiptosalecar). */
+    /** The result page's menu (share, 重新估值) and its `android` bridge (getuserInfo, skiptowb, skiptosalecar). */
     @Test
     public void resultPageMenuAndBridge() throws Exception {
         startServer();
@@ -240,7 +240,7 @@ public class ValuationJobsTest {
         assertTrue(second.isFinishing());
     }
 
-    /** Job 15's vehicle list adapter also shows and picks rows when no filter header is set. */
+    /** The 估值 tab's vehicle list adapter also shows and picks rows when no filter header is set. */
     @Test
     public void vehicleRowsWithoutHeader() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
