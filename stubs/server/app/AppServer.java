@@ -68,9 +68,9 @@ public class AppServer {
         seq = 0;
         evaluations = new HashSet<>();
         for (Object o : data.getJSONArray("users")) {
-            JSONObject s = (JSONObject) o;
-            credit(newUser(s.getString("cellphone"), s.getString("pwd"), s.getString("realName"), s.getIntValue("title")),
-                    s.getIntValue("blance"), "初始积分", "1");
+            JSONObject seed = (JSONObject) o;
+            credit(newUser(seed.getString("cellphone"), seed.getString("pwd"), seed.getString("realName"), seed.getIntValue("title")),
+                    seed.getIntValue("blance"), "初始积分", "1");
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", AppServer::handle);
@@ -261,9 +261,9 @@ public class AppServer {
                 "msgType", 1, "msgReadstatus", 1, "memberId", u.getIntValue("id")));
     }
 
-    static void packet(JSONObject u, JSONObject t) {
-        list(u, "packets").add(obj("id", "" + ++seq, "content", t.getString("content"), "money", t.getString("money"),
-                "quota", t.getString("quota"), "expirationTime", LocalDate.now().plusDays(t.getIntValue("days")).toString(),
+    static void packet(JSONObject u, JSONObject template) {
+        list(u, "packets").add(obj("id", "" + ++seq, "content", template.getString("content"), "money", template.getString("money"),
+                "quota", template.getString("quota"), "expirationTime", LocalDate.now().plusDays(template.getIntValue("days")).toString(),
                 "memberId", "" + u.getIntValue("id"), "shareId", "", "time", now(), "used", false));
     }
 
@@ -382,21 +382,21 @@ public class AppServer {
      * deadlines; one whose three-month window began by the last inspection was met by it, the next one is due.
      */
     static JSONObject yearly(Map<String, String> p) {
-        JSONObject t = data.getJSONObject("inspectionTypes").getJSONObject(s(p, "type"));
-        if (t == null) return r(400, "请选择车辆类型");
+        JSONObject type = data.getJSONObject("inspectionTypes").getJSONObject(s(p, "type"));
+        if (type == null) return r(400, "请选择车辆类型");
         LocalDate reg, last;
         try { reg = LocalDate.parse(s(p, "regDate")); last = LocalDate.parse(s(p, "lastDate")); } catch (Exception e) { return r(400, "日期格式不正确"); }
         if (last.isBefore(reg)) return r(400, "上次检验日期不能早于注册日期");
         LocalDate d = reg;
         while (!d.withDayOfMonth(d.lengthOfMonth()).minusMonths(3).isAfter(last)) {
             long age = ChronoUnit.YEARS.between(reg, d);
-            for (Object c : t.getJSONArray("cycles")) {
+            for (Object c : type.getJSONArray("cycles")) {
                 JSONArray a = (JSONArray) c;
                 if (age < a.getIntValue(0)) { d = d.plusMonths(a.getIntValue(1)); break; }
             }
         }
         String due = d.withDayOfMonth(d.lengthOfMonth()).toString();
-        if (!d.isAfter(reg.plusYears(t.getIntValue("exempt"))))
+        if (!d.isAfter(reg.plusYears(type.getIntValue("exempt"))))
             return r(201, "您的爱车属于6年内免检车辆，请于" + due + "前申领检验标志");
         return ok("singleResult", due);
     }
