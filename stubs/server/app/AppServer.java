@@ -302,8 +302,8 @@ public class AppServer {
         return null;
     }
 
-    static String linkedValue(JSONObject u, String list, String rel, String key) {
-        JSONObject o = linked(list(u, list), rel);
+    static String linkedValue(JSONObject u, String name, String rel, String key) {
+        JSONObject o = linked(list(u, name), rel);
         return o == null ? "-1" : o.getString(key);
     }
 
@@ -681,9 +681,9 @@ public class AppServer {
                 return paged(l, s(p, "currPageNo"), "result");
             }
             case "/app/countReports": {
-                int ing = 0, done = 0;
-                for (JSONObject o : views(u, "reports")) if (o.getString("status").equals("0")) ing++; else done++;
-                return ok("singleResult", obj("finishingCount", "" + ing, "finishedCount", "" + done));
+                int finishing = 0, finished = 0;
+                for (JSONObject o : views(u, "reports")) if (o.getString("status").equals("0")) finishing++; else finished++;
+                return ok("singleResult", obj("finishingCount", "" + finishing, "finishedCount", "" + finished));
             }
             case "/app/getBrandFamilyFromVinroport": {
                 Map<String, JSONObject> brands = new LinkedHashMap<>();
